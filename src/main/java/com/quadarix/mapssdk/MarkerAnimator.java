@@ -1,0 +1,40 @@
+package com.quadarix.mapssdk;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+
+import com.google.android.gms.maps.model.LatLng;
+
+final class MarkerAnimator {
+
+    // marker animation
+    static ValueAnimator latAnimator    = new ValueAnimator();
+    static ValueAnimator lngAnimator    = new ValueAnimator();
+    static float shortestDistance       = 3.40282347E38f;
+
+    /**
+     * Interpolates linearly between start and target; at fraction 0.5 a move from lat 10 to 12
+     * places the marker at 11.
+     */
+    private static void updateAnimatedPosition(com.google.android.gms.maps.model.h_2 marker, double latDiff, LatLng fromPos, double lngDiff,
+                                               ValueAnimator a)
+    {
+        float animatedFraction = a.getAnimatedFraction();
+        LatLng newPosition = new LatLng(animatedFraction * latDiff + fromPos.a, animatedFraction * lngDiff + fromPos.b);
+        marker.n(newPosition);
+    }
+
+    static void animateMarker(com.google.android.gms.maps.model.h_2 marker, LatLng toPosition, long duration) {
+        LatLng fromPosition = marker.a();
+        double lngDiff = toPosition.b - fromPosition.b;
+        double latDiff = toPosition.a - fromPosition.a;
+
+        // Each call starts a new animator; earlier animations on the same marker are not cancelled
+        // and may keep updating it.
+        ValueAnimator animator = new ObjectAnimator();
+        animator.setFloatValues(0.0f, 1.0f);
+        animator.addUpdateListener((ValueAnimator a) -> updateAnimatedPosition(marker, latDiff, fromPosition, lngDiff, a));
+        animator.setDuration(duration);
+        animator.start();
+    }
+}
