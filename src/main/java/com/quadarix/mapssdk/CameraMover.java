@@ -20,9 +20,9 @@ final class CameraMover {
         // from the current position.
         CameraUpdate moveTo = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                 .target(pos.getLatLng())
-                .e(zoom > 0 ? zoom : cp.b)  // If 'zoom' is not positive, fallback to same as present
-                .d(cp.c)
-                .a(cp.d)
+                .zoom(zoom > 0 ? zoom : cp.zoom)  // If 'zoom' is not positive, fallback to same as present
+                .tilt(cp.tilt)
+                .bearing(cp.bearing)
                 .build());
 
         if (animate) {
@@ -35,7 +35,7 @@ final class CameraMover {
             }
         }
         else {
-            map.m(moveTo);
+            map.moveCamera(moveTo);
             // Called without a null check, so a null listener throws on the non-animated path.
             onFinishListener.onFinish();
         }

@@ -29,7 +29,7 @@ final class FloorTileProvider implements TileProvider {
     private String styleFolder;
     private String tilesUrl;
     private String tilesUrlTemplate;
-    private c.d.e_2<String, Tile> tileCache;
+    private androidx.collection.LruCache<String, Tile> tileCache;
     private int baseTileSize;
 
     private final int tileHeight;
@@ -125,7 +125,7 @@ final class FloorTileProvider implements TileProvider {
 
     public final void clearTileCache() {
         if (this.tileCache != null) {
-            this.tileCache.c();
+            this.tileCache.evictAll();
             this.tileCache = null;
         }
     }

@@ -16,18 +16,18 @@ final class MarkerAnimator {
      * Interpolates linearly between start and target; at fraction 0.5 a move from lat 10 to 12
      * places the marker at 11.
      */
-    private static void updateAnimatedPosition(com.google.android.gms.maps.model.h_2 marker, double latDiff, LatLng fromPos, double lngDiff,
+    private static void updateAnimatedPosition(com.google.android.gms.maps.model.Marker marker, double latDiff, LatLng fromPos, double lngDiff,
                                                ValueAnimator a)
     {
         float animatedFraction = a.getAnimatedFraction();
-        LatLng newPosition = new LatLng(animatedFraction * latDiff + fromPos.a, animatedFraction * lngDiff + fromPos.b);
-        marker.n(newPosition);
+        LatLng newPosition = new LatLng(animatedFraction * latDiff + fromPos.latitude, animatedFraction * lngDiff + fromPos.longitude);
+        marker.setPosition(newPosition);
     }
 
-    static void animateMarker(com.google.android.gms.maps.model.h_2 marker, LatLng toPosition, long duration) {
-        LatLng fromPosition = marker.a();
-        double lngDiff = toPosition.b - fromPosition.b;
-        double latDiff = toPosition.a - fromPosition.a;
+    static void animateMarker(com.google.android.gms.maps.model.Marker marker, LatLng toPosition, long duration) {
+        LatLng fromPosition = marker.getPosition();
+        double lngDiff = toPosition.longitude - fromPosition.longitude;
+        double latDiff = toPosition.latitude - fromPosition.latitude;
 
         // Each call starts a new animator; earlier animations on the same marker are not cancelled
         // and may keep updating it.

@@ -371,7 +371,7 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
         if ( debugVisuals && debugMarkers != null ) {
             //remove previous visuals
             for ( Marker mk : debugMarkers ) {
-                mk.h();
+                mk.remove();
             }
             debugMarkers.clear();
         }
@@ -518,9 +518,9 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
                     new MarkerOptions()
                             .icon( BitmapDescriptorFactory.fromBitmap( pinBmp ) )
                             .position( pos )
-                            .g0( 0.10f, 0.50f )
-                            .B0( 1.0f )
-                            .z0( "waypoint" );
+                            .anchor( 0.10f, 0.50f )
+                            .zIndex( 1.0f )
+                            .title( "waypoint" );
             Marker mk = map.addMarker( mo );
             debugMarkers.add( mk );
         }

@@ -9,10 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.ColorInt;
+import androidx.core.content.ContextCompat;
 
 import com.valrorio.meridian.R;
 
-public class MapButton extends androidx.appcompat.widget.m
+public class MapButton extends android.widget.ImageButton
 {
 	private int tintColor = Color.argb(255, 120, 120, 120);
 
@@ -35,7 +36,7 @@ public class MapButton extends androidx.appcompat.widget.m
 	public void setIconResource(int iconResource)
 	{
 		// Zero or negative resource ids clear the icon.
-		Drawable icon = (iconResource > 0 ? c.g.h.a.f(getContext(), iconResource) : null);
+		Drawable icon = (iconResource > 0 ? ContextCompat.getDrawable(getContext(), iconResource) : null);
 		setImageDrawable(icon);
 		setPadding(0, 0, 0, 0);
 	}
