@@ -25,9 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.t;
-
-import c.g.h.a;
+import androidx.core.content.ContextCompat;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
@@ -92,7 +90,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             }
         });
         int pad1 = Dev.get().dpToPix(2);
-        t.s0(container, pad1);
+        container.setElevation(pad1);
 
         levelIcon = new ImageView(context);
         levelIcon.setImageResource(R.drawable.mr_ic_action_levels);
@@ -116,17 +114,17 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         // The hint differs when touch exploration is on, since the field then names what the list
         // holds.
         searchEditText.setHint(isExploreByTouchEnabled() ? getBuildingsFloorsHint():getSearchHint());
-        searchEditText.setHintTextColor(a.d(context, R.color.mr_search_picker_hint_text));
+        searchEditText.setHintTextColor(ContextCompat.getColor(context, R.color.mr_search_picker_hint_text));
         searchEditText.setBackgroundColor(Color.TRANSPARENT);
         searchEditText.setCompoundDrawablePadding(Dev.get().dpToPix(8));
-        Drawable dr = a.f(context, R.drawable.mr_ic_search);
+        Drawable dr = ContextCompat.getDrawable(context, R.drawable.mr_ic_search);
         if(dr != null) {
             if (Build.VERSION.SDK_INT >= 29) {
-                int color = a.d(context, R.color.mr_search_picker_hint_text);
+                int color = ContextCompat.getColor(context, R.color.mr_search_picker_hint_text);
                 BlendModeColorFilter blendModeColorFilter = new BlendModeColorFilter(color, BlendMode.SRC_IN);
                 dr.setColorFilter(blendModeColorFilter);
             } else {
-                dr.setColorFilter(a.d(context, R.color.mr_search_picker_hint_text), PorterDuff.Mode.SRC_IN);
+                dr.setColorFilter(ContextCompat.getColor(context, R.color.mr_search_picker_hint_text), PorterDuff.Mode.SRC_IN);
             }
         }
         searchEditText.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
@@ -174,7 +172,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         String clearText = getResources().getString(R.string.mr_mappicker_accessibility_search_clear_text);
         clearIcon.setContentDescription(clearText);
         clearIcon.setId(104);
-        clearIcon.setColorFilter(a.d(context, R.color.mr_search_picker_hint_text), PorterDuff.Mode.SRC_IN);
+        clearIcon.setColorFilter(ContextCompat.getColor(context, R.color.mr_search_picker_hint_text), PorterDuff.Mode.SRC_IN);
         clearIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,7 +183,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
         divider = new View(context);
         divider.setVisibility(View.GONE);
-        divider.setBackgroundColor(a.d(context, R.color.mr_md_gray_100));
+        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.mr_md_gray_100));
         divider.setId(103);
 
         backArrow = new ImageView(context);
@@ -690,7 +688,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                                             .contains(filter.toLowerCase());
 
                             if (inUnknownGroup || inUnnamedGroup
-                                    || (mapInfo.getGroupName().toLowerCase().contains(filter.toLowerCase()))) {
+                                    || (mapInfo.getGroupName() != null && mapInfo.getGroupName().toLowerCase().contains(filter.toLowerCase()))) {
                                 String mapKey;
                                 if (mapInfo.getGroupKey() == null) {
                                     mapKey = "NO_GROUP";
@@ -714,6 +712,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
          */
         public void setMaps(List<MapInfo> maps) {
             mapsByGroup.clear();
+            groupOrder.clear();
             for (MapInfo mapInfo : maps) {
                 if (mapInfo.getGroupKey() == null) {
                     if (mapsByGroup.get("NO_GROUP") == null) {
@@ -748,7 +747,8 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             for (String mapKey : mapsByGroup.keySet()) {
                 // The group's name is taken from its first map after sorting, which assumes all
                 // maps in a group share a name.
-                groupOrder.add(new Pair<>(mapKey, mapsByGroup.get(mapKey).get(0).getGroupName()));
+                String groupName = mapsByGroup.get(mapKey).get(0).getGroupName();
+                groupOrder.add(new Pair<>(mapKey, groupName == null ? "" : groupName));
             }
 
             // "NO_GROUP" sorts before every named group. Other groups sort by upper-cased name, so
@@ -823,7 +823,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 }
             });
 
-            viewHolder.label.setTextColor(c.g.h.a.d(getContext(), R.color.mr_search_picker_level_text));
+            viewHolder.label.setTextColor(ContextCompat.getColor(getContext(), R.color.mr_search_picker_level_text));
             viewHolder.label.setBackground(null);
             viewHolder.label.setTypeface(FontUtil.getFont(getContext()));
 
@@ -937,7 +937,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 viewHolder.label.setBackground(null);
             } else {
                 MapInfo info = getItem(position);
-                viewHolder.label.setTextColor(c.g.h.a.d(getContext(), R.color.mr_search_picker_level_text));
+                viewHolder.label.setTextColor(ContextCompat.getColor(getContext(), R.color.mr_search_picker_level_text));
                 viewHolder.label.setTypeface(FontUtil.getFont(getContext()));
 
                 if (info != null && info.getKey().getId().equals(selectedLevelId)) {
