@@ -31,7 +31,7 @@ public class Maneuver implements MPModelBase {
 
     /**
      * Maps a turn angle in degrees to a maneuver, with 45-degree sectors centred on multiples of
-     * 45 offset by 22.5. Example: 300 gives LEFT (between 247.5 and 292.5 is LEFT; above 292.5 is
+     * 45 offset by 22.5. Example: 270 gives LEFT (between 247.5 and 292.5 is LEFT; above 292.5 is
      * LEFT_SLIGHT), 90 gives RIGHT. Angles above 337.5 or at most 22.5, including negatives, count
      * as straight ahead.
      */

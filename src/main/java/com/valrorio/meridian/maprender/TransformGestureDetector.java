@@ -1424,9 +1424,10 @@ public class TransformGestureDetector {
      */
     @SuppressWarnings("unused")
     public boolean isAnimating() {
-        return (animScaleEndTime != 0) ||
-                (animCenterEndTime != 0) ||
-                (animRotationEndTime != 0);
+        // A finished animation clears only its start time, so the start times tell what still runs.
+        return (animScaleStartTime != 0) ||
+                (animCenterStartTime != 0) ||
+                (animRotationStartTime != 0);
     }
 
     /**
