@@ -181,8 +181,7 @@ public class TagStream {
             }
             return;
         }
-        // A separate channel for this one call; only the catch path shuts it down, and the success
-        // path never does.
+        // A separate channel for this one call, shut down when the call ends or fails.
         ManagedChannel channel = null;
         String locationId;
         String floorId = null;
@@ -193,11 +192,12 @@ public class TagStream {
                     Meridian.getShared().getTagsBaseUri().getHost(),
                     50051
             ).build();
+            final ManagedChannel callChannel = channel;
             TrackingGrpc.TrackingStub asyncStub = TrackingGrpc.newStub(channel);
             final StreamObserver<trackProto.AssetUpdateList> observer = new StreamObserver<trackProto.AssetUpdateList>() {
                 @Override
                 public void onNext(trackProto.AssetUpdateList value) {
-                    for (trackProto.Asset asset : value.getAssetsList()) {
+                    for (trackProto.AssetUpdate asset : value.getAssetUpdatesList()) {
                         TagBeacon beacon;
                         try {
                             beacon = TagBeacon.parse(asset);
@@ -218,6 +218,7 @@ public class TagStream {
                 @Override
                 public void onError(Throwable t) {
                     log.e("Got error: %s", t.toString());
+                    callChannel.shutdown();
                     if (errorListener != null) {
                         errorListener.onError(t);
                     }
@@ -225,6 +226,7 @@ public class TagStream {
 
                 @Override
                 public void onCompleted() {
+                    callChannel.shutdown();
                     if (listener != null) {
                         listener.onResponse(tags);
                     }
