@@ -24,6 +24,12 @@ import java.util.Map;
  * keeps for the location (only the one with that MAC when given), {@value #PAGE_SIZE} to a page:
  * {@code {"results": [{mac, id, name, location_id, map_id, x, y}...], "next": <address of the next page or null>}}.
  * It keeps the headers of the last request.
+ * <p>
+ * Analytics: {@code GET /api/analytics/token[?location_id=<id>][&org_id=<id>]} hands out a new access token,
+ * {@code {"access_token": "..."}}, or answers 409 for a location whose analytics are refused.
+ * {@code POST /api/analytics/events} with {@code Authorization: Bearer <a token handed out>} takes Keen's bulk body
+ * {@code {"<collection>": [event...]}}, keeps the events and answers in Keen's bulk shape
+ * {@code {"<collection>": [{"success": true}...]}}; with another token it answers 401.
  */
 public class MeridianApiServer {
     public static final int PAGE_SIZE = 2;
@@ -31,11 +37,22 @@ public class MeridianApiServer {
     private final HttpServer server;
     private final TrackingServer tracking;
     private Headers lastHeaders;
+    private final List<String> tokens = new ArrayList<>();
+    private final List<String> refusedLocations = new ArrayList<>();
+    private final List<AnalyticsEvent> analyticsEvents = new ArrayList<>();
+
+    /**
+     * An analytics event as received: its collection and its properties.
+     */
+    public record AnalyticsEvent(String collection, JSONObject properties) {
+    }
 
     public MeridianApiServer(TrackingServer tracking) throws IOException {
         this.tracking = tracking;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/locations/", this::tags);
+        server.createContext("/api/analytics/token", this::analyticsToken);
+        server.createContext("/api/analytics/events", this::analyticsEvents);
         server.start();
     }
 
@@ -45,6 +62,34 @@ public class MeridianApiServer {
 
     public synchronized Headers lastHeaders() {
         return lastHeaders;
+    }
+
+    /**
+     * Token requests for this location are answered with 409 from now on.
+     */
+    public synchronized void refuseAnalytics(String locationId) {
+        refusedLocations.add(locationId);
+    }
+
+    /**
+     * @return the access tokens handed out so far, oldest first.
+     */
+    public synchronized List<String> analyticsTokens() {
+        return new ArrayList<>(tokens);
+    }
+
+    /**
+     * Waits up to {@code timeoutMillis} until at least {@code count} analytics events have arrived.
+     *
+     * @return the events received so far, oldest first.
+     */
+    public synchronized List<AnalyticsEvent> awaitAnalyticsEvents(int count, long timeoutMillis)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (analyticsEvents.size() < count && System.currentTimeMillis() < end) {
+            wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return new ArrayList<>(analyticsEvents);
     }
 
     public void stop() {
@@ -85,6 +130,63 @@ public class MeridianApiServer {
             reply(exchange, 200, new JSONObject().put("results", results).put("next", next).toString());
         } catch (JSONException e) {
             reply(exchange, 500, "{}");
+        }
+    }
+
+    private void analyticsToken(HttpExchange exchange) throws IOException {
+        String locationId = query(exchange.getRequestURI().getRawQuery()).get("location_id");
+        String token;
+        synchronized (this) {
+            lastHeaders = exchange.getRequestHeaders();
+            if (refusedLocations.contains(locationId)) {
+                token = null;
+            } else {
+                token = "token-" + (tokens.size() + 1);
+                tokens.add(token);
+            }
+        }
+        try {
+            if (token == null) {
+                reply(exchange, 409, "{}");
+            } else {
+                reply(exchange, 200, new JSONObject().put("access_token", token).toString());
+            }
+        } catch (JSONException e) {
+            reply(exchange, 500, "{}");
+        }
+    }
+
+    private void analyticsEvents(HttpExchange exchange) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        synchronized (this) {
+            if (!"POST".equals(exchange.getRequestMethod()) || authorization == null
+                    || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
+                reply(exchange, 401, "{}");
+                return;
+            }
+        }
+        try {
+            JSONObject bulk = new JSONObject(body);
+            JSONObject results = new JSONObject();
+            List<AnalyticsEvent> received = new ArrayList<>();
+            for (java.util.Iterator<String> collections = bulk.keys(); collections.hasNext(); ) {
+                String collection = collections.next();
+                JSONArray events = bulk.getJSONArray(collection);
+                JSONArray answers = new JSONArray();
+                for (int i = 0; i < events.length(); i++) {
+                    received.add(new AnalyticsEvent(collection, events.getJSONObject(i)));
+                    answers.put(new JSONObject().put("success", true));
+                }
+                results.put(collection, answers);
+            }
+            synchronized (this) {
+                analyticsEvents.addAll(received);
+                notifyAll();
+            }
+            reply(exchange, 200, results.toString());
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
         }
     }
 

@@ -20,7 +20,9 @@ import com.valrorio.meridian.requests.MeridianRequest;
 import com.valrorio.meridian.util.AppLifecycleListener;
 import com.valrorio.meridian.util.Strings;
 
-import d.f.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+import com.squareup.otto.ThreadEnforcer;
 
 import io.keen.client.android.AndroidKeenClientBuilder;
 import io.keen.client.java.KeenClient;
@@ -146,12 +148,12 @@ public class MeridianAnalytics {
      * Single process-wide bus; initKeen registers the MeridianAnalytics instance on it so
      * on(KeenEvent) receives posted events.
      */
-    private static class EventBus extends d.f.a.b_2 {
-        private EventBus(i threadEnforcer) {
+    private static class EventBus extends Bus {
+        private EventBus(ThreadEnforcer threadEnforcer) {
             super(threadEnforcer);
         }
 
-        private final static EventBus instance = new EventBus(i.a);
+        private final static EventBus instance = new EventBus(ThreadEnforcer.ANY);
         public static EventBus getInstance() {
             return instance;
         }
@@ -219,10 +221,10 @@ public class MeridianAnalytics {
 
     /**
      * Must run before any events are posted; until KeenClient is initialized, postEvent and on()
-     * drop events.
+     * drop events. Later calls change nothing.
      */
     public static void initKeen(Context appContext) {
-        if (instance == null) {
+        if (instance == null || keenClient != null) {
             return;
         }
 
@@ -241,7 +243,7 @@ public class MeridianAnalytics {
         KeenProject project = new KeenProject("fake_project_id", "fake_write_key", "fake_read_key");
         MeridianAnalytics.keenClient.setDefaultProject(project);
 
-        ProcessLifecycleOwner.get().getLifecycle().a(new AppLifecycleListener());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
 
         // Registration comes last, so events can reach on() only after the client, project and
         // device id are set.
@@ -445,8 +447,8 @@ public class MeridianAnalytics {
      * Bus subscriber; completes each posted event with context properties and queues it off the
      * calling thread.
      */
-    @d.f.a.h_2
-    public void on(final KeenEvent event) {
+    @Subscribe
+    public synchronized void on(final KeenEvent event) {
         if (!KeenClient.isInitialized() || !isEnabled()) {
             return;
         }
@@ -457,6 +459,10 @@ public class MeridianAnalytics {
         } else {
             setGlobalPropertiesNoMap(event.collection, event.timestamp);
         }
+        // The event takes the context into its own properties now: queued later, it keeps the context of its logging.
+        Map<String, Object> properties = new HashMap<>(keenClient.getGlobalProperties());
+        properties.putAll(event.properties);
+        event.properties = properties;
         new QueueEventTask().execute(event);
     }
 
@@ -597,17 +603,18 @@ public class MeridianAnalytics {
     }
 
     /**
-     * A session start is logged whenever the location changes or none was set; this runs before
-     * the new id is stored, so the old id is compared.
+     * A session start is logged whenever the location changes or none was set; the old id is
+     * compared, and the session start carries the new one.
      */
     public static void setLocationId(String locationId) {
         if (!isEnabled()) {
             return;
         }
-        if(Strings.isNullOrEmpty(MeridianAnalytics.locationId) || !MeridianAnalytics.locationId.equals(locationId)) {
+        String previousId = MeridianAnalytics.locationId;
+        MeridianAnalytics.locationId = locationId;
+        if(Strings.isNullOrEmpty(previousId) || !previousId.equals(locationId)) {
             logLifeCycleEvent("session_start", "Session Start");
         }
-        MeridianAnalytics.locationId = locationId;
 
         // Clearing the location also drops any queued events.
         if (Strings.isNullOrEmpty(locationId)) {
