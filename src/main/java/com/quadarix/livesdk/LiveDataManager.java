@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.lifecycle.h_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.quadarix.mapssdk.MPLocationSource;
 import com.quadarix.mapssdk.QuadaRix;
@@ -31,7 +31,7 @@ import okhttp3.Request;
 /**
  * Provides methods for managing a LiveData Data client such as connectivity and subscriptions.
  */
-public class LiveDataManager implements h_2,
+public class LiveDataManager implements LifecycleObserver,
         ApplicationLifecycleListener.OnApplicationActiveListener,
         SubscriptionClientListener {
 

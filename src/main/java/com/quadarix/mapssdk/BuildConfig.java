@@ -9,7 +9,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 381;
   public static final String VERSION_NAME = "3.6.1";
-  public static final String apiURL = "https://api.quadarix.com";
+  public static final String apiURL = System.getProperty("quadarix.apiURL", "https://api.quadarix.com");
   public static final String liveDataApi = "https://liveapi.quadarix.com";
   public static final String liveDataMqtt = "ssl://livedata-mq.quadarix.com:8883";
 }

@@ -36,7 +36,7 @@ public abstract class Geometry implements MPModelBase {
     public static final int TYPE_MULTIPOLYGON = 5;
     public static final int TYPE_GEOMETRYCOLLECTION = 6;
 
-    @StringDef(flag = false, value = {
+    @StringDef(value = {
             POINT, MULTIPOINT, LINESTRING, MULTILINESTRING, POLYGON, MULTIPOLYGON, GEOMETRYCOLLECTION
     })
     @Retention(RetentionPolicy.SOURCE)

@@ -1,6 +1,7 @@
 package com.quadarix.mapssdk;
 
 import android.graphics.Point;
+import android.view.ViewDebug;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -29,11 +30,11 @@ class LocationView
      * Integer.MAX_VALUE marks a location outside any building.
      */
     int floorLevel = Integer.MAX_VALUE;
-    @MPAnnotations.ExportedProperty(flagMapping = {@MPAnnotations.FlagToString(equals = 4, mask = 4, name = "PARENT_LOCATION_PROPS_HAS_FLOOR"),
-            @MPAnnotations.FlagToString(equals = 8, mask = 8, name = "PARENT_LOCATION_PROPS_IS_OUTSIDE"),
-            @MPAnnotations.FlagToString(equals = 16, mask = 16, name = "PARENT_LOCATION_PROPS_HAS_BUILDING_CATEGORY"),
-            @MPAnnotations.FlagToString(equals = 32, mask = 32, name = "PARENT_LOCATION_PROPS_HAS_CMS_DISPLAY_RULE"),
-            @MPAnnotations.FlagToString(equals = 256, mask = 256, name = "PARENT_LOCATION_PROPS_HAS_CUSTOM_ICON_INFO")}, formatToHexString = true)
+    @ViewDebug.ExportedProperty(flagMapping = {@ViewDebug.FlagToString(equals = 4, mask = 4, name = "PARENT_LOCATION_PROPS_HAS_FLOOR"),
+            @ViewDebug.FlagToString(equals = 8, mask = 8, name = "PARENT_LOCATION_PROPS_IS_OUTSIDE"),
+            @ViewDebug.FlagToString(equals = 16, mask = 16, name = "PARENT_LOCATION_PROPS_HAS_BUILDING_CATEGORY"),
+            @ViewDebug.FlagToString(equals = 32, mask = 32, name = "PARENT_LOCATION_PROPS_HAS_CMS_DISPLAY_RULE"),
+            @ViewDebug.FlagToString(equals = 256, mask = 256, name = "PARENT_LOCATION_PROPS_HAS_CUSTOM_ICON_INFO")}, formatToHexString = true)
     int parentProps;
     int deferredFlags;
     int pendingFlags;
@@ -376,7 +377,7 @@ class LocationView
 
             // Marker calls must run on the UI thread; other threads only queue a pending show
             // request with bit 256.
-            if (AsyncExecutor.isUiThread())
+            if (AsyncExecutor.isMainThread())
             {
                 marker.showInfoWindow();
                 addDeferredFlags(32);
@@ -414,7 +415,7 @@ class LocationView
             return;
         }
 
-        if (AsyncExecutor.isUiThread())
+        if (AsyncExecutor.isMainThread())
         {
             if (marker != null)
             {
@@ -454,7 +455,7 @@ class LocationView
     {
         if (marker != null)
         {
-            if (AsyncExecutor.isUiThread())
+            if (AsyncExecutor.isMainThread())
             {
                 marker.hideInfoWindow();
                 removeDeferredFlags(32);
@@ -501,7 +502,7 @@ class LocationView
     {
         if (marker != null)
         {
-            if (AsyncExecutor.isUiThread())
+            if (AsyncExecutor.isMainThread())
             {
                 if (marker.isInfoWindowShown())
                 {

@@ -390,15 +390,15 @@ public class MPImageProvider implements ImageProvider {
     private String resolveCachedPath(String cacheKey, boolean remote) {
         String cachedPath = null;
         boolean cacheExists;
-        cacheExists = diskCache.exists(cacheKey, remote);
+        cacheExists = diskCache.isAvailable(cacheKey, remote);
         if (!remote) {
             if (cacheExists) {
-                cachedPath = diskCache.getLastModified(cacheKey);
+                cachedPath = diskCache.getDate(cacheKey);
             }
         }
         else {
             if (cacheExists) {
-                cachedPath = AppSettings.getDataLastModified();
+                cachedPath = AppSettings.getLastModified();
                 if (TextUtils.isEmpty(cachedPath))
                     cachedPath = null;
             }
@@ -469,7 +469,7 @@ public class MPImageProvider implements ImageProvider {
                 if (localCacheDate != null && remoteCacheDate != null) {
                     if (localCacheDate.before(remoteCacheDate)) {
                         cacheEntry.staleLocal = true;
-                        diskCache.invalidate(cacheKey);
+                        diskCache.delete(cacheKey);
                     }
                     else {
                         cacheEntry.useLocal = true;

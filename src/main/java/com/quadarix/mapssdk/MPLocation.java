@@ -228,7 +228,7 @@ public class MPLocation {
             if (locationView != null) {
                 // Resetting the applied flags makes the reused view apply every state again for
                 // the new instance.
-                locationView.appliedFlags = 0;
+                locationView.deferredFlags = 0;
                 locationView.addPendingFlags(32);
             }
         }
@@ -1169,7 +1169,7 @@ public class MPLocation {
          */
         public final Builder setTint(int tintColor) {
 
-            this.ensureIconInfo().setTint(tintColor);
+            this.ensureIconInfo().setTintColor(tintColor);
             return this;
         }
         

@@ -132,8 +132,8 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
         // When the venue and building data is missing, the listener still gets exactly one call
         // with a 5002 error and null lists, so the load never stays unanswered.
         if (venueBuildingErr == null) {
-            final VenueCollection venueCol = quadaRix.getVenueCollection();
-            final BuildingCollection buildingCol = quadaRix.getBuildingCollection();
+            final VenueCollection venueCol = quadaRix.readVenuesForSync();
+            final BuildingCollection buildingCol = quadaRix.readBuildingsForSync();
             if (venueCol == null || buildingCol == null) {
                 final String msg;
                 if (dbglog.isDeveloperMode()) {
@@ -534,8 +534,8 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
         // After terminate(), or when there is no QuadaRix instance, nothing is built and
         // neither the status nor resultListener is updated.
         if (quadaRix != null && !terminated.get()) {
-            VenueCollection venueCol = quadaRix.getVenueCollection();
-            BuildingCollection buildingCol = quadaRix.getBuildingCollection();
+            VenueCollection venueCol = quadaRix.readVenuesForSync();
+            BuildingCollection buildingCol = quadaRix.readBuildingsForSync();
 
             if (venueCol == null || buildingCol == null) {
                 // The venue and building data is not loaded yet, so building waits until the sync

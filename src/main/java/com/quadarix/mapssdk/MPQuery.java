@@ -59,7 +59,7 @@ public class MPQuery {
                         ? new ArrayList<>(builder.queryProperties)
                         : new ArrayList<>(Arrays.asList("name", "externalId"));
         MICoordinate nearCoord = (builder.nearPoint != null)
-                                ? builder.nearPoint.b()
+                                ? builder.nearPoint.getMICoordinate()
                                 : new MICoordinate(0.0, 0.0);
         ArrayList<MIOrdering> ordering = new ArrayList<>(0);
 

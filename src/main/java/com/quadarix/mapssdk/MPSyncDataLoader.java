@@ -94,7 +94,7 @@ abstract class MPSyncDataLoader<T> implements MPSyncDataProvider<T> {
      * Repeats the source selection of load without parsing; the result depends only on whether
      * either date resolved.
      */
-    public final boolean isOfflineDataAvailable2() {
+    public final boolean isOfflineDataAvailable() {
         final String dataKey = getDataKey();
         setupDataSource( dataKey );
         InputStream stream = null;

@@ -548,9 +548,7 @@ public final class QuadaRix {
 
             if (mapControl != null) {
 
-                // This is a static call, so it runs once for each non-null map control in the list
-                // rather than on a particular control.
-                MapControl.onStateChanged(state, previousState);
+                mapControl.onStateChanged(state, previousState);
             }
         }
     }
@@ -1105,7 +1103,7 @@ public final class QuadaRix {
 
                 if (mapControl != null) {
 
-                    MapControl.onApiKeyChanged(apiKey, previousApiKey);
+                    mapControl.onApiKeyChanged(apiKey, previousApiKey);
                 }
             }
         }
@@ -1368,7 +1366,7 @@ public final class QuadaRix {
 
                 if (mapControl != null) {
 
-                    MapControl.onLanguageChanged(language, previousLanguage);
+                    mapControl.onLanguageChanged(language, previousLanguage);
                 }
             }
         }

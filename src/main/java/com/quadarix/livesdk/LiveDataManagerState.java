@@ -1,0 +1,8 @@
+package com.quadarix.livesdk;
+
+public enum LiveDataManagerState {
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING,
+    DISCONNECTED
+}

@@ -1,0 +1,33 @@
+package com.quadarix.livesdk;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
+/**
+ * One live update of a location: its domain type (for example "position"), when it was last
+ * modified, and its properties.
+ */
+public class LiveUpdate {
+
+    @SerializedName("domainType")
+    String domainType;
+
+    @SerializedName("lastModifiedTimestamp")
+    long lastModifiedTimestamp;
+
+    @SerializedName("properties")
+    Map<String, Object> properties;
+
+    public String getDomainType() {
+        return domainType;
+    }
+
+    public long getLastModifiedTimestamp() {
+        return lastModifiedTimestamp;
+    }
+
+    public Map<String, Object> getProperties() {
+        return properties;
+    }
+}

@@ -1,0 +1,5 @@
+package com.quadarix.livesdk;
+
+public interface OnLiveDataManagerStateChangedListener {
+    void onLiveDataManagerStateChanged(LiveDataManagerState state);
+}

@@ -1,0 +1,7 @@
+package com.quadarix.livesdk;
+
+/**
+ * A handle of one state request in flight.
+ */
+final class PendingStateRequest {
+}

@@ -1,0 +1,8 @@
+package com.quadarix.livesdk;
+
+enum SubscriptionClientState {
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING,
+    DISCONNECTED
+}

@@ -1,0 +1,40 @@
+package com.quadarix.mapssdk;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Fast distances and areas on an equirectangular projection around a reference latitude.
+ */
+final class FastSphericalUtils {
+
+    private static final double EARTH_RADIUS = 6371009;
+
+    private final double metresPerDegreeLat;
+    private final double metresPerDegreeLng;
+
+    FastSphericalUtils(double referenceLatitude) {
+        metresPerDegreeLat = Math.toRadians(EARTH_RADIUS);
+        metresPerDegreeLng = metresPerDegreeLat * Math.cos(Math.toRadians(referenceLatitude));
+    }
+
+    /**
+     * The area in square metres of the box between the two corners.
+     */
+    double area(LatLng southwest, LatLng northeast) {
+        return (northeast.latitude - southwest.latitude) * metresPerDegreeLat
+                * (northeast.longitude - southwest.longitude) * metresPerDegreeLng;
+    }
+
+    /**
+     * The squared planar distance from point p to the segment a-b.
+     */
+    static double getSquaredDistanceToLine(double px, double py, double ax, double ay, double bx, double by) {
+        double dx = bx - ax;
+        double dy = by - ay;
+        double lengthSquared = dx * dx + dy * dy;
+        double t = lengthSquared == 0 ? 0 : Math.max(0, Math.min(1, ((px - ax) * dx + (py - ay) * dy) / lengthSquared));
+        double ex = px - (ax + t * dx);
+        double ey = py - (ay + t * dy);
+        return ex * ex + ey * ey;
+    }
+}

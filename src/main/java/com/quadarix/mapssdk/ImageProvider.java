@@ -1,0 +1,16 @@
+package com.quadarix.mapssdk;
+
+import java.util.List;
+
+/**
+ * Loads images by URL; QuadaRix.getImageProvider() returns the SDK's one.
+ */
+public interface ImageProvider {
+    void loadImageAsync(String url, OnSingleImageLoadedListener listener);
+
+    void loadImagesAsync(List<String> urls, OnMultipleImagesLoadedListener listener);
+
+    void clearCache();
+
+    void terminate();
+}

@@ -1,0 +1,23 @@
+package com.quadarix.mapssdk;
+
+import java.util.regex.Pattern;
+
+/**
+ * Patterns for parsing floors, normalising search text and filling label templates.
+ */
+final class LabelPatterns {
+
+    static final Pattern INTEGER_PATTERN = Pattern.compile("[-+]?\\d+");
+    static final Pattern WHITESPACE_PATTERN = Pattern.compile("\\s+");
+    static final Pattern SEPARATOR_PATTERN = Pattern.compile("[-_/.,;:]");
+
+    /**
+     * Label template tokens: the first name passed to the label (the location's name) and the
+     * second one (its external id).
+     */
+    static final Pattern venuePattern = Pattern.compile("\\{\\{name\\}\\}");
+    static final Pattern floorPattern = Pattern.compile("\\{\\{externalId\\}\\}");
+
+    private LabelPatterns() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.quadarix.mapssdk;
+
+/**
+ * Receives what a PositionProvider reports.
+ */
+public interface OnPositionUpdateListener {
+}

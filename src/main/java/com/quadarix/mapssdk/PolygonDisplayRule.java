@@ -1,0 +1,7 @@
+package com.quadarix.mapssdk;
+
+/**
+ * How a location's polygon is drawn.
+ */
+public class PolygonDisplayRule implements MPModelBase {
+}

@@ -1,0 +1,7 @@
+package com.quadarix.mapssdk;
+
+/**
+ * Reads the stored solution document on the calling thread.
+ */
+final class SolutionSyncRequest extends SolutionInfoProvider {
+}
