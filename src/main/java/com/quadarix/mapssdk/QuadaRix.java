@@ -3210,8 +3210,10 @@ public final class QuadaRix {
 
     public static boolean synchronizeContent(OnSyncDataReadyListener listener) {
 
+        // Before initialize() the state is STATE_NOT_INITIALIZED, which startContentSync refuses
+        // with error 20.
         if (!Preconditions.checkInitialized()) {
-            return false;
+            return QuadaRix.getInstance().startContentSync(listener);
         }
 
         if (dbglog.isDeveloperMode()) {
