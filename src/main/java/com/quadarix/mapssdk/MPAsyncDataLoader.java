@@ -1,5 +1,7 @@
 package com.quadarix.mapssdk;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -8,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.SerializedName;
 import com.quadarix.mapssdk.errors.MIError;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +28,23 @@ import java.nio.charset.StandardCharsets;
  */
 abstract class MPAsyncDataLoader<T> extends MPSyncDataLoader<T> implements MPDataProvider<T> {
 
-    static final Gson gson = new GsonBuilder().registerTypeAdapter(Geometry.class, new GeometryAdapter()).create();
+    /**
+     * Reads and writes the fields named for JSON (@SerializedName) only; the others are runtime state.
+     */
+    static final Gson gson = new GsonBuilder()
+            .setExclusionStrategies(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes field) {
+                    return field.getAnnotation(SerializedName.class) == null;
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> type) {
+                    return false;
+                }
+            })
+            .registerTypeAdapter(Geometry.class, new GeometryAdapter())
+            .create();
 
     private final String name;
     private final boolean perLanguage;

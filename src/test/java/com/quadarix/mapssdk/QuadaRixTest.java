@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.quadarix.mapssdk.errors.MIError;
 import com.quadarix.server.ContentServer;
 
 import org.junit.After;
@@ -17,9 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuadaRixTest {
@@ -51,6 +53,26 @@ public class QuadaRixTest {
         }));
         assertTrue(QuadaRix.initialize(RuntimeEnvironment.getApplication(), apiKey));
         assertTrue(resolved.await(10, SECONDS));
+    }
+
+    /**
+     * Synchronizes content and returns the error the sync listener got.
+     */
+    private static MIError synchronize() throws InterruptedException {
+        CountDownLatch synced = new CountDownLatch(1);
+        MIError[] result = new MIError[1];
+        assertTrue(QuadaRix.synchronizeContent(error -> {
+            result[0] = error;
+            synced.countDown();
+        }));
+        assertTrue(synced.await(10, SECONDS));
+        return result[0];
+    }
+
+    private static List<String> sorted(List<String> requests) {
+        List<String> copy = new ArrayList<>(requests);
+        Collections.sort(copy);
+        return copy;
     }
 
     @Test
@@ -86,5 +108,50 @@ public class QuadaRixTest {
         assertTrue(QuadaRix.synchronizeContent(error -> synced.countDown()));
         assertTrue(keyError.await(10, SECONDS));
         assertTrue(synced.await(10, SECONDS));
+    }
+
+    @Test
+    public void synchronizeContentLoadsTheSolutionDataAndRevalidatesItTheNextTime() throws InterruptedException {
+        initialize(KEY);
+        AtomicInteger readyCalls = new AtomicInteger();
+        QuadaRix.setOnQuadaRixReadyListener(readyCalls::incrementAndGet);
+        server.takeRequests();
+
+        assertNull(synchronize());
+        assertTrue(QuadaRix.isReady());
+        assertEquals(1, readyCalls.get());
+        assertEquals(List.of("/demokey/dataset 200", "/demokey/en/appconfig 200", "/demokey/en/buildings 200",
+                "/demokey/en/categories 200", "/demokey/en/locations 200", "/demokey/en/userroles 200",
+                "/demokey/en/venues 200", "/demokey/graph 200", "/demokey/solution 304"), sorted(server.takeRequests()));
+
+        Solution solution = QuadaRix.getSolution();
+        assertEquals("sol-demo", solution.getId());
+        assertEquals(List.of("room", "poi"), solution.getTypes());
+        assertEquals("Demo Solution", QuadaRix.getSolutionInfo().getName());
+        assertEquals("en", QuadaRix.getDefaultLanguage());
+        assertEquals("Harbour Campus", QuadaRix.getAppConfig().getAppSettings().get("title"));
+        assertEquals("food", QuadaRix.getAppConfig().getMenuInfo("mainmenu").get(0).getCategoryKey());
+        assertEquals("Harbour Campus", QuadaRix.getVenues().getVenues().get(0).getVenueInfo().getName());
+        assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+        assertEquals(2, QuadaRix.getBuildings().getBuildingByAdminId("B").getFloorCount());
+        assertEquals(3, QuadaRix.getCategories().getCategories().size());
+        assertEquals("Staff", QuadaRix.getUserRoles().get(0).getValue());
+        assertEquals("ds-demo", QuadaRix.getDataSet().getId());
+
+        // Nothing changed on the server: every document is revalidated and kept
+        assertNull(synchronize());
+        assertEquals(List.of("/demokey/dataset 304", "/demokey/en/appconfig 304", "/demokey/en/buildings 304",
+                "/demokey/en/categories 304", "/demokey/en/locations 304", "/demokey/en/userroles 304",
+                "/demokey/en/venues 304", "/demokey/graph 304", "/demokey/solution 304"), sorted(server.takeRequests()));
+        assertEquals(1, readyCalls.get());
+        assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+        assertEquals("Staff", QuadaRix.getUserRoles().get(0).getValue());
+    }
+
+    @Test
+    public void synchronizeContentBeforeInitializeIsRefusedWithError20() {
+        MIError[] result = new MIError[1];
+        assertFalse(QuadaRix.synchronizeContent(error -> result[0] = error));
+        assertEquals(20, result[0].code);
     }
 }
