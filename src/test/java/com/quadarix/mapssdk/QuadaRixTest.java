@@ -154,4 +154,38 @@ public class QuadaRixTest {
         assertFalse(QuadaRix.synchronizeContent(error -> result[0] = error));
         assertEquals(20, result[0].code);
     }
+
+    @Test
+    public void setLanguageSwitchesTheNextSyncToThatLanguage() throws InterruptedException {
+        initialize(KEY);
+        assertNull(synchronize());
+        assertEquals(List.of("en", "da"), QuadaRix.getAvailableLanguages());
+        assertEquals("Reception", QuadaRix.getLocationById("room-a0-1").getName());
+
+        assertFalse(QuadaRix.setLanguage("fr"));
+        assertEquals("en", QuadaRix.getLanguage());
+        assertTrue(QuadaRix.setLanguage("DA"));
+        assertEquals("da", QuadaRix.getLanguage());
+        server.takeRequests();
+
+        assertNull(synchronize());
+        assertTrue(server.takeRequests().contains("/demokey/da/buildings 200"));
+        assertEquals("Nordhuset", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+        assertEquals("Havnecampus", QuadaRix.getVenues().getVenues().get(0).getVenueInfo().getName());
+        assertEquals("Mødelokaler", QuadaRix.getCategories().getCategories().get(1).getValue());
+        assertEquals("Personale", QuadaRix.getUserRoles().get(0).getValue());
+        assertEquals("Receptionen", QuadaRix.getLocationById("room-a0-1").getName());
+    }
+
+    @Test
+    public void aLanguageRequestedBeforeInitializeIsTakenWhenTheSolutionHasIt() throws InterruptedException {
+        assertFalse(QuadaRix.setLanguage("da"));
+        initialize(KEY);
+        assertEquals("da", QuadaRix.getLanguage());
+        QuadaRix.onApplicationTerminate();
+
+        QuadaRix.setLanguage("fr");
+        initialize(KEY);
+        assertEquals("en", QuadaRix.getLanguage());
+    }
 }
