@@ -149,6 +149,14 @@ public class QuadaRixTest {
     }
 
     @Test
+    public void synchronizeContentCalledWhileTheSolutionResolvesRunsOnceItIsResolved() throws InterruptedException {
+        assertTrue(QuadaRix.initialize(RuntimeEnvironment.getApplication(), KEY));
+        assertNull(synchronize());
+        assertTrue(QuadaRix.isReady());
+        assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+    }
+
+    @Test
     public void synchronizeContentBeforeInitializeIsRefusedWithError20() {
         MIError[] result = new MIError[1];
         assertFalse(QuadaRix.synchronizeContent(error -> result[0] = error));
