@@ -1,0 +1,199 @@
+package com.quadarix.mapssdk;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quadarix.mapssdk.errors.MIError;
+import com.quadarix.server.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuadaRixTest {
+
+    private static final String KEY = "demokey";
+
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = ContentServer.start();
+        server.takeRequests();
+    }
+
+    @After
+    public void tearDown() {
+        QuadaRix.onApplicationTerminate();
+    }
+
+    /**
+     * Initializes and waits until the solution is resolved (STATE_NO_DATA_SYNCHRONIZED).
+     */
+    private static void initialize(String apiKey) throws InterruptedException {
+        CountDownLatch resolved = new CountDownLatch(1);
+        QuadaRix.getInstance().stateListeners = new ArrayList<>(List.of((state, previousState) -> {
+            if (state == QuadaRix.STATE_NO_DATA_SYNCHRONIZED) {
+                resolved.countDown();
+            }
+        }));
+        assertTrue(QuadaRix.initialize(RuntimeEnvironment.getApplication(), apiKey));
+        assertTrue(resolved.await(10, SECONDS));
+    }
+
+    /**
+     * Synchronizes content and returns the error the sync listener got.
+     */
+    private static MIError synchronize() throws InterruptedException {
+        CountDownLatch synced = new CountDownLatch(1);
+        MIError[] result = new MIError[1];
+        assertTrue(QuadaRix.synchronizeContent(error -> {
+            result[0] = error;
+            synced.countDown();
+        }));
+        assertTrue(synced.await(10, SECONDS));
+        return result[0];
+    }
+
+    private static List<String> sorted(List<String> requests) {
+        List<String> copy = new ArrayList<>(requests);
+        Collections.sort(copy);
+        return copy;
+    }
+
+    @Test
+    public void initializeResolvesTheSolutionAndTerminateAllowsAnotherStart() throws InterruptedException {
+        initialize(KEY);
+
+        assertTrue(QuadaRix.isInitialized());
+        assertFalse(QuadaRix.hasSynchronizeContentBeenCalled());
+        assertFalse(QuadaRix.isReady());
+        assertEquals("en", QuadaRix.getLanguage());
+        assertTrue(QuadaRix.isAPIKeyValid());
+        assertEquals(List.of("/demokey/solution 200"), server.takeRequests());
+
+        QuadaRix.onApplicationTerminate();
+        assertFalse(QuadaRix.isInitialized());
+        assertNull(QuadaRix.getSolutionInfo());
+
+        initialize(KEY);
+        assertTrue(QuadaRix.isInitialized());
+        // The stored solution is revalidated, not downloaded again
+        assertEquals(List.of("/demokey/solution 304"), server.takeRequests());
+    }
+
+    @Test
+    public void aKeyTheServerRefusesIsReportedInvalid() throws InterruptedException {
+        initialize("unknownkey");
+        assertFalse(QuadaRix.isAPIKeyValid());
+        assertNull(QuadaRix.getSolutionInfo());
+
+        CountDownLatch keyError = new CountDownLatch(1);
+        QuadaRix.setAPIKeyValidityListener(keyError::countDown);
+        CountDownLatch synced = new CountDownLatch(1);
+        assertTrue(QuadaRix.synchronizeContent(error -> synced.countDown()));
+        assertTrue(keyError.await(10, SECONDS));
+        assertTrue(synced.await(10, SECONDS));
+    }
+
+    @Test
+    public void synchronizeContentLoadsTheSolutionDataAndRevalidatesItTheNextTime() throws InterruptedException {
+        initialize(KEY);
+        AtomicInteger readyCalls = new AtomicInteger();
+        QuadaRix.setOnQuadaRixReadyListener(readyCalls::incrementAndGet);
+        server.takeRequests();
+
+        assertNull(synchronize());
+        assertTrue(QuadaRix.isReady());
+        assertEquals(1, readyCalls.get());
+        assertEquals(List.of("/demokey/dataset 200", "/demokey/en/appconfig 200", "/demokey/en/buildings 200",
+                "/demokey/en/categories 200", "/demokey/en/locations 200", "/demokey/en/userroles 200",
+                "/demokey/en/venues 200", "/demokey/graph 200", "/demokey/solution 304"), sorted(server.takeRequests()));
+
+        Solution solution = QuadaRix.getSolution();
+        assertEquals("sol-demo", solution.getId());
+        assertEquals(List.of("room", "poi"), solution.getTypes());
+        assertEquals("Demo Solution", QuadaRix.getSolutionInfo().getName());
+        assertEquals("en", QuadaRix.getDefaultLanguage());
+        assertEquals("Harbour Campus", QuadaRix.getAppConfig().getAppSettings().get("title"));
+        assertEquals("food", QuadaRix.getAppConfig().getMenuInfo("mainmenu").get(0).getCategoryKey());
+        assertEquals("Harbour Campus", QuadaRix.getVenues().getVenues().get(0).getVenueInfo().getName());
+        assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+        assertEquals(2, QuadaRix.getBuildings().getBuildingByAdminId("B").getFloorCount());
+        assertEquals(3, QuadaRix.getCategories().getCategories().size());
+        assertEquals("Staff", QuadaRix.getUserRoles().get(0).getValue());
+        assertEquals("ds-demo", QuadaRix.getDataSet().getId());
+
+        // Nothing changed on the server: every document is revalidated and kept
+        assertNull(synchronize());
+        assertEquals(List.of("/demokey/dataset 304", "/demokey/en/appconfig 304", "/demokey/en/buildings 304",
+                "/demokey/en/categories 304", "/demokey/en/locations 304", "/demokey/en/userroles 304",
+                "/demokey/en/venues 304", "/demokey/graph 304", "/demokey/solution 304"), sorted(server.takeRequests()));
+        assertEquals(1, readyCalls.get());
+        assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+        assertEquals("Staff", QuadaRix.getUserRoles().get(0).getValue());
+    }
+
+    @Test
+    public void synchronizeContentCalledWhileTheSolutionResolvesRunsOnceItIsResolved() throws InterruptedException {
+        assertTrue(QuadaRix.initialize(RuntimeEnvironment.getApplication(), KEY));
+        assertNull(synchronize());
+        assertTrue(QuadaRix.isReady());
+        assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+    }
+
+    @Test
+    public void synchronizeContentBeforeInitializeIsRefusedWithError20() {
+        MIError[] result = new MIError[1];
+        assertFalse(QuadaRix.synchronizeContent(error -> result[0] = error));
+        assertEquals(20, result[0].code);
+    }
+
+    @Test
+    public void setLanguageSwitchesTheNextSyncToThatLanguage() throws InterruptedException {
+        initialize(KEY);
+        assertNull(synchronize());
+        assertEquals(List.of("en", "da"), QuadaRix.getAvailableLanguages());
+        assertEquals("Reception", QuadaRix.getLocationById("room-a0-1").getName());
+
+        assertFalse(QuadaRix.setLanguage("fr"));
+        assertEquals("en", QuadaRix.getLanguage());
+        assertTrue(QuadaRix.setLanguage("DA"));
+        assertEquals("da", QuadaRix.getLanguage());
+        server.takeRequests();
+
+        assertNull(synchronize());
+        assertTrue(server.takeRequests().contains("/demokey/da/buildings 200"));
+        assertEquals("Nordhuset", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+        assertEquals("Havnecampus", QuadaRix.getVenues().getVenues().get(0).getVenueInfo().getName());
+        assertEquals("Mødelokaler", QuadaRix.getCategories().getCategories().get(1).getValue());
+        assertEquals("Personale", QuadaRix.getUserRoles().get(0).getValue());
+        assertEquals("Receptionen", QuadaRix.getLocationById("room-a0-1").getName());
+    }
+
+    @Test
+    public void aLanguageRequestedBeforeInitializeIsTakenWhenTheSolutionHasIt() throws InterruptedException {
+        assertFalse(QuadaRix.setLanguage("da"));
+        initialize(KEY);
+        assertEquals("da", QuadaRix.getLanguage());
+        QuadaRix.onApplicationTerminate();
+
+        QuadaRix.setLanguage("fr");
+        initialize(KEY);
+        assertEquals("en", QuadaRix.getLanguage());
+    }
+}
