@@ -56,6 +56,13 @@ final class AppSettings {
         return offlineTilesUpdatesEnabled;
     }
 
+    /**
+     * Whether the tiles of the offline bundle are read; on while offline tiles updates are on.
+     */
+    static boolean isCachingEnabled() {
+        return offlineTilesUpdatesEnabled;
+    }
+
     static boolean isOfflineLocationsEnabled() {
         return false;
     }

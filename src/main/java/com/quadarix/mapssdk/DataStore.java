@@ -19,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
  */
 final class DataStore {
 
-    private final Context context;
+    final Context context;
     private final String subPath;
 
     DataStore() {
@@ -46,6 +46,13 @@ final class DataStore {
     private File file(String key, boolean remote) {
         File root = root();
         return root == null ? null : new File(new File(root, remote ? "remote" : "local"), key);
+    }
+
+    /**
+     * The file of a local cache entry.
+     */
+    File getFile(String key) {
+        return file(key, false);
     }
 
     private static boolean store(File file, byte[] data) {

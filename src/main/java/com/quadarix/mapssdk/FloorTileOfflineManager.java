@@ -37,6 +37,9 @@ final public class FloorTileOfflineManager {
     // Key value for the shared preference to store the LastModified time of latest update
     private static final String MI_OFFLINE_D_TILES_TIMESTAMP = "MIOfflineDTilesTimestamp";
 
+    // The tile bundle server; the system property "quadarix.tilesApiURL" points it elsewhere
+    private static final String TILES_API_URL = System.getProperty("quadarix.tilesApiURL", "https://api.tiles.example");
+
     static void init() {
     }
 
@@ -85,7 +88,7 @@ final public class FloorTileOfflineManager {
      */
     static void checkOfflineTilesAvailability(final OnCheckForOfflineTilesAvailabilityResult listener) {
         if (enabled) {
-            URITemplate template = new URITemplate("https://api.tiles.example/sync/tiles?solutionId={solutionId}&v=5");
+            URITemplate template = new URITemplate(TILES_API_URL + "/sync/tiles?solutionId={solutionId}&v=5");
             HashMap<String, String> map = new HashMap<>(1);
             map.put("solutionId", QuadaRix.getApiKeyValue());
 
@@ -107,6 +110,7 @@ final public class FloorTileOfflineManager {
                                 listener.onOfflineTilesAvailable(null, new MIError(2010));
                             }
                         }
+                        return;
                     }
                     //Request was actually made, but we got back an error
                     if (listener != null) {
@@ -178,12 +182,6 @@ final public class FloorTileOfflineManager {
         if (status == 200) {
             boolean errorEvent = false;
             long time = System.currentTimeMillis();
-            if (listener != null) {
-                //Got a valid result, send it to the listener
-                String date = DateUtils.formatHttpDate(time / 1000);
-                dbglog.LogW(TAG, "offline tiles have been downloaded");
-                listener.onPreTilesUpdate(date, null);
-            }
 
             if (dbglog.isDeveloperMode()) {
                 dbglog.Log(TAG, "downloadAndExtractTiles - Downloaded new tile data: " + tempFile.length() + " bytes");
@@ -238,10 +236,17 @@ final public class FloorTileOfflineManager {
                         dbglog.LogI(TAG, "downloadAndExtractTiles - Offline data extraction SecurityException: " + e + "ms");
                     }
                     if (!errorEvent && listener != null) {
+                        errorEvent = true;
                         MIError error = new MIError(2002);
                         listener.onPreTilesUpdate(null, error);
                     }
                 }
+            }
+            if (!errorEvent && listener != null) {
+                //The tiles are stored, send the result to the listener
+                String date = DateUtils.formatHttpDate(time / 1000);
+                dbglog.LogW(TAG, "offline tiles have been downloaded");
+                listener.onPreTilesUpdate(date, null);
             }
             if (dbglog.isDeveloperMode()) {
                 dbglog.LogI(TAG, "downloadAndExtractTiles - Offline data extraction done. Took: " + (System.currentTimeMillis() - time) + "ms");

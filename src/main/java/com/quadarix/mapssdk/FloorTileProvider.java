@@ -156,13 +156,13 @@ final class FloorTileProvider implements TileProvider {
             }
             // The second lookup runs only when no plain file exists and caching is enabled;
             // readFile() is then told to use that source via !fileExists.
-            hasStoredTile = (!fileExists && cacheEnabled && dataStore.hasFile(fileName, true));
+            hasStoredTile = (!fileExists && cacheEnabled && dataStore.isAvailable(fileName, true));
         }
 
         // A stored tile that reads back empty falls through to a network fetch instead of
         // returning an empty tile.
         if((dataStore != null) && (fileExists || hasStoredTile)) {
-            byte[] tile = dataStore.readFile(fileName, !fileExists);
+            byte[] tile = dataStore.read(fileName, !fileExists);
             if((tile != null) && (tile.length > 0)) {
                 return new Tile(this.tileWidth, this.tileHeight, tile);
             }
@@ -208,7 +208,7 @@ final class FloorTileProvider implements TileProvider {
                 if(dataStore == null) {
                     dataStore = new DataStore();
                 }
-                dataStore.writeFile(fileName, bytes);
+                dataStore.write(fileName, bytes);
             }
 
             is.close();

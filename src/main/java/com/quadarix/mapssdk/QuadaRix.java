@@ -1193,9 +1193,12 @@ public final class QuadaRix {
         }
 
         // Must equal the number of callbacks that reach onLoadStepDone below (app config, venues,
-        // buildings, categories, user roles, graph). If this count were higher, await would never
-        // return; if lower, the wait would end while loads are still running.
-        int totalSteps = 6;
+        // buildings, categories, user roles, graph, and the offline tiles check while enabled). If
+        // this count were higher, await would never return; if lower, the wait would end while
+        // loads are still running.
+        boolean checkTiles = AppSettings.isOfflineTilesEnabled();
+
+        int totalSteps = checkTiles ? 7 : 6;
 
         CountDownLatch countDownLatch = new CountDownLatch(totalSteps);
 
@@ -1246,6 +1249,10 @@ public final class QuadaRix {
         graphProvider.getMIDataAsync((graph, result) -> {
             onGraphLoaded(graphStartTime, graphListener, graph, result);
         });
+
+        if (checkTiles) {
+            FloorTileOfflineManager.checkForTileUpdates((lastModified, result) -> onLoadStepDone(countDownLatch, result));
+        }
 
         OnResultReadyListener dataSetListener = (result) -> markDataReady(result);
 

@@ -21,6 +21,9 @@ public class Venue extends GeoData implements MPModelBase {
     @SerializedName("geometry")
     PolygonGeometry geometry;
 
+    @SerializedName("tilesUrl")
+    private String tilesUrl;
+
     // The low two bits hold the load status, as in Building
     int flags;
     int internalId;
@@ -41,6 +44,13 @@ public class Venue extends GeoData implements MPModelBase {
 
     public BuildingInfo getVenueInfo() {
         return venueInfo;
+    }
+
+    /**
+     * The floor tiles' URL template, with the placeholders {style} {floor} {z} {x} {y}.
+     */
+    public String getTilesUrl() {
+        return tilesUrl;
     }
 
     public boolean isInside(Point point) {
