@@ -61,7 +61,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
     /**
      * Has no core threads, so idle workers end after 10 ms.
      */
-    private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, AsyncExecutor.getMaxPoolSize(),
+    private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, ThreadPoolConfig.getMaxPoolSize(),
             10L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>() ) ;
 
@@ -184,6 +184,10 @@ class LocationClusterer implements MPLocationClusteringEngine {
 
         ImageSize clusterSize = new ImageSize((int) cluster.clusterRect.width, (int) cluster.clusterRect.height);
         Bitmap image = imageAdapter.getImage(String.valueOf(clusterId), clusteredLocations, clusterSize);
+        // Without an image there is no cluster marker to draw: the locations stay apart
+        if (image == null) {
+            return null;
+        }
 
         LocationDisplayRule.Builder ruleBuilder = new LocationDisplayRule.Builder("clusterDR");
         ruleBuilder.setLocationClusterId(rule.clusterId)
