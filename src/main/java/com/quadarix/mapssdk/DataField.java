@@ -10,6 +10,13 @@ public class DataField implements MPModelBase {
     @SerializedName("value")
     String value;
 
+    DataField() {
+    }
+
+    public DataField(String value) {
+        this.value = value;
+    }
+
     public String getValue() {
         return value;
     }

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds the registered location sources and the index of their locations: every location gets
- * an index, kept when the location is replaced by an update. The index changes on the locations
- * thread; it is the registry's side of the location engine.
+ * an index, kept when the location is replaced by an update. The index changes as soon as a
+ * source reports; it is the registry's side of the location engine.
  */
 final class LocationRegistry implements MILocationSource {
 
@@ -35,17 +35,19 @@ final class LocationRegistry implements MILocationSource {
     private final List<MPLocation> locations = new ArrayList<>();
     private final HashMap<String, MPLocation> locationsById = new HashMap<>();
     private String apiKey;
+    // Set when the index changes: the engine records, which hold indexes, are built again
+    private boolean indexChanged;
 
     private LocationRegistry() {
         internalObserver = new MPLocationsObserver() {
             @Override
             public void onLocationsUpdated(List<MPLocation> updated, MPLocationSource source) {
-                AsyncExecutor.runOnLocationsThread(() -> index(updated));
+                index(updated);
             }
 
             @Override
             public void onLocationsDeleted(List<MPLocation> deleted, MPLocationSource source) {
-                AsyncExecutor.runOnLocationsThread(() -> unindex(deleted));
+                unindex(deleted);
             }
 
             @Override
@@ -66,6 +68,7 @@ final class LocationRegistry implements MILocationSource {
     }
 
     private synchronized void index(List<MPLocation> updated) {
+        indexChanged = true;
         for (MPLocation location : updated) {
             MPLocation previous = locationsById.put(location.locationId, location);
             if (previous != null && previous.locationIndex >= 0) {
@@ -79,6 +82,7 @@ final class LocationRegistry implements MILocationSource {
     }
 
     private synchronized void unindex(List<MPLocation> deleted) {
+        indexChanged = true;
         for (MPLocation location : deleted) {
             MPLocation indexed = locationsById.remove(location.locationId);
             if (indexed != null && indexed.locationIndex >= 0) {
@@ -133,7 +137,6 @@ final class LocationRegistry implements MILocationSource {
                     firstError[0] = error;
                 }
             }
-            // Posted after the index updates the sources' observers posted
             if (pending.decrementAndGet() == 0) {
                 AsyncExecutor.runOnLocationsThread(() -> listener.onResultReady(firstError[0]));
             }
@@ -181,7 +184,37 @@ final class LocationRegistry implements MILocationSource {
         return -1;
     }
 
+    @Override
+    public synchronized ArrayList<MILocation> getMILocations() {
+        ArrayList<MILocation> all = new ArrayList<>(locationsById.size());
+        for (MPLocation location : locations) {
+            if (location != null) {
+                if (indexChanged) {
+                    location.dirtyFlags |= MPLocation.DIRTY_MILOCATION;
+                }
+                all.add(location.toMILocation());
+            }
+        }
+        indexChanged = false;
+        return all;
+    }
+
+    /**
+     * Searches the indexed locations with the engine.
+     */
     List<MPLocation> queryLocations(MPQuery query, MPFilter filter) {
-        throw new UnsupportedOperationException("Location search is not available");
+        MICoordinateBounds extent = filter.mapExtend != null ? filter.mapExtend.toCoordinateBounds() : null;
+        List<Integer> ids = locationEngine.query(query.query, extent, filter.floorIndex,
+                filter.ignoreLocationSearchableStatus, filter.take);
+        List<MPLocation> found = new ArrayList<>(ids.size());
+        synchronized (this) {
+            for (int id : ids) {
+                MPLocation location = id >= 0 && id < locations.size() ? locations.get(id) : null;
+                if (location != null) {
+                    found.add(location);
+                }
+            }
+        }
+        return found;
     }
 }

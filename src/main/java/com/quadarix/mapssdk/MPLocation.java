@@ -60,7 +60,7 @@ public class MPLocation {
     private static final int DIRTY_GEOAREA     = 0x01;
     private static final int DIRTY_POINT       = 0x02;
     private static final int DIRTY_LATLNG      = 0x04;
-    private static final int DIRTY_MILOCATION  = 0x08;
+    static final int DIRTY_MILOCATION  = 0x08;
     private static final int DIRTY_DISPLAYRULE = 0x10;
     private static final int DIRTY_ALL         = DIRTY_GEOAREA | DIRTY_POINT | DIRTY_LATLNG | DIRTY_MILOCATION;
 
@@ -200,9 +200,11 @@ public class MPLocation {
             this.view = builder.view;
             this.locationIndex = builder.locationIndex;
             this.displayOrder = builder.displayOrder;
-            // Categories are taken from the edited location, not rebuilt from the raw location.
-            // This is because extractCategories clears the categories map after its first run.
-            this.categories = builder.source.categories;
+            // Categories the builder did not set are taken from the edited location, because
+            // extractCategories clears the raw location's categories map after its first run.
+            if (this.categories == null) {
+                this.categories = builder.source.categories;
+            }
             int builderPositionFlags = builder.positionFlags;
             // A zero value keeps this instance's own position flags, which may have been set while
             // applying properties.

@@ -87,6 +87,8 @@ public class MPQuery {
     public void setQuery(String query)
     {
         queryText = query;
+        String text = new Builder().setQuery(query).queryText;
+        this.query = new MIQuery(this.query.properties, text != null ? text : "", this.query.near, this.query.orderings);
     }
 
     /**

@@ -1563,6 +1563,44 @@ public final class QuadaRix {
         instance.statusChangedListeners.add(listener);
     }
 
+    /**
+     * The listener hears the locations that the registered sources update and delete, and their
+     * status changes, with the source's id.
+     */
+    public static void addLocationsUpdatedListener(LocationsUpdatedListener listener) {
+
+        if (listener == null || !Preconditions.checkInitialized()) {
+            return;
+        }
+
+        QuadaRix instance = QuadaRix.instance;
+
+        synchronized (instance) {
+
+            if (instance.locationsListeners == null) {
+                instance.locationsListeners = new ArrayList<>(2);
+            }
+
+            instance.locationsListeners.remove(listener);
+            instance.locationsListeners.add(listener);
+        }
+    }
+
+    public static void removeLocationsUpdatedListener(LocationsUpdatedListener listener) {
+
+        QuadaRix instance = QuadaRix.instance;
+
+        if (instance != null) {
+
+            synchronized (instance) {
+
+                if (instance.locationsListeners != null) {
+                    instance.locationsListeners.remove(listener);
+                }
+            }
+        }
+    }
+
     public static void allowToDownloadData(boolean allow) {
 
         if (!Preconditions.checkInitialized()) {

@@ -44,7 +44,7 @@ public class QuadaRixTest {
     /**
      * Initializes and waits until the solution is resolved (STATE_NO_DATA_SYNCHRONIZED).
      */
-    private static void initialize(String apiKey) throws InterruptedException {
+    static void initialize(String apiKey) throws InterruptedException {
         CountDownLatch resolved = new CountDownLatch(1);
         QuadaRix.getInstance().stateListeners = new ArrayList<>(List.of((state, previousState) -> {
             if (state == QuadaRix.STATE_NO_DATA_SYNCHRONIZED) {
@@ -58,7 +58,7 @@ public class QuadaRixTest {
     /**
      * Synchronizes content and returns the error the sync listener got.
      */
-    private static MIError synchronize() throws InterruptedException {
+    static MIError synchronize() throws InterruptedException {
         CountDownLatch synced = new CountDownLatch(1);
         MIError[] result = new MIError[1];
         assertTrue(QuadaRix.synchronizeContent(error -> {
@@ -69,7 +69,7 @@ public class QuadaRixTest {
         return result[0];
     }
 
-    private static List<String> sorted(List<String> requests) {
+    static List<String> sorted(List<String> requests) {
         List<String> copy = new ArrayList<>(requests);
         Collections.sort(copy);
         return copy;
