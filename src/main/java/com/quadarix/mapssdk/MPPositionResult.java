@@ -136,13 +136,11 @@ public class MPPositionResult implements PositionResult
         return floorSet;
     }
 
-    /**
-     * Unlike the other setters, this does not mark the accuracy as set.
-     */
     @Override
     public void setAccuracy(float accuracy)
     {
         this.accuracy = accuracy;
+        this.accuracySet = true;
     }
 
     @Override
