@@ -107,6 +107,16 @@ public class LocationsTest {
                 sorted(search(null, new MPFilter.Builder().setMapExtend(extent).setFloorIndex(0).build())));
     }
 
+    @Test
+    public void locationSourcesAreRefusedOnceTheFirstSyncHasRun() throws InterruptedException {
+        QuadaRixTest.initialize("demokey");
+        assertNull(QuadaRixTest.synchronize());
+        MIError[] result = new MIError[1];
+        QuadaRix.setLocationSources(new MPLocationSource[]{new AppSource()}, error -> result[0] = error);
+        assertEquals(20, result[0].code);
+        assertEquals(14, QuadaRix.getLocations().size());
+    }
+
     /**
      * An app's location source, with its own id.
      */
