@@ -50,22 +50,27 @@ abstract class MILocationService
         {
             String[] words = query.query.isEmpty() ? new String[0] : query.query.split(" ");
             ArrayList<MILocation> found = new ArrayList<>();
-            for (MILocationSource source : sources) {
-                for (MILocation location : source.getMILocations()) {
+            for (MILocationSource source : sources)
+            {
+                for (MILocation location : source.getMILocations())
+                {
                     if (isShown(location, ignoreSearchable)
                             && (floor == null || location.floor == floor)
                             && (extent == null || overlaps(location.geometry.bounds, extent))
-                            && matches(location, query.properties, words)) {
+                            && matches(location, query.properties, words))
+                    {
                         found.add(location);
                     }
                 }
             }
             MICoordinate near = query.near;
-            if (near.lat != 0 || near.lng != 0) {
+            if (near.lat != 0 || near.lng != 0)
+            {
                 found.sort(Comparator.comparingDouble(location -> distance(location.geometry.anchor, near)));
             }
             ArrayList<Integer> ids = new ArrayList<>(Math.min(found.size(), take));
-            for (int i = 0; i < found.size() && i < take; i++) {
+            for (int i = 0; i < found.size() && i < take; i++)
+            {
                 ids.add(found.get(i).id);
             }
             return ids;
@@ -91,22 +96,30 @@ abstract class MILocationService
          */
         private boolean matches(MILocation location, List<String> properties, String[] words)
         {
-            if (words.length == 0) {
+            if (words.length == 0)
+            {
                 return true;
             }
             StringBuilder text = new StringBuilder();
-            for (MITextProperty property : location.properties) {
-                if (property.value != null && isSearched(properties, property.key)) {
+            for (MITextProperty property : location.properties)
+            {
+                if (property.value != null && isSearched(properties, property.key))
+                {
                     text.append(' ').append(property.value);
                 }
             }
-            if (isSearched(properties, "name")) {
-                for (String alias : location.aliases) {
+            if (isSearched(properties, "name"))
+            {
+                for (String alias : location.aliases)
+                {
                     text.append(' ').append(alias);
                 }
-                for (MIGroup group : groups) {
-                    if (location.groups.contains(group.groupId)) {
-                        for (MITextProperty property : group.textProperties) {
+                for (MIGroup group : groups)
+                {
+                    if (location.groups.contains(group.groupId))
+                    {
+                        for (MITextProperty property : group.textProperties)
+                        {
                             text.append(' ').append(property.value);
                         }
                     }
@@ -114,8 +127,10 @@ abstract class MILocationService
             }
             String normalised = " " + LabelPatterns.WHITESPACE_PATTERN.matcher(LabelPatterns.SEPARATOR_PATTERN
                     .matcher(text.toString().toLowerCase(Locale.ROOT)).replaceAll(" ")).replaceAll(" ");
-            for (String word : words) {
-                if (!normalised.contains(" " + word)) {
+            for (String word : words)
+            {
+                if (!normalised.contains(" " + word))
+                {
                     return false;
                 }
             }
@@ -124,8 +139,10 @@ abstract class MILocationService
 
         private static boolean isSearched(List<String> properties, String key)
         {
-            for (String property : properties) {
-                if (property.equalsIgnoreCase(key)) {
+            for (String property : properties)
+            {
+                if (property.equalsIgnoreCase(key))
+                {
                     return true;
                 }
             }
