@@ -69,7 +69,7 @@ public class QuadaRixTest {
         return result[0];
     }
 
-    private static List<String> sorted(List<String> requests) {
+    static List<String> sorted(List<String> requests) {
         List<String> copy = new ArrayList<>(requests);
         Collections.sort(copy);
         return copy;
