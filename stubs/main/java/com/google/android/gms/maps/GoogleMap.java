@@ -1,6 +1,9 @@
 // Stand-in for the Google Maps SDK class GoogleMap, used because the real one needs Google Play services on a device.
 package com.google.android.gms.maps;
 
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -13,7 +16,7 @@ import java.util.List;
 
 /**
  * A map that draws nothing: it keeps the markers and tile overlays added to it and its camera,
- * so that a test can read them. Camera animations finish at once.
+ * so that a test can read them. Camera animations finish at once. The map fills the screen.
  */
 public final class GoogleMap {
 
@@ -23,9 +26,14 @@ public final class GoogleMap {
         void onCancel();
     }
 
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     private final List<Marker> markers = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
+    private OnCameraIdleListener cameraIdleListener;
 
     public GoogleMap() {
     }
@@ -56,8 +64,21 @@ public final class GoogleMap {
         return cameraPosition;
     }
 
+    public Projection getProjection() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return new Projection(cameraPosition, metrics.widthPixels, metrics.heightPixels, metrics.density);
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
+    }
+
+    /** Moves the camera; the idle listener hears that the move has ended. */
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
+        if (cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
     }
 
     public void animateCamera(CameraUpdate update) {
