@@ -204,8 +204,7 @@ final class MarkerIconFactory {
         }
 
         boolean hasLabel;
-        // A resource icon counts as showable even when showIcon is false.
-        boolean hasIconToShow = (showIcon && !(labelIcon == null)) || isResId;
+        boolean hasIconToShow = showIcon && (labelIcon != null || isResId);
 
         String label = null;
         if ( hasLabel = showLabel ) {

@@ -3271,11 +3271,8 @@ public final class QuadaRix {
         return instance.startContentSync(listener);
     }
 
-    /**
-     * Throws if the list exists but is empty.
-     */
     private MapControl firstMapControl() {
-        return mapControls != null ? mapControls.get(0) : null;
+        return mapControls != null && !mapControls.isEmpty() ? mapControls.get(0) : null;
     }
 
     /**

@@ -52,7 +52,7 @@ public class FloorTileOfflineManagerTest {
         return new FloorTileProvider(QuadaRix.getVenues().getVenues().get(0), new MapStyle("default", "Default"), floor, 256);
     }
 
-    private static byte[] stored(String tile) throws IOException {
+    static byte[] stored(String tile) throws IOException {
         try (InputStream in = ContentServer.class.getResourceAsStream("/content/demokey/tiles/" + tile)) {
             return in.readAllBytes();
         }
