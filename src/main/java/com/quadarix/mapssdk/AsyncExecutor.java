@@ -72,6 +72,16 @@ final class AsyncExecutor {
     }
 
     /**
+     * Runs the prerequisite and then the task in the background.
+     */
+    static void execute(Runnable task, Runnable prerequisite) {
+        runInBackground(() -> {
+            prerequisite.run();
+            task.run();
+        });
+    }
+
+    /**
      * Runs the task in the background, then tells the listener that it is done.
      */
     static void runWithCallback(Runnable task, OnResultReadyListener done) {

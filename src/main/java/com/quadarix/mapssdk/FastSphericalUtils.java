@@ -9,12 +9,28 @@ final class FastSphericalUtils {
 
     private static final double EARTH_RADIUS = 6371009;
 
-    private final double metresPerDegreeLat;
-    private final double metresPerDegreeLng;
+    private final double metresPerDegreeLat = Math.toRadians(EARTH_RADIUS);
+    private double metresPerDegreeLng;
+
+    FastSphericalUtils() {
+        this(0);
+    }
 
     FastSphericalUtils(double referenceLatitude) {
-        metresPerDegreeLat = Math.toRadians(EARTH_RADIUS);
+        updateReferenceLatitude(referenceLatitude);
+    }
+
+    void updateReferenceLatitude(double referenceLatitude) {
         metresPerDegreeLng = metresPerDegreeLat * Math.cos(Math.toRadians(referenceLatitude));
+    }
+
+    /**
+     * The squared distance in square metres between two points near the reference latitude.
+     */
+    double sqrDistance(double lat1, double lng1, double lat2, double lng2) {
+        double dy = (lat2 - lat1) * metresPerDegreeLat;
+        double dx = (lng2 - lng1) * metresPerDegreeLng;
+        return dx * dx + dy * dy;
     }
 
     /**

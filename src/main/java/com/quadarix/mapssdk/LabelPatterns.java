@@ -18,6 +18,11 @@ final class LabelPatterns {
     static final Pattern venuePattern = Pattern.compile("\\{\\{name\\}\\}");
     static final Pattern floorPattern = Pattern.compile("\\{\\{externalId\\}\\}");
 
+    /**
+     * The ways that change level; a U-turn between two of them (e.g. on a stair landing) is no step of its own.
+     */
+    static final Pattern HIGHWAY_PATTERN = Pattern.compile("steps|escalator|elevator|ramp|wheelchairramp|wheelchairlift");
+
     private LabelPatterns() {
     }
 }

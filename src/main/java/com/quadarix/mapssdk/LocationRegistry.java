@@ -169,6 +169,13 @@ final class LocationRegistry implements MILocationSource {
     }
 
     /**
+     * The locations that pass the filter.
+     */
+    List<MPLocation> getLocations(MPFilter filter) {
+        return queryLocations(new MPQuery.Builder().build(), filter);
+    }
+
+    /**
      * The group id of a category, or -1 when the category is not known.
      */
     int getCategoryIndex(String categoryKey) {

@@ -1,6 +1,7 @@
 package com.quadarix.mapssdk;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -30,6 +31,13 @@ public class MultiPolygonGeometry extends Geometry {
             bbox = PolygonGeometry.boundingBox(coordinates);
         }
         return PolygonGeometry.toMIBounds(bbox);
+    }
+
+    public LatLngBounds getLatLngBounds() {
+        if (bbox == null) {
+            bbox = PolygonGeometry.boundingBox(coordinates);
+        }
+        return new LatLngBounds(new LatLng(bbox[BBOX_SW_LAT], bbox[BBOX_SW_LNG]), new LatLng(bbox[BBOX_NE_LAT], bbox[BBOX_NE_LNG]));
     }
 
     public float getArea() {

@@ -2,10 +2,10 @@ package com.quadarix.mapssdk;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.PolyUtil;
 import com.quadarix.mapssdk.errors.MIError;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -285,8 +285,8 @@ final class OfflineGraphImpl implements OfflineGraph
     @Override
     public final LatLng findPointEdgeProjection(Point goal, EdgeData edge)
     {
-        NodeData nodeA = edge.a();
-        NodeData nodeB = edge.b();
+        NodeData nodeA = edge.getSourceNode();
+        NodeData nodeB = edge.getDestinationNode();
 
         LatLng a = nodeA.coordinate.getLatLng();
         LatLng b = nodeB.coordinate.getLatLng();
@@ -427,8 +427,8 @@ final class OfflineGraphImpl implements OfflineGraph
 
             for ( EdgeData edge : edges ) {
 
-                NodeData a = edge.a();
-                NodeData b = edge.b();
+                NodeData a = edge.getSourceNode();
+                NodeData b = edge.getDestinationNode();
 
                 LatLng aLatLng = a.coordinate.getLatLng();
                 LatLng bLatLng = b.coordinate.getLatLng();
@@ -490,8 +490,8 @@ final class OfflineGraphImpl implements OfflineGraph
                 continue;
             }
 
-            NodeData a = edge.a();
-            NodeData b = edge.b();
+            NodeData a = edge.getSourceNode();
+            NodeData b = edge.getDestinationNode();
 
             if ( a != null && b != null ) {
                 if ( geom.isInside(a.coordinate.getLatLng()) || geom.isInside(b.coordinate.getLatLng()) ) {
@@ -510,8 +510,8 @@ final class OfflineGraphImpl implements OfflineGraph
 
         for ( EdgeData edge : edgesInRoom ) {
 
-            NodeData a = edge.a();
-            NodeData b = edge.b();
+            NodeData a = edge.getSourceNode();
+            NodeData b = edge.getDestinationNode();
 
             LatLng aLatLng = a.coordinate.getLatLng();
             LatLng bLatLng = b.coordinate.getLatLng();
@@ -531,7 +531,7 @@ final class OfflineGraphImpl implements OfflineGraph
      * Checks whether any edge on the given floor has a bounding box that partially overlaps
      * the bounding box bbox.
      * @param bbox The bounding box calculated from the geometry of a room.
-     * @return All edges of the graph if any edge overlaps, otherwise null.
+     * @return The edges on the floor whose bounding box overlaps bbox, or null if there are none.
      */
     @Override
     public final List<EdgeData> getEdgesWithBoundingBoxOverlapping(final LatLngBounds bbox, int zIndex, String graphId)
@@ -541,8 +541,8 @@ final class OfflineGraphImpl implements OfflineGraph
             EdgeData[] edges = RouteGraphBuilder.getEdges(graphId);
             if ( edges != null ) {
                 for ( EdgeData edge : edges ) {
-                    NodeData a = edge.a();
-                    NodeData b = edge.b();
+                    NodeData a = edge.getSourceNode();
+                    NodeData b = edge.getDestinationNode();
 
                     final RouteCoordinate ca = a.coordinate;
                     final RouteCoordinate cb = b.coordinate;
@@ -609,7 +609,10 @@ final class OfflineGraphImpl implements OfflineGraph
             return null;
         }
 
-        List<EdgeData> adjEdges = new ArrayList<>(Arrays.asList(edgeCandidates));
+        List<EdgeData> adjEdges = new ArrayList<>(overlappingEdgeIds.size());
+        for ( String edgeId : overlappingEdgeIds ) {
+            adjEdges.add( edgeCandidates[ Integer.parseInt( edgeId ) ] );
+        }
 
         return adjEdges;
     }

@@ -343,10 +343,8 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
             totalDistance = Math.max( 1, Math.round( totalDistance ) );
             final float totalDistance_f = (float)totalDistance;
 
-            // Step durations are in seconds, so this gives whole minutes. For example, 90 s
-            // becomes 1.5, which rounds to 2.
-            final double tu = 1/60.0;
-            totalTime = Math.round( tu * totalTime );
+            // Step durations are in seconds, and so is the leg's, in whole seconds.
+            totalTime = Math.round( totalTime );
             final float totalTime_f = (float)totalTime;
 
 			routeLeg.setDistance( new RouteProperty( totalDistance_f, "", null ) );				
@@ -594,6 +592,7 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
             //collect route restrictions for building:
 
             List<NodeData> pathNodes = this.offlineGraph.findShortestPathNodesFromNodes( startNode.nodeId, destinationNode.nodeId, graphId, this.routeRestrictions, userRoles );
+            RouteGraphBuilder.unregisterEdges( edges );
             if ( pathNodes == null ) {
                 // A missing path and a missing start or end edge report the same error code.
                 MIError error = new MIError( 3006 );

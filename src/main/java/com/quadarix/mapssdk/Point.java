@@ -43,6 +43,20 @@ public class Point extends Geometry {
     }
 
     /**
+     * The floor index (the z coordinate), 0 for a 2D point.
+     */
+    public int getZIndex() {
+        return coordinates.length > Z ? (int) coordinates[Z] : 0;
+    }
+
+    /**
+     * The great-circle distance to the other point in metres.
+     */
+    public double distanceTo(Point other) {
+        return SphericalUtil.distanceTo(getLatLng(), other.getLatLng());
+    }
+
+    /**
      * Sets the z coordinate, adding it to a 2D point.
      */
     public void setZ(double z) {

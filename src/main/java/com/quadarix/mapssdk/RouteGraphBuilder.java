@@ -113,9 +113,9 @@ final class RouteGraphBuilder
                         node.toNodesIds.add(toNodeId);
                         node.viaEdgesIds.add(edgeIndex);
 
+                        node.labels = graph.getNodeLabels(fromNodeId);
                         if( node.hasLabels() )
                         {
-                            node.labels = graph.getNodeLabels(fromNodeId);
                             // A node shared by several edges would otherwise be listed once per
                             // edge.
                             if(!nodesWithLabels.contains(node))
@@ -142,9 +142,9 @@ final class RouteGraphBuilder
                         node.toNodesIds.add(fromNodeId);
                         node.viaEdgesIds.add(edgeIndex);
 
+                        node.labels = graph.getNodeLabels(toNodeId);
                         if( node.hasLabels() )
                         {
-                            node.labels = graph.getNodeLabels(toNodeId);
                             if(!nodesWithLabels.contains(node))
                             {
                                 nodesWithLabels.add(node);
@@ -206,6 +206,24 @@ final class RouteGraphBuilder
         nodeSparseCache.put( graphId , reverseNodes );
         edgeSparseCache.put( graphId , reverseEdges );
 
+    }
+
+    /**
+     * Takes the links that registerEdges gave the nodes of these edges off again, so that the
+     * next search does not follow them.
+     */
+    static void unregisterEdges( List<EdgeData> edges )
+    {
+        for (EdgeData edge : edges )
+        {
+            for (NodeData node : new NodeData[]{ edge.nodes[0], edge.nodes[1] } )
+            {
+                int i = node.viaEdgesIds.lastIndexOf( edge.edgeId );
+                node.toNodesIds.remove( i );
+                node.viaEdgesIds.remove( i );
+                node.edgesList.remove( edge );
+            }
+        }
     }
 
     static private int compareByCost( PathNode a , PathNode b )
