@@ -183,6 +183,55 @@ public class RoutingTest {
     }
 
     @Test
+    public void onlineRouteIsTheServersAnswerFromTheStoredGraph() throws InterruptedException {
+        route(START, BY_THE_STAIRS_ABOVE);
+        assertEquals(List.of(0, 1, 2, 4, 6, 8), nodesOnRoute());
+        assertEquals(2, route.getLegs().size());
+        assertEquals("steps", route.getLegs().get(1).getSteps().get(0).getHighway());
+        assertEquals(84.717, route.getLegs().get(0).getDistance(), 0.001);
+
+        routing.addRouteRestriction("steps");
+        routing.setUserRoles(QuadaRix.getUserRoles());
+        route(START, AT_THE_DEAD_END);
+        assertEquals(List.of(0, 1, 3, 5, 7, 9, 11, 12), nodesOnRoute());
+    }
+
+    @Test
+    public void matrixAndContainsAreAnsweredOnlineOnly() throws InterruptedException {
+        DirectionMatrix[] matrix = new DirectionMatrix[1];
+        List<List<String>> contained = new ArrayList<>();
+        MIError[] errors = new MIError[2];
+        CountDownLatch online = new CountDownLatch(2);
+        routing.setOnDirectionMatrixResultListener((m, e) -> {
+            matrix[0] = m;
+            errors[0] = e;
+            online.countDown();
+        });
+        routing.setOnContainsResultListener((graphIds, e) -> {
+            contained.add(graphIds);
+            errors[1] = e;
+            online.countDown();
+        });
+        routing.getMatrix(List.of(START), List.of(BY_THE_STAIRS_ABOVE, APART));
+        routing.contains(List.of(START, OUTSIDE_THE_GRAPH));
+        assertTrue(online.await(10, SECONDS));
+
+        List<DirectionMatrix.Element> elements = matrix[0].getRows().get(0).getElements();
+        assertEquals("OK", elements.get(0).getStatus());
+        assertEquals(110.956, elements.get(0).getDistance().getValue(), 0.001);
+        assertEquals("ZERO_RESULTS", elements.get(1).getStatus());
+        assertEquals(java.util.Arrays.asList("demograph", null), contained.get(0));
+
+        goOffline();
+        routing.getMatrix(List.of(START), List.of(BY_THE_STAIRS_ABOVE));
+        routing.contains(List.of(START));
+        assertNull(matrix[0]);
+        assertEquals(3003, errors[0].code);
+        assertNull(contained.get(1));
+        assertNull(errors[1]);
+    }
+
+    @Test
     public void entryPointsServeTheirTravelModeFirst() {
         List<EntryPoint> walking = routing.findEntryPoints("demograph", TravelMode.WALKING);
         assertEquals(1, walking.size());

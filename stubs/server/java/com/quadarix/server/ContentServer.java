@@ -10,7 +10,8 @@
  * GET /{apiKey}/tiles.zip a zip built from the stored tiles, one entry per tile under its file name.
  * A key with no stored solution gets 403, a missing document 404. Every answer carries
  * Last-Modified (the time the data last changed); a request whose If-Modified-Since is not older
- * gets 304.
+ * gets 304. GET /{apiKey}/directions, /matrix and /contains answer from the stored route graph
+ * (GraphRoutes).
  */
 package com.quadarix.server;
 
@@ -46,6 +47,9 @@ public final class ContentServer {
 
     /** The system property the SDK reads its offline tile bundle server URL from. */
     public static final String TILES_API_URL_PROPERTY = "quadarix.tilesApiURL";
+
+    /** The routing answers, computed from the stored graph (see GraphRoutes). */
+    private static final List<String> ROUTING_SERVICES = List.of("directions", "matrix", "contains");
 
     private static ContentServer shared;
 
@@ -106,7 +110,7 @@ public final class ContentServer {
         } else if (resource("/content/" + key + "/solution.json") == null) {
             status = 403;
         } else {
-            byte[] document = document(key, path, parts);
+            byte[] document = document(key, path, parts, exchange.getRequestURI().getRawQuery());
             String ifModifiedSince = exchange.getRequestHeaders().getFirst("If-Modified-Since");
             if (document == null) {
                 status = 404;
@@ -132,7 +136,7 @@ public final class ContentServer {
         exchange.close();
     }
 
-    private byte[] document(String key, String path, String[] parts) throws IOException {
+    private byte[] document(String key, String path, String[] parts, String query) throws IOException {
         String tiles = "/content/" + key + "/tiles";
         if (path.equals("/sync/tiles")) {
             return ("{\"tileURL\": \"" + url() + "/" + key + "/tiles.zip\"}").getBytes(StandardCharsets.UTF_8);
@@ -140,6 +144,8 @@ public final class ContentServer {
             return bundle(tiles);
         } else if (parts.length == 7 && parts[1].equals("tiles")) {
             return resource(tiles + "/l" + parts[3] + "_z" + parts[4] + "_x" + parts[5] + "_y" + parts[6]);
+        } else if (parts.length == 2 && ROUTING_SERVICES.contains(parts[1])) {
+            return new GraphRoutes(resource("/content/" + key + "/graph.json")).answer(parts[1], query).toString().getBytes(StandardCharsets.UTF_8);
         } else if (parts[parts.length - 1].contains(".")) {
             return resource("/content" + path);
         }
