@@ -69,8 +69,8 @@ public class Example {
         for (RouteLeg leg : route[0].getLegs()) {
             System.out.printf("  leg: %.1f m, %.0f s%n", leg.getDistance(), leg.getDuration());
             for (RouteStep step : leg.getSteps()) {
-                System.out.printf("    %s %.1f m, floor %d to %d%n", step.getHighway(), step.getDistance(),
-                        step.getStartPoint().getZIndex(), step.getEndPoint().getZIndex());
+                System.out.printf("    %s %.1f m, floor %d to %d, then %s%n", step.getHighway(), step.getDistance(),
+                        step.getStartPoint().getZIndex(), step.getEndPoint().getZIndex(), step.getManeuver());
             }
         }
         QuadaRix.onApplicationTerminate();

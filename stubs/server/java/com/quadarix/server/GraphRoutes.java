@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quadarix.mapssdk.Maneuver;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -325,6 +326,7 @@ final class GraphRoutes {
                 step.addProperty("highway", highway[edge]);
                 step.addProperty("abutters", context[edge]);
                 step.addProperty("travel_mode", mode);
+                step.addProperty("maneuver", i + 3 < path.size() ? turn(from, to, path.get(i + 4)) : "straight");
                 steps.add(step);
                 legDistance += distance[edge];
                 legDuration += time(edge, to);
@@ -333,6 +335,19 @@ final class GraphRoutes {
                 legs.add(leg(steps, legDistance, legDuration));
             }
             return legs;
+        }
+
+        /** The maneuver at the end of a step from a to b, turning towards c. */
+        private String turn(int a, int b, int c) {
+            double angle = bearing(b, c) - bearing(a, b);
+            return Maneuver.getManeuver((float) (angle < 0 ? angle + 360 : angle));
+        }
+
+        private double bearing(int a, int b) {
+            double lat1 = Math.toRadians(nodes[a][0]), lat2 = Math.toRadians(nodes[b][0]);
+            double dLng = Math.toRadians(nodes[b][1] - nodes[a][1]);
+            return Math.toDegrees(Math.atan2(Math.sin(dLng) * Math.cos(lat2),
+                    Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)));
         }
 
         private static JsonObject leg(JsonArray steps, double distance, double duration) {
