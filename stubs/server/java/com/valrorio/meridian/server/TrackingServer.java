@@ -18,11 +18,9 @@ import io.grpc.netty.shaded.io.netty.handler.ssl.SslProvider;
 import io.grpc.stub.ServerCallStreamObserver;
 import io.grpc.stub.StreamObserver;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,13 +31,10 @@ import javax.net.ssl.KeyManagerFactory;
 
 /**
  * Stand-in for the Meridian tag tracking server (service track.Tracking): TLS on port 50051 of the loopback
- * interface, with a self-signed certificate made by the JDK's keytool at start, which becomes the JVM's trust store
- * (so start it before any TLS connection of the process). It keeps the tags of each location by MAC, answers GetAllAssets with the tags of a location or
+ * interface, with the self-signed certificate that the build makes and the test JVM takes as its trust store. It keeps the tags of each location by MAC, answers GetAllAssets with the tags of a location or
  * floor, and streams each change ({@link #put}, {@link #remove}) to the TrackAssets streams whose requests match it.
  */
 public class TrackingServer extends TrackingGrpc.TrackingImplBase {
-    private static final String PASSWORD = "tracking";
-
     private static TrackingServer running;
 
     private final Map<String, Map<String, trackProto.AssetUpdate>> tags = new LinkedHashMap<>();
@@ -57,29 +52,15 @@ public class TrackingServer extends TrackingGrpc.TrackingImplBase {
      */
     public static synchronized TrackingServer start() throws Exception {
         if (running == null) {
-            File dir = Files.createTempDirectory("tracking").toFile();
-            dir.deleteOnExit();
-            File keyStore = new File(dir, "tracking.p12");
-            keyStore.deleteOnExit();
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "tracking", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                    "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1,dns:localhost",
-                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", PASSWORD,
-                    "-keypass", PASSWORD).redirectErrorStream(true)
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-            if (keytool.waitFor() != 0) {
-                throw new IllegalStateException("keytool failed");
-            }
+            // The build makes the certificate, and the test JVM trusts it as it trusts any other: through its trust
+            // store, set from the start so that no earlier TLS use of the process can miss it.
+            String password = System.getProperty("javax.net.ssl.trustStorePassword");
             KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keyStore)) {
-                store.load(in, PASSWORD.toCharArray());
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                store.load(in, password.toCharArray());
             }
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(store, PASSWORD.toCharArray());
-            // The client trusts the certificate as it trusts any other: through the JVM's trust store.
-            System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            keys.init(store, password.toCharArray());
             TrackingServer server = new TrackingServer();
             Server grpc = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", 50051))
                     .sslContext(GrpcSslContexts.configure(SslContextBuilder.forServer(keys), SslProvider.JDK).build())
