@@ -3,6 +3,7 @@ package com.quadarix.livesdk;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Represents a topic for a location based update, where location can be setup in a
@@ -69,7 +70,7 @@ public class LiveTopic {
         if (obj == null) return false;
 
         // Comparing with a criteria uses wildcard matching, so equals is not symmetric with
-        // LiveTopicCriteria.equals and there is no matching hashCode.
+        // LiveTopicCriteria.equals.
         if (obj instanceof LiveTopicCriteria) {
             return this.matchesCriteria((LiveTopicCriteria) obj);
         }
@@ -86,6 +87,14 @@ public class LiveTopic {
         }
 
         return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(dataset, venue, building, floor, room, location, domainType);
     }
 
     /**

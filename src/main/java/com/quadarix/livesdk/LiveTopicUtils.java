@@ -1,7 +1,7 @@
 package com.quadarix.livesdk;
 
 /**
- * Topic helpers: MQTT matching of topics against criteria.
+ * Topic helpers: MQTT matching of topics against criteria, and the topic of an update.
  */
 final class LiveTopicUtils {
 
@@ -29,7 +29,19 @@ final class LiveTopicUtils {
         return filter.length == levels.length;
     }
 
+    /**
+     * The concrete topic an update belongs to, in the form a topic received from the broker has
+     * ("_" for an empty part).
+     */
     static LiveTopic generateLiveUpdateTopicFromLiveUpdate(LiveUpdate update) {
-        throw new UnsupportedOperationException("A live update does not carry its topic");
+        LiveTopic topic = new LiveTopic();
+        topic.setDataset(update.datasetId);
+        topic.setVenue(update.venueId);
+        topic.setBuilding(update.buildingId);
+        topic.setFloor(update.floorId);
+        topic.setRoom(update.roomId);
+        topic.setLocation(update.locationId);
+        topic.setDomainType(update.domainType);
+        return new LiveTopic(topic.topicString());
     }
 }
