@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import androidx.lifecycle.LifecycleObserver;
 
+import com.quadarix.mapssdk.BuildConfig;
 import com.quadarix.mapssdk.MPLocationSource;
 import com.quadarix.mapssdk.QuadaRix;
 import com.quadarix.mapssdk.URITemplate;
@@ -169,9 +170,7 @@ public class LiveDataManager implements LifecycleObserver,
             }
             onTopicSubscribeError(new MIError(6002, "Failed to subscribe to topic"), topic);
         } else {
-            // A successful fetch is passed on with an empty list, so the returned result is not
-            // merged.
-            handleSubscribeUpdates(topic, new ArrayList<LiveUpdate>());
+            handleSubscribeUpdates(topic, updates);
         }
     }
 
@@ -183,8 +182,6 @@ public class LiveDataManager implements LifecycleObserver,
         if (!subscribedTopics.contains(topic)) {
             pendingSubscriptions.add(topic);
         }
-
-        connect();
 
         try {
             fetchTopicState(topic, refreshState);
@@ -228,7 +225,7 @@ public class LiveDataManager implements LifecycleObserver,
         final PendingStateRequest pendingStateRequest = new PendingStateRequest();
         final LiveStateResultListener resultListener = (result, error) -> handleSubscribeResult(topic, result, error);
 
-        String url = "https://liveapi.quadarix.com/api/state?topic={topic}";
+        String url = BuildConfig.liveDataApi + "/api/state?topic={topic}";
         final HashMap<String, String> urlParams = new HashMap<>(2);
         URITemplate stateTemplate = new URITemplate();
 
@@ -303,6 +300,10 @@ public class LiveDataManager implements LifecycleObserver,
     }
 
     private void disconnectClient() {
+        if (active) {
+            return;
+        }
+
         try {
             client.disconnect();
         } catch (Exception e) {
@@ -621,6 +622,7 @@ public class LiveDataManager implements LifecycleObserver,
      * @param topic - the topic to subscribe to.
      */
     public void subscribeTopic(LiveTopicCriteria topic) {
+        connect();
         requestSubscription(topic, true);
     }
 

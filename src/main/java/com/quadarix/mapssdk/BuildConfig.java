@@ -10,6 +10,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 381;
   public static final String VERSION_NAME = "3.6.1";
   public static final String apiURL = System.getProperty("quadarix.apiURL", "https://api.quadarix.com");
-  public static final String liveDataApi = "https://liveapi.quadarix.com";
-  public static final String liveDataMqtt = "ssl://livedata-mq.quadarix.com:8883";
+  public static final String liveDataApi = System.getProperty("quadarix.liveDataApi", "https://liveapi.quadarix.com");
+  public static final String liveDataMqtt = System.getProperty("quadarix.liveDataMqtt", "ssl://livedata-mq.quadarix.com:8883");
 }

@@ -2,6 +2,7 @@ package com.quadarix.mapssdk;
 
 import android.util.SparseArray;
 
+import com.quadarix.livesdk.MPQuadaRixLiveLocationSource;
 import com.quadarix.mapssdk.errors.MIError;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ final class LocationRegistry implements MILocationSource {
 
     MPLocationSource getQuadaRixLocationSource() {
         if (quadaRixLocationSource == null) {
-            quadaRixLocationSource = new MPQuadaRixLocationSource();
+            quadaRixLocationSource = new MPQuadaRixLiveLocationSource();
         }
         return quadaRixLocationSource;
     }

@@ -5,6 +5,7 @@
  * answers content/{apiKey}/{language}/{name}.json. A key with no stored solution gets 403, a
  * missing document 404. Every answer carries Last-Modified (the time the data last changed); a
  * request whose If-Modified-Since is not older gets 304.
+ * It also runs the live data stand-ins: an MQTT broker and the live state endpoint (see there).
  */
 package com.quadarix.server;
 
@@ -51,6 +52,7 @@ public final class ContentServer {
     public static synchronized ContentServer start() throws IOException {
         if (shared == null) {
             shared = new ContentServer();
+            shared.startLive();
         }
         System.setProperty(API_URL_PROPERTY, shared.url());
         return shared;
@@ -102,6 +104,137 @@ public final class ContentServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        }
+        exchange.close();
+    }
+
+    // Live data: an MQTT broker (moquette) on loopback, and the live state endpoint
+    // GET /api/state?topic={filter}, which answers, as a JSON list, the latest update published to
+    // the broker on each topic that matches the filter (MQTT's + and #). The SDK reads the two URLs
+    // from the system properties quadarix.liveDataMqtt and quadarix.liveDataApi.
+
+    private final java.util.Properties brokerConfig = new java.util.Properties();
+    private final java.util.Map<String, String> liveState = new java.util.HashMap<>();
+    private io.moquette.broker.Server broker;
+    private org.eclipse.paho.client.mqttv3.MqttAsyncClient liveRecorder;
+
+    private void startLive() throws IOException {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        brokerConfig.setProperty("host", "127.0.0.1");
+        brokerConfig.setProperty("port", String.valueOf(port));
+        brokerConfig.setProperty("allow_anonymous", "true");
+        brokerConfig.setProperty("persistence_enabled", "false");
+        brokerConfig.setProperty("telemetry_enabled", "false");
+        startBroker();
+        server.createContext("/api/state", this::handleLiveState);
+
+        String mqttUrl = "tcp://127.0.0.1:" + port;
+        try {
+            // Records every update published to the broker; subscribes again after a reconnect
+            liveRecorder = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(mqttUrl, "content-server",
+                    new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+            liveRecorder.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallbackExtended() {
+                @Override
+                public void connectComplete(boolean reconnect, String serverURI) {
+                    if (reconnect) {
+                        subscribeLiveRecorder();
+                    }
+                }
+
+                @Override
+                public void connectionLost(Throwable cause) {
+                }
+
+                @Override
+                public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {
+                    synchronized (liveState) {
+                        liveState.put(topic, new String(message.getPayload(), java.nio.charset.StandardCharsets.UTF_8));
+                        liveState.notifyAll();
+                    }
+                }
+
+                @Override
+                public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
+                }
+            });
+            org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+            options.setAutomaticReconnect(true);
+            liveRecorder.connect(options).waitForCompletion(10000);
+            liveRecorder.subscribe("#", 1).waitForCompletion(10000);
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            throw new IOException(e);
+        }
+        System.setProperty("quadarix.liveDataMqtt", mqttUrl);
+        System.setProperty("quadarix.liveDataApi", url());
+    }
+
+    private void subscribeLiveRecorder() {
+        try {
+            liveRecorder.subscribe("#", 1);
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts the broker, on the same port each time.
+     */
+    public void startBroker() throws IOException {
+        broker = new io.moquette.broker.Server();
+        broker.startServer(brokerConfig);
+    }
+
+    /**
+     * Stops the broker, so that it cannot be reached until startBroker.
+     */
+    public void stopBroker() {
+        broker.stopServer();
+    }
+
+    /**
+     * Publishes a live update (JSON) on the topic, and returns once it is kept for the state.
+     */
+    public void publishLive(String topic, String update) throws Exception {
+        liveRecorder.publish(topic, update.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
+        long deadline = System.currentTimeMillis() + 10000;
+        synchronized (liveState) {
+            while (!update.equals(liveState.get(topic))) {
+                long left = deadline - System.currentTimeMillis();
+                if (left <= 0) {
+                    throw new IllegalStateException("Not received: " + topic);
+                }
+                liveState.wait(left);
+            }
+        }
+    }
+
+    private void handleLiveState(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String filter = null;
+        for (String parameter : query != null ? query.split("&") : new String[0]) {
+            if (parameter.startsWith("topic=")) {
+                filter = java.net.URLDecoder.decode(parameter.substring(6), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        List<String> updates = new ArrayList<>();
+        if (filter != null) {
+            io.moquette.broker.subscriptions.Topic subscription = io.moquette.broker.subscriptions.Topic.asTopic(filter);
+            synchronized (liveState) {
+                for (java.util.Map.Entry<String, String> entry : liveState.entrySet()) {
+                    if (io.moquette.broker.subscriptions.Topic.asTopic(entry.getKey()).match(subscription)) {
+                        updates.add(entry.getValue());
+                    }
+                }
+            }
+        }
+        byte[] body = ("[" + String.join(",", updates) + "]").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(filter != null ? 200 : 400, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
         exchange.close();
     }
