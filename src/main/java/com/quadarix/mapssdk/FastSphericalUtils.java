@@ -7,9 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
  */
 final class FastSphericalUtils {
 
-    private static final double EARTH_RADIUS = 6371009;
-
-    private final double metresPerDegreeLat = Math.toRadians(EARTH_RADIUS);
+    private final double metresPerDegreeLat = MathUtil.EARTH_METERS_PR_LAT_DEGREE;
     private double metresPerDegreeLng;
 
     FastSphericalUtils() {

@@ -1,5 +1,6 @@
 package com.quadarix.mapssdk;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -22,6 +23,16 @@ final class LabelPatterns {
      * The ways that change level; a U-turn between two of them (e.g. on a stair landing) is no step of its own.
      */
     static final Pattern HIGHWAY_PATTERN = Pattern.compile("steps|escalator|elevator|ramp|wheelchairramp|wheelchairlift");
+
+    /**
+     * Search text as queries and locations are compared: lower-cased with the ROOT locale,
+     * separators made spaces, runs of whitespace one space, trimmed.
+     */
+    static String normalizeSearchText(String text) {
+        return WHITESPACE_PATTERN.matcher(SEPARATOR_PATTERN.matcher(text.trim().toLowerCase(Locale.ROOT)).replaceAll(" "))
+                .replaceAll(" ")
+                .trim();
+    }
 
     private LabelPatterns() {
     }

@@ -3,7 +3,6 @@ package com.quadarix.mapssdk;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The location engine: it holds the location sources and the groups (venues, buildings,
@@ -125,8 +124,7 @@ abstract class MILocationService
                     }
                 }
             }
-            String normalised = " " + LabelPatterns.WHITESPACE_PATTERN.matcher(LabelPatterns.SEPARATOR_PATTERN
-                    .matcher(text.toString().toLowerCase(Locale.ROOT)).replaceAll(" ")).replaceAll(" ");
+            String normalised = " " + LabelPatterns.normalizeSearchText(text.toString());
             for (String word : words)
             {
                 if (!normalised.contains(" " + word))

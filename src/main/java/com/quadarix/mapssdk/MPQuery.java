@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.regex.Matcher;
 
 //@cond INTERNAL
 
@@ -87,8 +85,8 @@ public class MPQuery {
     public void setQuery(String query)
     {
         queryText = query;
-        String text = new Builder().setQuery(query).queryText;
-        this.query = new MIQuery(this.query.properties, text != null ? text : "", this.query.near, this.query.orderings);
+        String text = query != null ? LabelPatterns.normalizeSearchText(query) : "";
+        this.query = new MIQuery(this.query.properties, text, this.query.near, this.query.orderings);
     }
 
     /**
@@ -168,9 +166,7 @@ public class MPQuery {
             // whitespace collapse to one space, so "  A-B  " becomes "a b" if '-' is in the
             // separator pattern.
             this.queryText = (queryText != null)
-                    ? LabelPatterns.WHITESPACE_PATTERN.matcher(LabelPatterns.SEPARATOR_PATTERN.matcher(queryText.trim().toLowerCase(Locale.ROOT)).replaceAll(Matcher.quoteReplacement(" ")))
-                            .replaceAll(" ")
-                            .trim()
+                    ? LabelPatterns.normalizeSearchText(queryText)
                     : null;
             return this;
         }

@@ -26,18 +26,19 @@ public class MultiPolygonGeometry extends Geometry {
         return coordinates;
     }
 
-    final MICoordinateBounds getMIBounds() {
+    public double[] getBBox() {
         if (bbox == null) {
             bbox = PolygonGeometry.boundingBox(coordinates);
         }
-        return PolygonGeometry.toMIBounds(bbox);
+        return bbox;
+    }
+
+    final MICoordinateBounds getMIBounds() {
+        return PolygonGeometry.toMIBounds(getBBox());
     }
 
     public LatLngBounds getLatLngBounds() {
-        if (bbox == null) {
-            bbox = PolygonGeometry.boundingBox(coordinates);
-        }
-        return new LatLngBounds(new LatLng(bbox[BBOX_SW_LAT], bbox[BBOX_SW_LNG]), new LatLng(bbox[BBOX_NE_LAT], bbox[BBOX_NE_LNG]));
+        return PolygonGeometry.toLatLngBounds(getBBox());
     }
 
     public float getArea() {

@@ -10,8 +10,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class PolygonGeometry extends Geometry {
 
-    private static final double EARTH_RADIUS = 6371009;
-
     @SerializedName("coordinates")
     double[][][] coordinates;
 
@@ -37,8 +35,7 @@ public class PolygonGeometry extends Geometry {
     }
 
     public LatLngBounds getLatLngBounds() {
-        double[] box = getBBox();
-        return new LatLngBounds(new LatLng(box[BBOX_SW_LAT], box[BBOX_SW_LNG]), new LatLng(box[BBOX_NE_LAT], box[BBOX_NE_LNG]));
+        return toLatLngBounds(getBBox());
     }
 
     final MICoordinateBounds getMIBounds() {
@@ -81,6 +78,10 @@ public class PolygonGeometry extends Geometry {
     static MICoordinateBounds toMIBounds(double[] box) {
         return new MICoordinateBounds(new MICoordinate(box[BBOX_NE_LAT], box[BBOX_NE_LNG]),
                 new MICoordinate(box[BBOX_SW_LAT], box[BBOX_SW_LNG]));
+    }
+
+    static LatLngBounds toLatLngBounds(double[] box) {
+        return new LatLngBounds(new LatLng(box[BBOX_SW_LAT], box[BBOX_SW_LNG]), new LatLng(box[BBOX_NE_LAT], box[BBOX_NE_LNG]));
     }
 
     static double[] boundingBox(double[][][][] polygons) {
@@ -133,7 +134,7 @@ public class PolygonGeometry extends Geometry {
             double ringArea = Math.abs(sum) / 2;
             total += (r == 0) ? ringArea : -ringArea;
         }
-        double metresPerDegree = Math.toRadians(EARTH_RADIUS);
+        double metresPerDegree = MathUtil.EARTH_METERS_PR_LAT_DEGREE;
         return total * metresPerDegree * metresPerDegree * cosLat;
     }
 
