@@ -56,7 +56,7 @@ public final class ContentServer {
 
     private final HttpServer server;
     private final List<String> log = new ArrayList<>();
-    private volatile long lastModifiedSeconds = System.currentTimeMillis() / 1000 - 60;
+    private final long lastModifiedSeconds = System.currentTimeMillis() / 1000 - 60;
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -102,14 +102,13 @@ public final class ContentServer {
         String[] parts = path.substring(1).split("/");
         String key = parts[0];
         if (path.equals("/sync/tiles")) {
-            String query = exchange.getRequestURI().getQuery();
-            key = query != null ? query.replaceAll("(^|.*&)solutionId=([^&]*).*", "$2") : "";
+            key = GraphRoutes.params(exchange.getRequestURI().getRawQuery()).getOrDefault("solutionId", "");
         }
         int status;
         byte[] body = null;
         if (!"GET".equals(exchange.getRequestMethod())) {
             status = 405;
-        } else if (resource("/content/" + key + "/solution.json") == null) {
+        } else if (ContentServer.class.getResource("/content/" + key + "/solution.json") == null) {
             status = 403;
         } else {
             byte[] document = document(key, path, parts, exchange.getRequestURI().getRawQuery());
@@ -293,13 +292,7 @@ public final class ContentServer {
     }
 
     private void handleLiveState(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        String filter = null;
-        for (String parameter : query != null ? query.split("&") : new String[0]) {
-            if (parameter.startsWith("topic=")) {
-                filter = java.net.URLDecoder.decode(parameter.substring(6), java.nio.charset.StandardCharsets.UTF_8);
-            }
-        }
+        String filter = GraphRoutes.params(exchange.getRequestURI().getRawQuery()).get("topic");
         List<String> updates = new ArrayList<>();
         if (filter != null) {
             io.moquette.broker.subscriptions.Topic subscription = io.moquette.broker.subscriptions.Topic.asTopic(filter);

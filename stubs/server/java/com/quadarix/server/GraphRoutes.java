@@ -11,10 +11,12 @@
  */
 package com.quadarix.server;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.maps.android.SphericalUtil;
 import com.quadarix.mapssdk.Maneuver;
 
 import java.net.URLDecoder;
@@ -42,14 +44,22 @@ final class GraphRoutes {
     }
 
     /**
-     * The answer of a routing service ("directions", "matrix" or "contains") to a raw query string.
+     * The decoded parameters of a raw query string; of a repeated name the last value.
      */
-    JsonObject answer(String service, String rawQuery) {
+    static Map<String, String> params(String rawQuery) {
         Map<String, String> params = new HashMap<>();
         for (String pair : rawQuery != null ? rawQuery.split("&") : new String[0]) {
             String[] kv = pair.split("=", 2);
             params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
+        return params;
+    }
+
+    /**
+     * The answer of a routing service ("directions", "matrix" or "contains") to a raw query string.
+     */
+    JsonObject answer(String service, String rawQuery) {
+        Map<String, String> params = params(rawQuery);
         JsonObject answer = new JsonObject();
         if (service.equals("contains")) {
             JsonArray ids = new JsonArray();
@@ -314,9 +324,10 @@ final class GraphRoutes {
                     legDistance = 0;
                     legDuration = 0;
                 }
+                double time = time(edge, to);
                 JsonObject step = new JsonObject();
                 step.add("distance", property(distance[edge], "m"));
-                step.add("duration", property(time(edge, to), "s"));
+                step.add("duration", property(time, "s"));
                 step.add("start_location", location(from));
                 step.add("end_location", location(to));
                 JsonArray geometry = new JsonArray();
@@ -329,7 +340,7 @@ final class GraphRoutes {
                 step.addProperty("maneuver", i + 3 < path.size() ? turn(from, to, path.get(i + 4)) : "straight");
                 steps.add(step);
                 legDistance += distance[edge];
-                legDuration += time(edge, to);
+                legDuration += time;
             }
             if (steps.size() > 0) {
                 legs.add(leg(steps, legDistance, legDuration));
@@ -344,10 +355,7 @@ final class GraphRoutes {
         }
 
         private double bearing(int a, int b) {
-            double lat1 = Math.toRadians(nodes[a][0]), lat2 = Math.toRadians(nodes[b][0]);
-            double dLng = Math.toRadians(nodes[b][1] - nodes[a][1]);
-            return Math.toDegrees(Math.atan2(Math.sin(dLng) * Math.cos(lat2),
-                    Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)));
+            return SphericalUtil.computeHeading(new LatLng(nodes[a][0], nodes[a][1]), new LatLng(nodes[b][0], nodes[b][1]));
         }
 
         private static JsonObject leg(JsonArray steps, double distance, double duration) {

@@ -81,10 +81,6 @@ public final class GoogleMap {
         }
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         moveCamera(update);
         if (callback != null) {

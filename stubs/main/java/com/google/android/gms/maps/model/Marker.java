@@ -12,11 +12,6 @@ public final class Marker {
     private String title;
     private boolean visible;
     private float alpha = 1.0f;
-    private float anchorU;
-    private float anchorV;
-    private float infoWindowAnchorU;
-    private float infoWindowAnchorV;
-    private float zIndex;
     private boolean infoWindowShown;
 
     /** Called by GoogleMap.addMarker; owner is the map's list of markers, which remove() leaves. */
@@ -26,11 +21,6 @@ public final class Marker {
         this.icon = options.getIcon();
         this.title = options.getTitle();
         this.visible = options.isVisible();
-        this.anchorU = options.getAnchorU();
-        this.anchorV = options.getAnchorV();
-        this.infoWindowAnchorU = options.getInfoWindowAnchorU();
-        this.infoWindowAnchorV = options.getInfoWindowAnchorV();
-        this.zIndex = options.getZIndex();
     }
 
     /** Takes the marker off its map. */
@@ -78,34 +68,11 @@ public final class Marker {
         this.alpha = alpha;
     }
 
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
+    /** The stand-in draws no marker, so where its anchor sits changes nothing here. */
     public void setAnchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
-    }
-
-    public float getInfoWindowAnchorU() {
-        return infoWindowAnchorU;
-    }
-
-    public float getInfoWindowAnchorV() {
-        return infoWindowAnchorV;
     }
 
     public void setInfoWindowAnchor(float u, float v) {
-        this.infoWindowAnchorU = u;
-        this.infoWindowAnchorV = v;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void showInfoWindow() {

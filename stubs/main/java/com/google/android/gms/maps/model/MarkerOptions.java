@@ -7,11 +7,6 @@ public final class MarkerOptions {
     private BitmapDescriptor icon;
     private String title;
     private boolean visible = true;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private float infoWindowAnchorU = 0.5f;
-    private float infoWindowAnchorV = 0.0f;
-    private float zIndex;
 
     public MarkerOptions() {
     }
@@ -36,20 +31,16 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in draws no marker, so anchors and z-index are not kept. */
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
     public MarkerOptions infoWindowAnchor(float u, float v) {
-        this.infoWindowAnchorU = u;
-        this.infoWindowAnchorV = v;
         return this;
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -67,25 +58,5 @@ public final class MarkerOptions {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public float getInfoWindowAnchorU() {
-        return infoWindowAnchorU;
-    }
-
-    public float getInfoWindowAnchorV() {
-        return infoWindowAnchorV;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

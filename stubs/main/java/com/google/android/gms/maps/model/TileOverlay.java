@@ -8,15 +8,11 @@ public final class TileOverlay {
 
     private List<TileOverlay> owner;
     private final TileProvider tileProvider;
-    private final float zIndex;
-    private final boolean visible;
 
     /** Called by GoogleMap.addTileOverlay; owner is the map's list of overlays, which remove() leaves. */
     public TileOverlay(TileOverlayOptions options, List<TileOverlay> owner) {
         this.owner = owner;
         this.tileProvider = options.getTileProvider();
-        this.zIndex = options.getZIndex();
-        this.visible = options.isVisible();
     }
 
     /** Takes the overlay off its map. */
@@ -27,19 +23,7 @@ public final class TileOverlay {
         }
     }
 
-    /** The stand-in keeps no tiles, so there is nothing to drop. */
-    public void clearTileCache() {
-    }
-
     public TileProvider getTileProvider() {
         return tileProvider;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

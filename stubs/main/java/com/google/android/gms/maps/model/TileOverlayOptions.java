@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class TileOverlayOptions {
 
     private TileProvider tileProvider;
-    private float zIndex;
-    private boolean visible = true;
 
     public TileOverlayOptions() {
     }
@@ -15,25 +13,7 @@ public final class TileOverlayOptions {
         return this;
     }
 
-    public TileOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
-    public TileOverlayOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public TileProvider getTileProvider() {
         return tileProvider;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }
