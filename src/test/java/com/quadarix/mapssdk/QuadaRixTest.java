@@ -104,10 +104,8 @@ public class QuadaRixTest {
 
         CountDownLatch keyError = new CountDownLatch(1);
         QuadaRix.setAPIKeyValidityListener(keyError::countDown);
-        CountDownLatch synced = new CountDownLatch(1);
-        assertTrue(QuadaRix.synchronizeContent(error -> synced.countDown()));
+        synchronize();
         assertTrue(keyError.await(10, SECONDS));
-        assertTrue(synced.await(10, SECONDS));
     }
 
     @Test

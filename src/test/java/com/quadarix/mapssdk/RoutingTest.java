@@ -49,17 +49,8 @@ public class RoutingTest {
     @Before
     public void setUp() throws IOException, InterruptedException {
         ContentServer.start();
-        CountDownLatch resolved = new CountDownLatch(1);
-        QuadaRix.getInstance().stateListeners = new ArrayList<>(List.of((state, previousState) -> {
-            if (state == QuadaRix.STATE_NO_DATA_SYNCHRONIZED) {
-                resolved.countDown();
-            }
-        }));
-        assertTrue(QuadaRix.initialize(RuntimeEnvironment.getApplication(), "demokey"));
-        assertTrue(resolved.await(10, SECONDS));
-        CountDownLatch synced = new CountDownLatch(1);
-        assertTrue(QuadaRix.synchronizeContent(e -> synced.countDown()));
-        assertTrue(synced.await(10, SECONDS));
+        QuadaRixTest.initialize("demokey");
+        QuadaRixTest.synchronize();
         routing = new MPRoutingProvider();
         if (graphNodes == null) {
             graphNodes = JsonParser.parseReader(new InputStreamReader(ContentServer.class.getResourceAsStream("/content/demokey/graph.json")))

@@ -1,8 +1,8 @@
 package com.valrorio.meridian.maps.levelpicker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -122,15 +122,15 @@ public class LevelPickerControlSearchTest {
         assertEquals(4, rows(picker).size());
         TextView lobby = row(picker, 3);
         assertEquals("North Lobby", lobby.getText().toString());
-        assertNotNull(lobby.getCompoundDrawablesRelative()[2]);
-        assertNull(row(picker, 1).getCompoundDrawablesRelative()[2]);
+        assertTrue(marked(lobby));
+        assertFalse(marked(row(picker, 1)));
 
         picker.findViewById(105).performClick();
         assertEquals(3, rows(picker).size());
-        assertEquals(true, marked(row(picker, 1)));
+        assertTrue(marked(row(picker, 1)));
         picker.setSelectedLevel(EditorKey.forMap("s2", "app"));
-        assertEquals(false, marked(row(picker, 1)));
-        assertEquals(true, marked(row(picker, 2)));
+        assertFalse(marked(row(picker, 1)));
+        assertTrue(marked(row(picker, 2)));
 
         ((View) levelsButton.getParent()).performClick();
         assertEquals(View.VISIBLE, levelsButton.getVisibility());
@@ -150,7 +150,7 @@ public class LevelPickerControlSearchTest {
         assertEquals(Arrays.asList("NORTH", "North 2", "SOUTH", "South 2"), rows(picker));
         row(picker, 3).performClick();
         assertEquals(Arrays.asList(EditorKey.forMap("s2", "app")), picked);
-        assertEquals(true, marked(row(picker, 8)));
+        assertTrue(marked(row(picker, 8)));
     }
 
     @Test
