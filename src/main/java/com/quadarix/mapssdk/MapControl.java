@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
@@ -20,8 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The map view controller. It shows one floor of the venue on a GoogleMap: the floor plan as a
  * tile overlay and the locations in view as markers drawn by their display rules, with
- * overlapping markers grouped into clusters. QuadaRix tells each registered control about state,
- * API key and language changes and the end of a sync, and destroys it on terminate.
+ * overlapping markers grouped into clusters, and the latest position from the app's position
+ * provider as one marker while it is on that floor. QuadaRix tells each registered control about
+ * state, API key and language changes and the end of a sync, and destroys it on terminate.
  * The map is changed on the main thread only.
  */
 public class MapControl {
@@ -40,6 +43,7 @@ public class MapControl {
 
         @Override
         public void onLocationsDeleted(List<MPLocation> locations, int locationSourceId) {
+            AsyncExecutor.runOnMainThread(() -> removeMarkers(locations));
         }
 
         @Override
@@ -47,10 +51,15 @@ public class MapControl {
         }
     };
 
+    private final OnPositionUpdateListener positionListener =
+            position -> AsyncExecutor.runOnMainThread(() -> showPosition(position));
+
     // The locations that have a view from this control, by id
     private HashMap<String, MPLocation> shownLocations = new HashMap<>();
     private List<MPLocationCluster> clusters = Collections.emptyList();
     private TileOverlay tileOverlay;
+    private PositionResult position;
+    private Marker positionMarker;
     private Venue venue;
     private int floor;
     private boolean cameraPlaced;
@@ -72,6 +81,7 @@ public class MapControl {
             quadaRix.mapControls = new CopyOnWriteArrayList<>();
         }
         quadaRix.mapControls.add(this);
+        quadaRix.addPositionListener(positionListener);
         if (QuadaRix.isReady()) {
             onSyncFinished();
         }
@@ -88,18 +98,20 @@ public class MapControl {
                 this.floor = floor;
                 removeTiles();
                 refresh();
+                showPosition(position);
             }
         });
     }
 
     public void onSyncFinished() {
-        // Initializing QuadaRix drops its locations listeners, so the control adds its own again
+        // Initializing QuadaRix drops its locations and position listeners, so the control adds its own again
         QuadaRix.addLocationsUpdatedListener(locationsListener);
+        QuadaRix.getInstance().addPositionListener(positionListener);
         AsyncExecutor.runOnMainThread(this::refresh);
     }
 
     /**
-     * Takes the control's markers and floor plan off the map and unregisters it.
+     * Takes the control's markers, position and floor plan off the map and unregisters it.
      */
     public void onDestroy() {
         destroyed = true;
@@ -111,6 +123,7 @@ public class MapControl {
         AsyncExecutor.runOnMainThread(() -> {
             map.setOnCameraIdleListener(null);
             clear();
+            showPosition(null);
         });
     }
 
@@ -276,6 +289,37 @@ public class MapControl {
                 MarkerAnimator.animateMarker(marker, position, location.animationDuration);
             } else {
                 marker.setPosition(position);
+            }
+        }
+    }
+
+    /**
+     * Shows the position as a marker with the default marker icon while it is on the floor shown
+     * or has no floor; null, or a position on another floor, takes the marker off.
+     */
+    private void showPosition(PositionResult position) {
+        this.position = position;
+        if (destroyed || position == null || (position.hasFloor() && position.getFloor() != floor)) {
+            if (positionMarker != null) {
+                positionMarker.remove();
+                positionMarker = null;
+            }
+        } else if (positionMarker == null) {
+            positionMarker = map.addMarker(new MarkerOptions().position(position.getPoint().getLatLng()).icon(
+                    BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createLocationBitmap(displayRules.defaultRule, null, false))));
+        } else {
+            positionMarker.setPosition(position.getPoint().getLatLng());
+        }
+    }
+
+    /**
+     * Takes the markers of deleted locations off the map.
+     */
+    private void removeMarkers(List<MPLocation> locations) {
+        for (MPLocation location : locations) {
+            MPLocation shown = shownLocations.remove(location.getId());
+            if (shown != null) {
+                shown.detachView();
             }
         }
     }

@@ -139,16 +139,22 @@ public class PolygonGeometry extends Geometry {
     }
 
     static Point centroid(double[][] ring) {
+        if (ring.length == 0) {
+            return null;
+        }
+        // Relative to the first vertex, so that the products stay as small as the polygon
+        double x0 = ring[0][LNG], y0 = ring[0][LAT];
         double sx = 0, sy = 0, sa = 0;
         for (int i = 0, j = ring.length - 1; i < ring.length; j = i++) {
-            double cross = ring[j][LNG] * ring[i][LAT] - ring[i][LNG] * ring[j][LAT];
-            sx += (ring[j][LNG] + ring[i][LNG]) * cross;
-            sy += (ring[j][LAT] + ring[i][LAT]) * cross;
+            double xi = ring[i][LNG] - x0, yi = ring[i][LAT] - y0, xj = ring[j][LNG] - x0, yj = ring[j][LAT] - y0;
+            double cross = xj * yi - xi * yj;
+            sx += (xj + xi) * cross;
+            sy += (yj + yi) * cross;
             sa += cross;
         }
         if (sa == 0) {
-            return ring.length > 0 ? new Point(ring[0][LAT], ring[0][LNG]) : null;
+            return new Point(y0, x0);
         }
-        return new Point(sy / (3 * sa), sx / (3 * sa));
+        return new Point(y0 + sy / (3 * sa), x0 + sx / (3 * sa));
     }
 }

@@ -43,4 +43,16 @@ public class GeoTest {
         // Past an end the distance is to that end
         assertEquals(111.195 * Math.sqrt(2), MathUtil.getDistanceToLine(start, end, new Point(0.003, 10.001)), 0.001);
     }
+
+    @Test
+    public void aSmallRoomFarFromTheEquatorHasItsPointAtItsCentre() {
+        // 2 m by 2 m at 60.39 N, 5.32 E
+        double north = 2 / MathUtil.EARTH_METERS_PR_LAT_DEGREE;
+        double east = north / Math.cos(Math.toRadians(60.39));
+        PolygonGeometry room = new PolygonGeometry();
+        room.coordinates = new double[][][]{{{5.32, 60.39}, {5.32 + east, 60.39}, {5.32 + east, 60.39 + north},
+                {5.32, 60.39 + north}, {5.32, 60.39}}};
+        Point point = new MPLocation.Builder("small").setGeometry(room).build().getPoint();
+        assertEquals(0, point.distanceTo(new Point(60.39 + north / 2, 5.32 + east / 2)), 0.5);
+    }
 }

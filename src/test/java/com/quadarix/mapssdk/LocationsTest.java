@@ -41,7 +41,7 @@ public class LocationsTest {
      * Runs the main looper until the latch opens: results of calls made on the main thread are
      * posted there.
      */
-    private static void await(CountDownLatch latch) throws InterruptedException {
+    static void await(CountDownLatch latch) throws InterruptedException {
         for (int i = 0; i < 1000 && !latch.await(10, MILLISECONDS); i++) {
             shadowOf(getMainLooper()).idle();
         }
@@ -120,7 +120,7 @@ public class LocationsTest {
     /**
      * An app's location source, with its own id.
      */
-    private static final class AppSource implements MPLocationSource {
+    static final class AppSource implements MPLocationSource {
         final List<MPLocation> locations = new ArrayList<>();
         final List<MPLocationsObserver> observers = new ArrayList<>();
 

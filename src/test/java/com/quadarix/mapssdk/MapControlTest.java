@@ -3,6 +3,7 @@ package com.quadarix.mapssdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The map (Q7): a MapControl on the stand-in map after a sync.
@@ -161,5 +163,27 @@ public class MapControlTest {
         idle();
         assertTrue(map.getMarkers().isEmpty());
         assertTrue(map.getTileOverlays().isEmpty());
+    }
+
+    @Test
+    public void aLocationItsSourceDeletesLeavesTheMapAtOnce() throws Exception {
+        GoogleMap map = new GoogleMap();
+        QuadaRixTest.initialize("demokey");
+        new MapControl(RuntimeEnvironment.getApplication(), map);
+        LocationsTest.AppSource source = new LocationsTest.AppSource();
+        MPLocation kiosk = new MPLocation.Builder("kiosk").setName("Coffee kiosk").setPosition(55.7011, 12.5008)
+                .setBuilding("A").setFloor(0).build();
+        source.locations.add(kiosk);
+        CountDownLatch set = new CountDownLatch(1);
+        QuadaRix.setLocationSources(new MPLocationSource[]{QuadaRix.getQuadaRixLocationSource(), source}, error -> set.countDown());
+        assertNull(QuadaRixTest.synchronize());
+        LocationsTest.await(set);
+        look(map, 55.7009, 12.501, 19);
+        assertEquals(kiosk.getLatLng(), shown(map, "Coffee kiosk").getPosition());
+
+        source.delete(kiosk);
+        idle();
+        assertNull(shown(map, "Coffee kiosk"));
+        assertNotNull(shown(map, "Reception"));
     }
 }
