@@ -2950,9 +2950,7 @@ public final class QuadaRix {
     }
 
     /**
-     * The custom flag is read before it is updated, so the branch depends on the previous call.
-     * When no custom provider was set, any passed provider is replaced by the default one on this
-     * call, and it only takes effect on the next call.
+     * An app's provider is used from this call on; null brings back the SDK's own.
      */
     public static void setImageProvider(ImageProvider imageProvider) {
 
@@ -2961,6 +2959,8 @@ public final class QuadaRix {
         }
 
         QuadaRix instance = QuadaRix.instance;
+
+        instance.customImageProvider = imageProvider != null;
 
         if (instance.customImageProvider) {
             instance.imageProvider = imageProvider;
@@ -2972,8 +2972,6 @@ public final class QuadaRix {
 
             instance.imageProvider = instance.ensureImageProvider();
         }
-
-        instance.customImageProvider = imageProvider != null;
     }
 
     /**

@@ -98,4 +98,36 @@ public class MPImageProviderTest {
         assertEquals(4000, ((MIError) single[1]).code);
         assertEquals(404, ((MIError) single[1]).httpStatus);
     }
+
+    @Test
+    public void anAppsProviderIsUsedFromTheFirstCallAndNullBringsBackTheSdksOwn() throws InterruptedException {
+        String url = server.url() + LOGO;
+        Bitmap own = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ImageProvider app = new ImageProvider() {
+            @Override
+            public void loadImageAsync(String url, OnSingleImageLoadedListener listener) {
+                listener.onResult(own, null);
+            }
+
+            @Override
+            public void loadImagesAsync(List<String> urls, OnMultipleImagesLoadedListener listener) {
+            }
+
+            @Override
+            public void clearCache() {
+            }
+
+            @Override
+            public void terminate() {
+            }
+        };
+        QuadaRix.setImageProvider(app);
+        assertSame(app, QuadaRix.getImageProvider());
+        assertSame(own, load(url)[0]);
+        assertEquals(List.of(), server.takeRequests());
+
+        QuadaRix.setImageProvider(null);
+        assertEquals(16, ((Bitmap) load(url)[0]).getWidth());
+        assertEquals(List.of(LOGO + " 200"), server.takeRequests());
+    }
 }

@@ -1,5 +1,7 @@
 package com.valrorio.meridian.internal.analytics;
 
+import android.graphics.PointF;
+
 import com.valrorio.meridian.internal.analytics.MeridianAnalytics.EventType;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +43,10 @@ final class AnalyticsEventUtils {
                 "fromPlacemarkId", fromPlacemarkId, "toPlacemarkId", toPlacemarkId, "totalDistance", totalDistance,
                 "heading", heading, "distanceRemaining", distanceRemaining, "executionTime", executionTime,
                 "fromMapId", fromMapId, "toMapId", toMapId));
+    }
+
+    static void logHeatMapsEvent(PointF point, String accuracy) {
+        post(EventType.HEATMAPS, properties("x", point.x, "y", point.y, "accuracy", accuracy));
     }
 
     static void logLifeCycleEvent(String activity, String event, String url) {

@@ -375,13 +375,11 @@ public class MeridianAnalytics {
                 fromMapId, toMapId);
     }
 
-    /**
-     * Only the enabled check runs; no heatmap event is posted from here.
-     */
     public static void logHeatMapsEvent(PointF point, String accuracy) {
         if (!isEnabled()) {
             return;
         }
+        AnalyticsEventUtils.logHeatMapsEvent(point, accuracy);
     }
 
     public static void logLifeCycleEvent(String activity, String event) {

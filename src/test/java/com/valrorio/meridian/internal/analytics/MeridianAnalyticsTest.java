@@ -1,10 +1,12 @@
 package com.valrorio.meridian.internal.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.PointF;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
@@ -109,6 +111,19 @@ public class MeridianAnalyticsTest {
         assertEquals("lifecycle screenviews", collections(sent));
         assertEquals(List.of("token-1"), api.analyticsTokens());
         assertEquals(0, queuedEvents());
+    }
+
+    @Test
+    public void aHeatmapEventCarriesThePointAndAccuracyWithoutAnonymousId() throws Exception {
+        MeridianAnalytics.logHeatMapsEvent(new PointF(12.5f, 40f), "high");
+        MeridianAnalytics.setAccessTokenAndSendEvent(true);
+
+        List<AnalyticsEvent> sent = sentUntil(events -> collections(events).contains("heatmaps"));
+        JSONObject heatmap = find(sent, "heatmaps");
+        assertEquals(12.5, heatmap.getDouble("x"), 0);
+        assertEquals(40, heatmap.getDouble("y"), 0);
+        assertEquals("high", heatmap.getString("accuracy"));
+        assertFalse(heatmap.getJSONObject("context").has("anonymousId"));
     }
 
     @Test
