@@ -3129,25 +3129,33 @@ public final class QuadaRix {
         // setLocationSources() was called from the main thread, and in the background otherwise.
         boolean shouldfinishEarly = AsyncExecutor.isMainThread();
 
-        int state = instance.state;
-        boolean stillInitializing = state == STATE_NOT_INITIALIZED ||
-                state == STATE_INITIALIZING ||
-                state == STATE_INITIALIZING_RESOLVING_GATEWAY ||
-                state == STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC;
+        boolean stillInitializing;
 
-        if (stillInitializing) {
+        // Read and parked under stateLock, so that a state change comes either before the read, or
+        // after the park and is heard.
+        synchronized (stateLock) {
 
-            OnInternalStateChangedListener internalStateListener = (sdkState, sdkPrevState) -> {
-                resumeSetLocationSources(instance, shouldfinishEarly, locationSources, completionHandler, sdkState, sdkPrevState);
-            };
+            int state = instance.state;
+            stillInitializing = state == STATE_NOT_INITIALIZED ||
+                    state == STATE_INITIALIZING ||
+                    state == STATE_INITIALIZING_RESOLVING_GATEWAY ||
+                    state == STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC;
 
-            // Kept in a static field so resumeSetLocationSources can unregister it; only one
-            // parked call can be tracked at a time.
-            pendingStateListener = internalStateListener;
+            if (stillInitializing) {
 
-            instance.addStateListener(internalStateListener);
+                OnInternalStateChangedListener internalStateListener = (sdkState, sdkPrevState) -> {
+                    resumeSetLocationSources(instance, shouldfinishEarly, locationSources, completionHandler, sdkState, sdkPrevState);
+                };
 
-        } else {
+                // Kept in a static field so resumeSetLocationSources can unregister it; only one
+                // parked call can be tracked at a time.
+                pendingStateListener = internalStateListener;
+
+                instance.addStateListener(internalStateListener);
+            }
+        }
+
+        if (!stillInitializing) {
 
             instance.setLocationSourcesAsync(shouldfinishEarly, locationSources, completionHandler);
         }
@@ -3495,7 +3503,34 @@ public final class QuadaRix {
      */
     final boolean startContentSync(OnSyncDataReadyListener listener) {
 
-        int state = this.state;
+        int state;
+
+        // The state is read, and a sync asked for while the gateway resolves is parked, under
+        // stateLock: a state change comes either before the read, or after the park and is heard.
+        synchronized (stateLock) {
+
+            state = this.state;
+
+            if (state == STATE_INITIALIZING_RESOLVING_GATEWAY || state == STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC) {
+
+                // Set without notifying, so listeners never see the switch to the SYNCC variant;
+                // isResolvingGatewaySync() reads it to learn that a sync was asked for during gateway
+                // resolution.
+                setState(STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC, false);
+
+                // Only one deferred sync listener is kept, so a second call in this phase replaces the
+                // first listener, which is never called.
+                pendingSyncListener = listener;
+
+                // Removing before adding keeps a single registration even when synchronizeContent() is
+                // called repeatedly during initialization.
+                removeStateListener(internalStateListener);
+
+                addStateListener(internalStateListener);
+
+                return true;
+            }
+        }
 
         String warning = null;
         MIError err = null;
@@ -3552,29 +3587,9 @@ public final class QuadaRix {
             return false;
         }
 
-        // STATE_INITIALIZING (0x1) is not in this test, so a call made in that short window goes
+        // STATE_INITIALIZING (0x1) is not parked above, so a call made in that short window goes
         // straight to startSyncCycle with the current state.
-        if (state == STATE_INITIALIZING_RESOLVING_GATEWAY || state == STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC) {
-
-            // Set without notifying, so listeners never see the switch to the SYNCC variant;
-            // isResolvingGatewaySync() reads it to learn that a sync was asked for during gateway
-            // resolution.
-            setState(STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC, false);
-
-            // Only one deferred sync listener is kept, so a second call in this phase replaces the
-            // first listener, which is never called.
-            pendingSyncListener = listener;
-
-            // Removing before adding keeps a single registration even when synchronizeContent() is
-            // called repeatedly during initialization.
-            removeStateListener(internalStateListener);
-
-            addStateListener(internalStateListener);
-
-        } else {
-
-            startSyncCycle(state, 0, listener);
-        }
+        startSyncCycle(state, 0, listener);
 
         return true;
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.SharedPreferences;
+
 import com.quadarix.mapssdk.errors.MIError;
 import com.quadarix.server.ContentServer;
 
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -152,6 +157,64 @@ public class QuadaRixTest {
         assertNull(synchronize());
         assertTrue(QuadaRix.isReady());
         assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+    }
+
+    @Test
+    public void synchronizeContentCalledWhileTheResolvedStateIsStoredIsAnswered() throws Exception {
+        // The app's context holds the resolving thread while it stores the resolved state
+        CountDownLatch storing = new CountDownLatch(1);
+        CountDownLatch stored = new CountDownLatch(1);
+        Thread main = Thread.currentThread();
+        Application context = new Application() {
+            {
+                attachBaseContext(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                SharedPreferences preferences = super.getSharedPreferences(name, mode);
+                return delegate(SharedPreferences.class, preferences, (method, args) -> method.getName().equals("edit")
+                        ? delegate(SharedPreferences.Editor.class, preferences.edit(), (put, values) -> {
+                            if (values != null && "MIState".equals(values[0]) && Thread.currentThread() != main
+                                    && Integer.valueOf(QuadaRix.STATE_NO_DATA_SYNCHRONIZED).equals(values[1])) {
+                                storing.countDown();
+                                assertTrue(stored.await(10, SECONDS));
+                            }
+                            return null;
+                        }) : null);
+            }
+        };
+        assertTrue(QuadaRix.initialize(context, KEY));
+        assertTrue(storing.await(10, SECONDS));
+
+        CountDownLatch synced = new CountDownLatch(1);
+        Thread app = new Thread(() -> QuadaRix.synchronizeContent(error -> synced.countDown()));
+        app.start();
+        // It waits for the resolving thread, or has read the state before it changed
+        while (app.isAlive() && app.getState() != Thread.State.BLOCKED) {
+            Thread.onSpinWait();
+        }
+        stored.countDown();
+        assertTrue(synced.await(10, SECONDS));
+    }
+
+    interface Call {
+        Object answer(Method method, Object[] args) throws Exception;
+    }
+
+    /**
+     * A proxy of the type that asks {@code before} first and otherwise calls the target; a call
+     * that answers the target answers the proxy.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T delegate(Class<T> type, T target, Call before) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object answer = before.answer(method, args);
+            if (answer == null) {
+                answer = method.invoke(target, args);
+            }
+            return answer == target ? proxy : answer;
+        });
     }
 
     @Test

@@ -189,14 +189,13 @@ public final class ContentServer {
     }
 
     // Live data: an MQTT broker (moquette) on loopback, and the live state endpoint
-    // GET /api/state?topic={filter}, which answers, as a JSON list, the latest update published to
-    // the broker on each topic that matches the filter (MQTT's + and #). The SDK reads the two URLs
+    // GET /api/state?topic={filter}, which answers, as a JSON list, the latest update published with
+    // publishLive on each topic that matches the filter (MQTT's + and #). The SDK reads the two URLs
     // from the system properties quadarix.liveDataMqtt and quadarix.liveDataApi.
 
     private final java.util.Properties brokerConfig = new java.util.Properties();
     private final java.util.Map<String, String> liveState = new java.util.HashMap<>();
     private io.moquette.broker.Server broker;
-    private org.eclipse.paho.client.mqttv3.MqttAsyncClient liveRecorder;
 
     private void startLive() throws IOException {
         int port;
@@ -212,51 +211,8 @@ public final class ContentServer {
         server.createContext("/api/state", this::handleLiveState);
 
         String mqttUrl = "tcp://127.0.0.1:" + port;
-        try {
-            // Records every update published to the broker; subscribes again after a reconnect
-            liveRecorder = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(mqttUrl, "content-server",
-                    new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
-            liveRecorder.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallbackExtended() {
-                @Override
-                public void connectComplete(boolean reconnect, String serverURI) {
-                    if (reconnect) {
-                        subscribeLiveRecorder();
-                    }
-                }
-
-                @Override
-                public void connectionLost(Throwable cause) {
-                }
-
-                @Override
-                public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {
-                    synchronized (liveState) {
-                        liveState.put(topic, new String(message.getPayload(), java.nio.charset.StandardCharsets.UTF_8));
-                        liveState.notifyAll();
-                    }
-                }
-
-                @Override
-                public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
-                }
-            });
-            org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
-            options.setAutomaticReconnect(true);
-            liveRecorder.connect(options).waitForCompletion(10000);
-            liveRecorder.subscribe("#", 1).waitForCompletion(10000);
-        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-            throw new IOException(e);
-        }
         System.setProperty("quadarix.liveDataMqtt", mqttUrl);
         System.setProperty("quadarix.liveDataApi", url());
-    }
-
-    private void subscribeLiveRecorder() {
-        try {
-            liveRecorder.subscribe("#", 1);
-        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -275,20 +231,18 @@ public final class ContentServer {
     }
 
     /**
-     * Publishes a live update (JSON) on the topic, and returns once it is kept for the state.
+     * Keeps a live update (JSON) for the state and publishes it on the topic. The broker publishes
+     * it itself: a client of its own could lose its connection, as moquette can read a SUBSCRIBE
+     * sent at once on CONNACK before it marks the connection as connected, and then drops it.
      */
-    public void publishLive(String topic, String update) throws Exception {
-        liveRecorder.publish(topic, update.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false);
-        long deadline = System.currentTimeMillis() + 10000;
+    public void publishLive(String topic, String update) {
         synchronized (liveState) {
-            while (!update.equals(liveState.get(topic))) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    throw new IllegalStateException("Not received: " + topic);
-                }
-                liveState.wait(left);
-            }
+            liveState.put(topic, update);
         }
+        broker.internalPublish(io.netty.handler.codec.mqtt.MqttMessageBuilders.publish().topicName(topic)
+                .qos(io.netty.handler.codec.mqtt.MqttQoS.AT_LEAST_ONCE)
+                .payload(io.netty.buffer.Unpooled.copiedBuffer(update, java.nio.charset.StandardCharsets.UTF_8))
+                .build(), "content-server");
     }
 
     private void handleLiveState(HttpExchange exchange) throws IOException {
