@@ -21,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The MQTT client of live data, on the broker that BuildConfig.liveDataMqtt names. The client is
  * made on the first connect. Topics asked for while it is not connected are subscribed once it
- * is, and again after each later connect. Every outcome goes to the subscription listener.
+ * is, and again after each later connect; a topic whose subscribe fails leaves the list, as the
+ * listener hears of it. Every outcome goes to the subscription listener.
  */
 class MqttSubscriptionClient implements SubscriptionClient, MqttCallbackExtended {
 
@@ -130,7 +131,12 @@ class MqttSubscriptionClient implements SubscriptionClient, MqttCallbackExtended
     }
 
     private void subscribe(LiveTopicCriteria topic) throws MqttException {
-        client.subscribe(topic.topicString(), QOS, null, topicListener(topic, true));
+        try {
+            client.subscribe(topic.topicString(), QOS, null, topicListener(topic, true));
+        } catch (MqttException e) {
+            topics.remove(topic);
+            throw e;
+        }
     }
 
     /**
@@ -150,6 +156,7 @@ class MqttSubscriptionClient implements SubscriptionClient, MqttCallbackExtended
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 if (subscribe) {
+                    topics.remove(topic);
                     listener.onTopicSubscribeError(new MIError(6002, String.valueOf(exception)), topic);
                 } else {
                     listener.onTopicUnsubscribeError(new MIError(6003, String.valueOf(exception)), topic);

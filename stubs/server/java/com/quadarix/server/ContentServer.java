@@ -13,6 +13,9 @@
  * gets 304. GET /{apiKey}/directions, /matrix and /contains answer from the stored route graph
  * (GraphRoutes).
  * It also runs the live data stand-ins: an MQTT broker and the live state endpoint (see there).
+ * The broker is moquette 0.15, which handles a CONNECT on the connection's own event loop, so a
+ * SUBSCRIBE sent at once on CONNACK is read after the connection is marked connected (0.16 and
+ * 0.17 mark it later, from another thread, and drop a client whose SUBSCRIBE comes first).
  */
 package com.quadarix.server;
 
@@ -188,7 +191,7 @@ public final class ContentServer {
         return zip.toByteArray();
     }
 
-    // Live data: an MQTT broker (moquette) on loopback, and the live state endpoint
+    // Live data: an MQTT broker (moquette 0.15) on loopback, and the live state endpoint
     // GET /api/state?topic={filter}, which answers, as a JSON list, the latest update published with
     // publishLive on each topic that matches the filter (MQTT's + and #). The SDK reads the two URLs
     // from the system properties quadarix.liveDataMqtt and quadarix.liveDataApi.
@@ -205,8 +208,6 @@ public final class ContentServer {
         brokerConfig.setProperty("host", "127.0.0.1");
         brokerConfig.setProperty("port", String.valueOf(port));
         brokerConfig.setProperty("allow_anonymous", "true");
-        brokerConfig.setProperty("persistence_enabled", "false");
-        brokerConfig.setProperty("telemetry_enabled", "false");
         startBroker();
         server.createContext("/api/state", this::handleLiveState);
 
@@ -231,9 +232,7 @@ public final class ContentServer {
     }
 
     /**
-     * Keeps a live update (JSON) for the state and publishes it on the topic. The broker publishes
-     * it itself: a client of its own could lose its connection, as moquette can read a SUBSCRIBE
-     * sent at once on CONNACK before it marks the connection as connected, and then drops it.
+     * Keeps a live update (JSON) for the state and publishes it on the topic; the broker publishes it itself.
      */
     public void publishLive(String topic, String update) {
         synchronized (liveState) {
