@@ -48,7 +48,8 @@ class ApplicationLifecycleListener implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityPaused(Activity activity) {
-        removeActivity(activity);
+        // A paused activity is still visible, and on a switch between the app's activities the
+        // first is paused before the next is created; it leaves the list when it stops.
     }
 
     @Override
@@ -86,11 +87,11 @@ class ApplicationLifecycleListener implements Application.ActivityLifecycleCallb
     }
 
     private int removeActivity(Activity activity) {
-        // Paused, stopped and destroyed all remove the same activity; later removes of an absent
-        // activity change nothing.
+        // Stopped and destroyed both remove the same activity; a later remove of an absent
+        // activity changes nothing.
         activeActivities.remove(activity);
 
-        // Fires on every remove that leaves the list empty, so a pause followed by a stop reports
+        // Fires on every remove that leaves the list empty, so a stop followed by a destroy reports
         // inactive twice.
         if(activeActivities.size() <= 0) {
             if(dbglog.isDeveloperMode()){

@@ -193,7 +193,7 @@ public class LiveDataManagerTest {
         server.publishLive(POSITION, position(3, "55.7015"));
         receivedUpdates();
 
-        activity.start().resume();
+        activity.restart().resume();
         await(states, LiveDataManagerState.CONNECTED);
         // What was published meanwhile comes with the state; the state stored before is replaced
         awaitUpdate(3);
@@ -209,6 +209,21 @@ public class LiveDataManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup();
         first.stop();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LiveDataManagerState.CONNECTED, manager.getLiveDataManagerState());
+    }
+
+    @Test
+    public void movingToTheNextActivityIsNoTripToTheBackground() throws Exception {
+        manager.subscribeTopic(POSITIONS);
+        await(states, LiveDataManagerState.CONNECTED);
+
+        // As on a device, the main thread runs between the pause of the first and the start of the next
+        ActivityController<Activity> first = activity.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(states.contains(LiveDataManagerState.DISCONNECTING));
         assertEquals(LiveDataManagerState.CONNECTED, manager.getLiveDataManagerState());
     }
 
