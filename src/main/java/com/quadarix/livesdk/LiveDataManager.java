@@ -114,9 +114,9 @@ public class LiveDataManager implements LifecycleObserver,
     }
 
     private void notifyTopicSubscribed(LiveTopicCriteria topic) {
-        // Reports a topic only when it is neither already in latestUpdates nor still awaiting the
-        // client subscribe callback.
-        if (!latestUpdates.containsKey(topic) && !pendingSubscriptions.contains(topic) && topicSubscribedListener != null) {
+        // Reports a topic only when it is neither still awaiting its state fetch nor still awaiting
+        // the client subscribe callback, so the later of the two reports it.
+        if (!pendingCriteria.contains(topic) && !pendingSubscriptions.contains(topic) && topicSubscribedListener != null) {
             topicSubscribedListener.onTopicSubscribed(topic);
         }
     }
@@ -253,7 +253,7 @@ public class LiveDataManager implements LifecycleObserver,
     }
 
     /**
-     * Compares lastModifiedTimestamp as seconds (times 1000) against now in milliseconds; older
+     * Compares lastModifiedTimestamp, in milliseconds like the query date, against now; older
      * than 600 s, e.g. 601 000 ms, needs a full refresh.
      */
     private boolean needsFullRefresh(){
@@ -261,7 +261,7 @@ public class LiveDataManager implements LifecycleObserver,
             return true;
         }
 
-        return (System.currentTimeMillis() - (lastModifiedTimestamp * 1000)) > (600 * 1000);
+        return (System.currentTimeMillis() - lastModifiedTimestamp) > (600 * 1000);
     }
 
     private void connect() {
@@ -442,11 +442,11 @@ public class LiveDataManager implements LifecycleObserver,
                 }
 
                 latestUpdates.put(topic, update);
+                return;
             }
         }
 
-        // Read outside the lock, so an update may be both stored above and delivered here if the
-        // last fetch finishes in between.
+        // A stored update is left to the batch of the last fetch; this one was not stored.
         if (pendingCriteria.size() == 0) {
             if (getLiveLocationSource() != null) {
                 getLiveLocationSource().applyLiveUpdates(new ArrayList<>(Collections.singletonList(update)));

@@ -213,8 +213,8 @@ public class LiveTopicCriteria extends LiveTopic {
         if (obj == null) return false;
 
         if (obj instanceof LiveTopicCriteria) {
-            // Compares the seven parts only; the multi-level wildcard flag is ignored, so "d/#"
-            // equals "d" by this test.
+            // Compares the seven parts and the multi-level wildcard flag, so "d/#" and "d", which
+            // match different topics, differ.
             LiveTopic candidate = (LiveTopicCriteria) obj;
             return TextUtils.equals(candidate.getDataset(), this.getDataset())
                     && TextUtils.equals(candidate.getVenue(), this.getVenue())
@@ -222,7 +222,8 @@ public class LiveTopicCriteria extends LiveTopic {
                     && TextUtils.equals(candidate.getFloor(), this.getFloor())
                     && TextUtils.equals(candidate.getRoom(), this.getRoom())
                     && TextUtils.equals(candidate.getLocation(), this.getLocation())
-                    && TextUtils.equals(candidate.getDomainType(), this.getDomainType());
+                    && TextUtils.equals(candidate.getDomainType(), this.getDomainType())
+                    && ((LiveTopicCriteria) obj).isMultiLevelWildcard() == this.multiLevelWildcard;
 
         }
 
