@@ -33,6 +33,10 @@ final class PreferencesStore {
         edit(context).putString("MISDKVersion", versionName).putInt("MISDKVersionCode", versionCode).apply();
     }
 
+    static void storeSolutionKey(Context context, String apiKey) {
+        edit(context).putString("MISolutionKey", apiKey).apply();
+    }
+
     static void storeInvalidApiKey(Context context, String apiKey) {
         edit(context).putBoolean("APIKeyValidity_" + apiKey, false).apply();
     }

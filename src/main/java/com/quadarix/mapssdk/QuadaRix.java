@@ -236,6 +236,10 @@ public final class QuadaRix {
         if (userRoleProvider != null) {
             userRoleProvider.clearCache();
         }
+
+        if (dataSetProvider != null) {
+            dataSetProvider.clearCache();
+        }
     }
 
     private void clearMemoryCaches() {
@@ -266,6 +270,10 @@ public final class QuadaRix {
 
         if (userRolesByKey != null) {
             userRolesByKey.clear();
+        }
+
+        if (dataSetsByKey != null) {
+            dataSetsByKey.clear();
         }
     }
 
@@ -1051,13 +1059,18 @@ public final class QuadaRix {
 
     /**
      * Notification runs in the background, and only when sync listeners exist at the time of
-     * posting.
+     * posting. The listeners are taken off the list when posting, so one added later, or from a
+     * callback, waits for the sync it started.
      */
     private synchronized void postSyncReady(MIError err) {
 
         if (syncReadyListeners != null) {
 
-            AsyncExecutor.runInBackground(() -> notifySyncListeners(err));
+            List<OnSyncDataReadyListener> listeners = new ArrayList<>(syncReadyListeners);
+
+            syncReadyListeners.clear();
+
+            AsyncExecutor.runInBackground(() -> notifySyncListeners(listeners, err));
         }
     }
 
@@ -1731,8 +1744,9 @@ public final class QuadaRix {
     }
 
     /**
-     * A different key makes the on-disk store and the tile timestamp invalid, so both are cleared
-     * before the new key is stored.
+     * A key that differs from the one stored at the last change makes the on-disk store and the
+     * tile timestamp invalid, so both are cleared before the new key is stored. The stored key is
+     * read, not the one in memory, which a new process starts without.
      */
     private void setSolutionKey(String solutionKey) {
 
@@ -1740,15 +1754,21 @@ public final class QuadaRix {
             return;
         }
 
-        final boolean keyChanged = !solutionKey.equals(apiKey);
+        Context context = contextRef.get();
+
+        SharedPreferences settings = context.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
+
+        final boolean keyChanged = !solutionKey.equals(settings.getString("MISolutionKey", null));
 
         if (keyChanged) {
 
-            DataStore store = new DataStore(contextRef.get(), "");
+            DataStore store = new DataStore(context, "");
 
             store.clear();
 
             FloorTileOfflineManager.clearStoredTimestamp();
+
+            PreferencesStore.storeSolutionKey(context, solutionKey);
         }
 
         if (locationService != null) {
@@ -1776,24 +1796,22 @@ public final class QuadaRix {
     }
 
     /**
-     * Each listener is called once and the list is then cleared, so a listener must register again
-     * for the next sync.
+     * Each listener is called once, as postSyncReady has taken it off the list, so a listener must
+     * register again for the next sync.
      */
-    private void notifySyncListeners(MIError err) {
+    private void notifySyncListeners(List<OnSyncDataReadyListener> listeners, MIError err) {
 
         int i = 0;
 
-        for (int count = syncReadyListeners.size(); i < count; ++i) {
+        for (int count = listeners.size(); i < count; ++i) {
 
-            OnSyncDataReadyListener syncReadyListener = syncReadyListeners.get(i);
+            OnSyncDataReadyListener syncReadyListener = listeners.get(i);
 
             if (syncReadyListener != null) {
 
                 syncReadyListener.onSyncReady(err);
             }
         }
-
-        syncReadyListeners.clear();
     }
 
     private void onVenuesStepDone(CountDownLatch progress, MIError err) {
@@ -2783,6 +2801,19 @@ public final class QuadaRix {
             instance.graphProvider = null;
         }
 
+        if (instance.userRoleProvider != null) {
+
+            instance.userRoleProvider.terminate();
+            instance.userRoleProvider = null;
+        }
+
+        // The data set provider is kept: a data set answer arriving after this reads it with no
+        // termination check.
+        if (instance.dataSetProvider != null) {
+
+            instance.dataSetProvider.terminate();
+        }
+
         LocationRegistry locationService = instance.locationService;
 
         if (locationService != null) {
@@ -3170,7 +3201,7 @@ public final class QuadaRix {
 
     /**
      * Null stops a running provider, detaches the listeners and terminates it; a non-null provider
-     * only gets the listeners attached and is not started.
+     * does the same to a previous one, then only gets the listeners attached and is not started.
      */
     public static void setPositionProvider(PositionProvider pProvider) {
 
@@ -3181,6 +3212,10 @@ public final class QuadaRix {
         QuadaRix instance = QuadaRix.instance;
 
         if (pProvider != null) {
+
+            if (instance.positionProvider != null && instance.positionProvider != pProvider) {
+                setPositionProvider(null);
+            }
 
             instance.positionProvider = pProvider;
 

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -81,7 +82,11 @@ public class QuadaRixTest {
     }
 
     @Test
-    public void initializeResolvesTheSolutionAndTerminateAllowsAnotherStart() throws InterruptedException {
+    public void initializeResolvesTheSolutionAndTerminateAllowsAnotherStart() throws Exception {
+        // Starts as a new process does, with no key in memory
+        Field apiKey = QuadaRix.class.getDeclaredField("apiKey");
+        apiKey.setAccessible(true);
+        apiKey.set(null, null);
         initialize(KEY);
 
         assertTrue(QuadaRix.isInitialized());
@@ -98,6 +103,12 @@ public class QuadaRixTest {
         initialize(KEY);
         assertTrue(QuadaRix.isInitialized());
         // The stored solution is revalidated, not downloaded again
+        assertEquals(List.of("/demokey/solution 304"), server.takeRequests());
+
+        // A new process with the same key keeps what was stored
+        QuadaRix.onApplicationTerminate();
+        apiKey.set(null, null);
+        initialize(KEY);
         assertEquals(List.of("/demokey/solution 304"), server.takeRequests());
     }
 
@@ -157,6 +168,14 @@ public class QuadaRixTest {
         assertNull(synchronize());
         assertTrue(QuadaRix.isReady());
         assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
+    }
+
+    @Test
+    public void synchronizeContentCalledFromASyncListenerIsAnsweredWhenItsSyncEnds() throws InterruptedException {
+        initialize(KEY);
+        CountDownLatch again = new CountDownLatch(1);
+        assertTrue(QuadaRix.synchronizeContent(error -> QuadaRix.synchronizeContent(next -> again.countDown())));
+        assertTrue(again.await(10, SECONDS));
     }
 
     @Test
