@@ -171,12 +171,13 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
      */
     private void loadLocations(OnResultReadyListener resultListener) {
         // A loader thread that starts after terminate() returns without touching the loader, which
-        // terminate() sets to null.
-        if (terminated.get()) {
+        // terminate() sets to null; the field is read into a local once for that reason.
+        LocationDataLoader loader = dataLoader;
+        if (terminated.get() || loader == null) {
             return;
         }
         this.resultListener = resultListener;
-        dataLoader.loadLocations(dataReadyListener);
+        loader.loadLocations(dataReadyListener);
     }
 
     /**
@@ -523,9 +524,11 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
                 newStatus = MPLocationSourceStatus.AVAILABLE;
             }
 
-            updateStatus(newStatus);
+            // A failed venue and building load leaves the loader's locations merged, but the
+            // source is not AVAILABLE and the result listener hears the error.
+            updateStatus(error != null ? MPLocationSourceStatus.UNAVAILABLE : newStatus);
             if (resultListener != null) {
-                resultListener.onResultReady(lastError);
+                resultListener.onResultReady(error != null ? error : lastError);
             }
         };
 
@@ -555,7 +558,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
      *
      * @param firstList  locations which may have updated values from the existing ones
      * @param secondList optional further locations which may have updated values from the existing ones
-     * @return false if both lists are null, true otherwise
+     * @return true when a cached location was replaced, false otherwise
      */
     private boolean mergeLocations(List<MPLocation> firstList, List<MPLocation> secondList) {
 
@@ -591,18 +594,20 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
                 }
             }
 
+            boolean merged = false;
             for (int i = cachedList.size(); --i >= 0; ) {
                 final MPLocation cachedLoc = cachedList.get(i);
                 MPLocation newLocation = lookUpList.get(cachedLoc.locationId);
                 if (newLocation != null) {
                     cachedList.set(i, newLocation);
+                    merged = true;
                 }
             }
 
             if (locationsCache.get(key) == null) {
                 locationsCache.put(key, cachedList);
             }
-            return true;
+            return merged;
         }
         return false;
     }

@@ -3,7 +3,9 @@ package com.quadarix.mapssdk;
 import static android.os.Looper.getMainLooper;
 import static com.quadarix.mapssdk.QuadaRixTest.sorted;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +107,26 @@ public class LocationsTest {
         MapExtend extent = new MapExtend(55.7006, 12.5007, 55.7007, 12.5009);
         assertEquals(List.of("bldA", "bldA-f0", "room-a0-1", "venue1"),
                 sorted(search(null, new MPFilter.Builder().setMapExtend(extent).setFloorIndex(0).build())));
+    }
+
+    @Test
+    public void aSyncThatLeftNoVenuesAndBuildingsIsReportedByTheWaitingSource() throws InterruptedException {
+        QuadaRixTest.initialize("demokey");
+        MPQuadaRixLocationSource source = new MPQuadaRixLocationSource();
+        CountDownLatch loaded = new CountDownLatch(1);
+        MIError[] result = new MIError[1];
+        assertTrue(source.startLoading(true, error -> {
+            result[0] = error;
+            loaded.countDown();
+        }));
+        // The locations are loaded and wait for the sync, as no venues and buildings are loaded yet
+        source.loaderThread.join(10000);
+        QuadaRix.getInstance().syncCallback.onSyncReady(null);
+
+        assertTrue(loaded.await(10, SECONDS));
+        assertNotNull(result[0]);
+        assertEquals(5002, result[0].code);
+        assertEquals(MPLocationSourceStatus.UNAVAILABLE, source.getStatus());
     }
 
     @Test
