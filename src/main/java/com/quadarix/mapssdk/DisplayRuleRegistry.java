@@ -21,8 +21,8 @@ final class DisplayRuleRegistry {
     RuleSet secondaryRules;
 
     /**
-     * Filled lazily by addRule(), but hasPendingChanges() does not check it, so its rules are not
-     * merged by rebuildRules().
+     * Filled lazily by addRule(); rebuildRules() merges its rules last, so they override the
+     * primary and secondary ones.
      */
     RuleSet pendingRules;
 
@@ -90,7 +90,7 @@ final class DisplayRuleRegistry {
     private boolean hasPendingChanges() {
         // Makes sure secondaryRules is non-null before it is read here and in rebuildRules().
         getSecondaryRules();
-        return primaryRules.changed || secondaryRules.changed;
+        return primaryRules.changed || secondaryRules.changed || (pendingRules != null && pendingRules.changed);
     }
 
     /**
@@ -104,6 +104,10 @@ final class DisplayRuleRegistry {
         // Added after the primary rules so that a secondary rule with the same name replaces the
         // primary one.
         rulesByName.putAll(secondaryRules.rulesByName);
+        if( pendingRules != null ) {
+            rulesByName.putAll(pendingRules.rulesByName);
+            pendingRules.changed = false;
+        }
         // The list reuses the map's iteration order, not insertion order.
         rules.addAll(rulesByName.values());
         // Reset flags
@@ -134,7 +138,7 @@ final class DisplayRuleRegistry {
     }
 
     /**
-     * With lock false the rebuild runs without the write lock, as getRules() does.
+     * With lock false the caller holds the write lock, as getRules() does.
      */
     final void commitRules(boolean lock) {
         if( hasPendingChanges() ) {
@@ -160,7 +164,13 @@ final class DisplayRuleRegistry {
     final LocationDisplayRule getRuleByName(String name) {
 
         if ( name != null ) {
-            return this.rulesByName.get(name.toLowerCase(Locale.ROOT));
+            try {
+                rulesLock.readLock().lock();
+                return this.rulesByName.get(name.toLowerCase(Locale.ROOT));
+            }
+            finally {
+                rulesLock.readLock().unlock();
+            }
         }
         else {
             return null;
@@ -172,9 +182,17 @@ final class DisplayRuleRegistry {
             return false;
         }
 
-        boolean added = this.getPendingRules().addRule(rule);
-        if( added ) {
-            commitRules(true);
+        boolean added;
+        try {
+            // The rule sets change under the write lock too, as a rebuild reads them.
+            rulesLock.writeLock().lock();
+            added = this.getPendingRules().addRule(rule);
+            if( added ) {
+                commitRules(true);
+            }
+        }
+        finally {
+            rulesLock.writeLock().unlock();
         }
 
         return added;
@@ -186,11 +204,18 @@ final class DisplayRuleRegistry {
             return false;
         }
 
-        RuleSet rs = isSecondaryRuleSet ? this.getSecondaryRules() : this.primaryRules;
-        boolean added = rs.addRules(rules);
+        boolean added;
+        try {
+            rulesLock.writeLock().lock();
+            RuleSet rs = isSecondaryRuleSet ? this.getSecondaryRules() : this.primaryRules;
+            added = rs.addRules(rules);
 
-        if (added) {
-            commitRules(true);
+            if (added) {
+                commitRules(true);
+            }
+        }
+        finally {
+            rulesLock.writeLock().unlock();
         }
 
         return added;
@@ -206,16 +231,16 @@ final class DisplayRuleRegistry {
 
     final List<LocationDisplayRule> getRules() {
 
-        commitRules(false);
         List<LocationDisplayRule> result;
 
         try {
-            rulesLock.readLock().lock();
-            // Returns the live list, not a copy, so later commits change what callers hold.
-            result = this.rules;
+            rulesLock.writeLock().lock();
+            commitRules(false);
+            // Returns a copy, so later commits do not change what callers hold or iterate.
+            result = new ArrayList<>(this.rules);
         }
         finally {
-            rulesLock.readLock().unlock();
+            rulesLock.writeLock().unlock();
         }
 
         return result;

@@ -54,7 +54,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
     /**
      * Flag to know if this request has been cancelled
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     MarkerRuleSource ruleSource;
 
@@ -244,7 +244,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
         for (final MPLocation loc : this.locations ) {
             // The given location is kept out of clustering: it gets a unique cluster id and the
             // highest display rank.
-            boolean wantLabels = location == null || loc.locationIndex != location.locationIndex;
+            boolean wantLabels = location == null || loc == null || loc.locationIndex != location.locationIndex;
 
             final MILocationDisplayMetadata metadata;
 

@@ -112,14 +112,13 @@ public final class LocationDisplayRule
             this.name = checkedName;
             zoomLevelOff = baseDefaultLocationDisplayRule.zoomLevelOff;
             zoomLevelOn = baseDefaultLocationDisplayRule.zoomLevelOn;
-            // Only the URL reference is copied; the icon info object is shared with the base rule,
-            // so setters on this builder also change the base rule's icon info.
+            // The icon info is copied, so setters on this builder leave the base rule's icon info
+            // as it is.
             iconUrl = baseDefaultLocationDisplayRule.iconUrl == null ? null : baseDefaultLocationDisplayRule.iconUrl;
-            // A base rule with a null label falls back to the default name template, so a label
-            // cleared on the base rule shows up again here.
-            poiTypeDisplayRuleLabel = baseDefaultLocationDisplayRule.poiTypeDisplayRuleLabel == null ? DEFAULT_POI_LABEL_TEMPLATE : baseDefaultLocationDisplayRule.poiTypeDisplayRuleLabel;
+            // A label cleared on the base rule stays cleared here.
+            poiTypeDisplayRuleLabel = baseDefaultLocationDisplayRule.poiTypeDisplayRuleLabel;
             flags = baseDefaultLocationDisplayRule.flags;
-            iconInfo = baseDefaultLocationDisplayRule.iconInfo;
+            iconInfo = baseDefaultLocationDisplayRule.iconInfo == null ? null : new MPIconInfo(baseDefaultLocationDisplayRule.iconInfo);
             labelMaxCharLength = baseDefaultLocationDisplayRule.labelMaxCharLength;
         }
 
@@ -204,7 +203,8 @@ public final class LocationDisplayRule
                 dbglog.LogW(logTag, "ERROR: Multiple icons set");
             }
 
-            // Clear the auto-scale flag; it is set again below for a shown icon URL or an own icon
+            // Clear the auto-scale flag; it is set again below for a shown icon URL or a shown own
+            // icon
             removeFlags(0x8);
             if (hasIconInfo)
             {
@@ -231,7 +231,9 @@ public final class LocationDisplayRule
             }
             else if (hasMPIconInfo)
             {
-                addFlags(0x1000 | 0x8);
+                // A hidden own icon, like a hidden URL icon, keeps the icon bit but not the
+                // auto-scale bit.
+                addFlags(this.showIcon == null || this.showIcon ? 0x1000 | 0x8 : 0x1000);
             }
 
             // The label bit is recomputed each time, so a label shown in the base rule is dropped
@@ -700,11 +702,14 @@ public final class LocationDisplayRule
     static synchronized boolean setUniformIconSize(int uniformSize)
     {
         // The value is compared after conversion to pixels. Example: a size of 0 or less converts
-        // to the default of 20 dp in pixels, yet still reports a change.
+        // to the default of 20 dp in pixels, and reports a change only when that is new.
         int uniformSizePx = DensityHelper.dpToPx(uniformSize);
+        if (uniformSizePx <= 0) {
+            uniformSizePx = DensityHelper.dpToPx(DEFAULT_ICON_UNIFORM_SIZE_IN_DP);
+        }
         boolean sizeChanged = uniformIconSize != uniformSizePx;
         if (sizeChanged) {
-            uniformIconSize = uniformSizePx <= 0 ? DensityHelper.dpToPx(DEFAULT_ICON_UNIFORM_SIZE_IN_DP) : uniformSizePx;
+            uniformIconSize = uniformSizePx;
         }
         return sizeChanged;
     }
@@ -904,14 +909,13 @@ public final class LocationDisplayRule
 
     public final boolean isIconADrawable()
     {
-        // Uses the same mask as isIconAVectorDrawable, so both methods always return the same
-        // result.
+        // Either drawable resource, bitmap (8) or vector (16).
         return iconInfo != null && iconInfo.hasFlag(24);
     }
 
     public final boolean isIconAVectorDrawable()
     {
-        return iconInfo != null && iconInfo.hasFlag(24);
+        return iconInfo != null && iconInfo.hasFlag(16);
     }
 
     /**

@@ -409,8 +409,9 @@ class LocationView
     {
         boolean hasShownLabel = isMarkerVisible();
 
-        // No work is needed when the marker is already hidden and stays hidden.
-        if (!hasShownLabel && !isCurrentlyVisible)
+        // No work is needed when the marker is already hidden and stays hidden, unless a queued
+        // visibility (pending bit 1) is to be replaced.
+        if (!hasShownLabel && !isCurrentlyVisible && (pendingFlags & 1) == 0)
         {
             return;
         }

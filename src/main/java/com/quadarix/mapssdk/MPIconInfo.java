@@ -26,6 +26,17 @@ class MPIconInfo {
     MPIconInfo() {
     }
 
+    MPIconInfo(MPIconInfo other) {
+        flags = other.flags;
+        bitmap = other.bitmap;
+        resourceId = other.resourceId;
+        width = other.width;
+        height = other.height;
+        tintColor = other.tintColor;
+        anchorU = other.anchorU;
+        anchorV = other.anchorV;
+    }
+
     boolean isEmpty() {
         return (flags & (FLAG_BITMAP_DRAWABLE | FLAG_VECTOR_DRAWABLE | FLAG_BITMAP)) == 0;
     }

@@ -92,6 +92,7 @@ final class MarkerIconFactory {
     static LocationMarker createMarkerInfo( final LocationDisplayRule rule, final MPLocation location, final String venueName, final String floorName, final boolean clustering )
     {
         // Does the location's displayRule set the marker & label visibilities?
+        // The rule's auto-scale bit is set by build() only for an icon that the rule shows.
         boolean showIcon = rule.hasAutoScale();
         boolean showLabel = rule.isShowLabel();
 
@@ -224,9 +225,9 @@ final class MarkerIconFactory {
                     n = LocationDisplayRule.getMarkerLabelLength();
                 }
                 if ( n > 0 ) {
-                    // A label exactly n characters long is still cut and gets an ellipsis, e.g. n
-                    // = 5 turns "Lobby" into "Lobby…".
-                    if ( n <= label.length() )
+                    // Only a label longer than n characters is cut and gets an ellipsis, e.g. n
+                    // = 5 keeps "Lobby" and turns "Lobby 2" into "Lobby…".
+                    if ( n < label.length() )
                         label = label.substring(0, n) + "\u2026";
                 }
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,13 @@ public class LocationClustererTest {
         LocationClusterer clusterer = new LocationClusterer(type -> null);
 
         assertNull(clusterer.computeClusters(List.of(shownAt("a", 0), shownAt("b", 10)), null, noImage));
+    }
+
+    @Test
+    public void aNullEntryIsSkippedWhenALocationIsKeptOut() {
+        MPLocation kept = shownAt("c", 200);
+        LocationClusterer clusterer = new LocationClusterer(type -> null);
+
+        assertNull(clusterer.computeClusters(Arrays.asList(shownAt("a", 0), null, kept), kept, null));
     }
 }

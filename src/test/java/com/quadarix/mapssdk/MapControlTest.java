@@ -186,4 +186,48 @@ public class MapControlTest {
         assertNull(shown(map, "Coffee kiosk"));
         assertNotNull(shown(map, "Reception"));
     }
+
+    @Test
+    public void rulesAddedOneByOneApplyAndTheRuleListHandedOutStaysAsItWas() {
+        DisplayRuleRegistry registry = new DisplayRuleRegistry();
+        LocationDisplayRule kiosk = new LocationDisplayRule.Builder("Kiosk").setLabel("Kiosk").build();
+        assertTrue(registry.addRule(kiosk));
+        assertSame(kiosk, registry.getRuleByName("kiosk"));
+
+        // Adding a rule while going through the list that getRules gave
+        List<LocationDisplayRule> rules = registry.getRules();
+        for (LocationDisplayRule rule : rules) {
+            registry.addRule(new LocationDisplayRule.Builder("Copy of " + rule.getName(), rule).build());
+        }
+        assertEquals(List.of(kiosk), rules);
+        assertEquals(2, registry.getRules().size());
+    }
+
+    @Test
+    public void aRuleBuiltFromAnotherLeavesItAsItWasAndKeepsItsClearedLabel() {
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        LocationDisplayRule base = new LocationDisplayRule.Builder("base")
+                .setVectorDrawableIcon(R.drawable.misdk_default_marker, 20, 20).setLabel("").build();
+        LocationDisplayRule derived = new LocationDisplayRule.Builder("derived", base)
+                .setBitmapIcon(bitmap).setTint(Color.BLUE).setIconAnchor(0.5f, 1f).build();
+        assertEquals(R.drawable.misdk_default_marker, base.getIconResourceId());
+        assertEquals(0, base.getIconTintColor());
+        assertEquals(0.5f, base.getIconAnchorV(), 0);
+        assertSame(bitmap, derived.getIcon());
+        assertNull(derived.getPoiTypeDisplayRuleLabel());
+        assertFalse(derived.isShowLabel());
+
+        // An icon the rule hides is not drawn: the marker has the label alone
+        LocationDisplayRule hidden = new LocationDisplayRule.Builder("hidden").setBitmapIcon(bitmap)
+                .setShowIcon(false).setLabel("Kiosk").build();
+        assertEquals(2, MarkerIconFactory.createMarkerInfo(hidden, null, null, null, false).type);
+    }
+
+    @Test
+    public void aHideAfterAShowQueuedBeforeTheMarkerReplacesIt() {
+        LocationView view = new LocationView(new MPLocation.Builder("kiosk").setPosition(55.7011, 12.5008).build());
+        view.applyVisibility(true);
+        view.applyVisibility(false);
+        assertEquals(0, view.stateFlags & 1);
+    }
 }
