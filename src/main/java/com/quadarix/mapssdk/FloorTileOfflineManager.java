@@ -33,6 +33,8 @@ final public class FloorTileOfflineManager {
     static final String TAG = FloorTileOfflineManager.class.getSimpleName();
     static String lastModified = null;
     static String tilesKey = null;
+    // The Last-Modified of the latest availability answer, kept until its tiles are stored
+    private static String pendingLastModified = null;
 
     // Key value for the shared preference to store the LastModified time of latest update
     private static final String MI_OFFLINE_D_TILES_TIMESTAMP = "MIOfflineDTilesTimestamp";
@@ -146,17 +148,7 @@ final public class FloorTileOfflineManager {
             urlloader.setLastModifiedListener(new UrlLoader.LastModifiedListener() {
                 @Override
                 public void onLastModifiedReady(String lastModifiedVal) {
-                    lastModified = lastModifiedVal;
-
-                    Context context = QuadaRix.getApplicationContextOrNull();
-
-                    if (context != null && !TextUtils.isEmpty(lastModified)) {
-                        SharedPreferences preferences = context.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor settings = preferences.edit();
-                        settings.putString(MI_OFFLINE_D_TILES_TIMESTAMP, lastModifiedVal);
-
-                        settings.apply();
-                    }
+                    pendingLastModified = lastModifiedVal;
                 }
             });
 
@@ -165,6 +157,21 @@ final public class FloorTileOfflineManager {
             } else {
                 urlloader.readUrl(url);
             }
+        }
+    }
+
+    // Makes the Last-Modified of the stored tiles the If-Modified-Since of later checks
+    private static void storeLastModified() {
+        lastModified = pendingLastModified;
+
+        Context context = QuadaRix.getApplicationContextOrNull();
+
+        if (context != null && !TextUtils.isEmpty(lastModified)) {
+            SharedPreferences preferences = context.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
+            SharedPreferences.Editor settings = preferences.edit();
+            settings.putString(MI_OFFLINE_D_TILES_TIMESTAMP, lastModified);
+
+            settings.apply();
         }
     }
 
@@ -186,24 +193,26 @@ final public class FloorTileOfflineManager {
             if (dbglog.isDeveloperMode()) {
                 dbglog.Log(TAG, "downloadAndExtractTiles - Downloaded new tile data: " + tempFile.length() + " bytes");
             }
+            ZipInputStream zis = null;
             try {
                 //File is downloaded, now extract to internal storage
-                boolean interrupted = downloadThread.isInterrupted();
+                boolean interrupted = Thread.currentThread().isInterrupted();
                 InputStream is;
                 is = new FileInputStream(tempFile);
-                ZipInputStream zis = new ZipInputStream(is);
+                zis = new ZipInputStream(is);
                 ZipEntry entry;
                 while ((entry = zis.getNextEntry()) != null) {
-                    interrupted = downloadThread.isInterrupted();
+                    interrupted = Thread.currentThread().isInterrupted();
                     if (interrupted) {
                         break;
                     }
                     long entrySize = entry.getSize();
-                    if (entrySize > 0) {
+                    // -1: the size is not in the entry's header (it follows the data)
+                    if (entrySize != 0 && !entry.isDirectory()) {
                         if (entrySize > Integer.MAX_VALUE) {
                             throw new IOException("Zip entry too large: " + entry.getName());
                         }
-                        ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.min(entrySize, 8192));
+                        ByteArrayOutputStream out = new ByteArrayOutputStream(entrySize > 0 ? (int) Math.min(entrySize, 8192) : 8192);
                         byte[] buffer = new byte[8192];
                         int count;
                         while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
@@ -230,6 +239,12 @@ final public class FloorTileOfflineManager {
 
             } finally {
                 try {
+                    if (zis != null) {
+                        zis.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
                     tempFile.delete(); //Delete successfully extracted file, or the file may be incomplete. Make sure the temp file is deleted always
                 } catch (SecurityException e) {
                     if (dbglog.isDeveloperMode()) {
@@ -244,6 +259,7 @@ final public class FloorTileOfflineManager {
             }
             if (!errorEvent && listener != null) {
                 //The tiles are stored, send the result to the listener
+                storeLastModified();
                 String date = DateUtils.formatHttpDate(time / 1000);
                 dbglog.LogW(TAG, "offline tiles have been downloaded");
                 listener.onPreTilesUpdate(date, null);

@@ -140,9 +140,10 @@ final class FloorTileProvider implements TileProvider {
     public final Tile getTile(int x, int y, int zoom) {
 
         DataStore dataStore = null;
-        // The cache key holds floor, zoom and tile coordinates but not the style, so tiles of
-        // different styles for the same floor share one file name.
+        // The offline bundle names its tiles by floor, zoom and tile coordinates; the local cache
+        // key holds the style and tile size too, so each style and size keeps its own tiles.
         String fileName = "l" + this.floor + "_z" + zoom + "_x" + x + "_y" + y + ".png";
+        String localName = this.styleFolder + "_" + this.tileWidth + "_" + fileName;
         boolean fileExists = false;
         boolean hasStoredTile = false;
 
@@ -152,7 +153,7 @@ final class FloorTileProvider implements TileProvider {
         if(tileCacheMode == 2 || tileCacheMode == 3) {
             dataStore = new DataStore();
             if(dataStore.context != null) {
-                fileExists = dataStore.getFile(fileName).exists();
+                fileExists = dataStore.getFile(localName).exists();
             }
             // The second lookup runs only when no plain file exists and caching is enabled;
             // readFile() is then told to use that source via !fileExists.
@@ -162,7 +163,7 @@ final class FloorTileProvider implements TileProvider {
         // A stored tile that reads back empty falls through to a network fetch instead of
         // returning an empty tile.
         if((dataStore != null) && (fileExists || hasStoredTile)) {
-            byte[] tile = dataStore.read(fileName, !fileExists);
+            byte[] tile = dataStore.read(fileExists ? localName : fileName, !fileExists);
             if((tile != null) && (tile.length > 0)) {
                 return new Tile(this.tileWidth, this.tileHeight, tile);
             }
@@ -208,7 +209,7 @@ final class FloorTileProvider implements TileProvider {
                 if(dataStore == null) {
                     dataStore = new DataStore();
                 }
-                dataStore.write(fileName, bytes);
+                dataStore.write(localName, bytes);
             }
 
             is.close();

@@ -60,10 +60,10 @@ public class MPImageProvider implements ImageProvider {
         }
     }
     /**
-     * Shared by every instance and accessed from many loader threads without locking; entries are
-     * keyed by the exact url string.
+     * Shared by every instance and accessed from many loader threads, through a synchronized map;
+     * entries are keyed by the exact url string.
      */
-    static final HashMap<String, CacheEntry> cache = new HashMap<>();
+    static final Map<String, CacheEntry> cache = Collections.synchronizedMap(new HashMap<>());
 
     final class ItemFetchTask implements Runnable {
         final MPImageBatchItem[]    results;
@@ -148,7 +148,9 @@ public class MPImageProvider implements ImageProvider {
     static long computeChecksum(List<String> imageUrls, String optStr) {
         CRC32 crc = new CRC32();
         for (String url: imageUrls) {
-            crc.update(url.getBytes());
+            if (url != null) {
+                crc.update(url.getBytes());
+            }
         }
         if (optStr != null) {
             crc.update(optStr.getBytes());
@@ -172,7 +174,7 @@ public class MPImageProvider implements ImageProvider {
      * Once true it is never reset on this object; terminate() drops the instance so get() builds a
      * new one.
      */
-    boolean terminated;
+    volatile boolean terminated;
 
     private final ThreadPoolExecutor executor;
     private final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();

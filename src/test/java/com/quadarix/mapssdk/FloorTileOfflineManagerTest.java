@@ -58,20 +58,25 @@ public class FloorTileOfflineManagerTest {
     }
 
     /**
-     * Runs one check and returns what its listener got first: the date, the error and whether a
-     * tile of the bundle was stored by then.
+     * Runs one check (or a sync of the bundle at downloadLink) and returns what its listener got
+     * first: the date, the error and whether a tile of the bundle was stored by then.
      */
-    private static Object[] checkForTileUpdates() throws InterruptedException {
+    private static Object[] checkForTileUpdates(String downloadLink) throws InterruptedException {
         CountDownLatch reported = new CountDownLatch(1);
         Object[] result = new Object[3];
-        FloorTileOfflineManager.checkForTileUpdates((lastModified, error) -> {
+        FloorTileOfflineManager.OnCheckForUpdatesResult listener = (lastModified, error) -> {
             if (reported.getCount() > 0) {
                 result[0] = lastModified;
                 result[1] = error;
                 result[2] = new DataStore(RuntimeEnvironment.getApplication()).isAvailable(TILE_0, true);
                 reported.countDown();
             }
-        });
+        };
+        if (downloadLink == null) {
+            FloorTileOfflineManager.checkForTileUpdates(listener);
+        } else {
+            FloorTileOfflineManager.syncTilesAsync(downloadLink, listener);
+        }
         assertTrue(reported.await(10, SECONDS));
         return result;
     }
@@ -116,14 +121,59 @@ public class FloorTileOfflineManagerTest {
     }
 
     @Test
+    public void getTileOfAnotherStyleOrSizeLoadsItsOwnTileThoughTheDefaultOneIsCached() throws Exception {
+        QuadaRixTest.initialize("demokey");
+        assertNull(QuadaRixTest.synchronize());
+        Venue venue = QuadaRix.getVenues().getVenues().get(0);
+        provider(0).getTile(70087, 41009, 17);
+        server.takeRequests();
+
+        new FloorTileProvider(venue, new MapStyle("dark", "Dark"), 0, 256).getTile(70087, 41009, 17);
+        assertEquals(List.of("/demokey/tiles/dark/0/17/70087/41009.png 200"), server.takeRequests());
+        new FloorTileProvider(venue, new MapStyle("default", "Default"), 0, 512).getTile(70087, 41009, 17);
+        assertEquals(List.of("/demokey/tiles/default_X2/0/17/70087/41009.png 200"), server.takeRequests());
+    }
+
+    @Test
     public void checkForTileUpdatesReportsOnceTheTilesAreStored() throws InterruptedException {
         QuadaRix.enableOfflineTilesUpdates(true);
         QuadaRixTest.initialize("demokey");
 
-        Object[] first = checkForTileUpdates();
+        Object[] first = checkForTileUpdates(null);
         assertNotNull(first[0]);
         assertNull(first[1]);
         assertTrue((Boolean) first[2]);
+    }
+
+    @Test
+    public void aBundleOfDeflatedEntriesWithoutSizesInTheirHeadersIsStored() throws Exception {
+        QuadaRix.enableOfflineTilesUpdates(true);
+        QuadaRixTest.initialize("demokey");
+
+        Object[] result = checkForTileUpdates(server.url() + "/demokey/tiles.zip?deflated");
+        assertNotNull(result[0]);
+        assertNull(result[1]);
+        assertArrayEquals(stored(TILE_0), new DataStore(RuntimeEnvironment.getApplication()).read(TILE_0, true));
+    }
+
+    @Test
+    public void aBundleFoundButNotFetchedIsFoundAgainByTheNextCheck() throws InterruptedException {
+        QuadaRix.enableOfflineTilesUpdates(true);
+        QuadaRixTest.initialize("demokey");
+        server.takeRequests();
+
+        // The listener does not download the bundle, as when its download fails
+        for (int check = 0; check < 2; check++) {
+            CountDownLatch answered = new CountDownLatch(1);
+            String[] link = new String[1];
+            FloorTileOfflineManager.checkOfflineTilesAvailability((tilesUrl, error) -> {
+                link[0] = tilesUrl;
+                answered.countDown();
+            });
+            assertTrue(answered.await(10, SECONDS));
+            assertEquals(server.url() + "/demokey/tiles.zip", link[0]);
+        }
+        assertEquals(List.of("/sync/tiles 200", "/sync/tiles 200"), server.takeRequests());
     }
 
     @Test
@@ -134,7 +184,7 @@ public class FloorTileOfflineManagerTest {
         QuadaRix.setAPIKeyValidityListener(keyError::countDown);
         server.takeRequests();
 
-        MIError error = (MIError) checkForTileUpdates()[1];
+        MIError error = (MIError) checkForTileUpdates(null)[1];
         assertEquals(100, error.code);
         assertEquals(403, error.httpStatus);
         assertTrue(keyError.await(10, SECONDS));

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -76,22 +77,23 @@ public class MPImageProviderTest {
     }
 
     @Test
-    public void loadImagesAsyncGivesEachUrlItsStatusAndNoBitmapForOneTheServerLacks() throws InterruptedException {
+    public void loadImagesAsyncGivesEachUrlItsStatusAndNoBitmapForOneTheServerLacksOrANullUrl() throws InterruptedException {
         String publicHostUrl = "https://api.quadarix.com" + LOGO;
         String missing = server.url() + "/demokey/images/none.png";
         CountDownLatch loaded = new CountDownLatch(1);
         HashMap<String, MPImageBatchItem> items = new HashMap<>();
-        QuadaRix.getImageProvider().loadImagesAsync(List.of(publicHostUrl, missing), (results, error) -> {
+        QuadaRix.getImageProvider().loadImagesAsync(Arrays.asList(publicHostUrl, missing, null), (results, error) -> {
             items.putAll(results);
             loaded.countDown();
         });
         assertTrue(loaded.await(10, SECONDS));
 
-        assertEquals(2, items.size());
+        assertEquals(3, items.size());
         assertEquals(200, items.get(publicHostUrl).httpStatus);
         assertEquals(16, items.get(publicHostUrl).bitmap.getHeight());
         assertEquals(404, items.get(missing).httpStatus);
         assertNull(items.get(missing).bitmap);
+        assertEquals(404, items.get(null).httpStatus);
 
         Object[] single = load(missing);
         assertNull(single[0]);

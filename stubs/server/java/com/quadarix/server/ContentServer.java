@@ -7,7 +7,8 @@
  * server's URL. Floor tiles: GET /{apiKey}/tiles/{style}/{floor}/{z}/{x}/{y}.png answers
  * content/{apiKey}/tiles/l{floor}_z{z}_x{x}_y{y}.png, one set of tiles for every style. The offline
  * tile bundle: GET /sync/tiles?solutionId={apiKey} answers {"tileURL": the bundle's URL}, and
- * GET /{apiKey}/tiles.zip a zip built from the stored tiles, one entry per tile under its file name.
+ * GET /{apiKey}/tiles.zip a zip built from the stored tiles, one entry per tile under its file name
+ * (GET /{apiKey}/tiles.zip?deflated the same zip with deflated entries).
  * A key with no stored solution gets 403, a missing document 404. Every answer carries
  * Last-Modified (the time the data last changed); a request whose If-Modified-Since is not older
  * gets 304. GET /{apiKey}/directions, /matrix and /contains answer from the stored route graph
@@ -145,7 +146,7 @@ public final class ContentServer {
         if (path.equals("/sync/tiles")) {
             return ("{\"tileURL\": \"" + url() + "/" + key + "/tiles.zip\"}").getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/" + key + "/tiles.zip")) {
-            return bundle(tiles);
+            return bundle(tiles, "deflated".equals(query));
         } else if (parts.length == 7 && parts[1].equals("tiles")) {
             return resource(tiles + "/l" + parts[3] + "_z" + parts[4] + "_x" + parts[5] + "_y" + parts[6]);
         } else if (parts.length == 2 && ROUTING_SERVICES.contains(parts[1])) {
@@ -158,9 +159,10 @@ public final class ContentServer {
     }
 
     /**
-     * A zip of the stored tiles; the entries are stored (not deflated) with their sizes in their headers.
+     * A zip of the stored tiles; the entries are stored (not deflated) with their sizes in their headers,
+     * or deflated, as ZipOutputStream writes them, with their sizes after their data.
      */
-    private byte[] bundle(String tiles) throws IOException {
+    private byte[] bundle(String tiles, boolean deflated) throws IOException {
         URL dir = ContentServer.class.getResource(tiles);
         File[] files;
         try {
@@ -179,9 +181,11 @@ public final class ContentServer {
                 CRC32 crc = new CRC32();
                 crc.update(data);
                 ZipEntry entry = new ZipEntry(file.getName());
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(data.length);
-                entry.setCrc(crc.getValue());
+                if (!deflated) {
+                    entry.setMethod(ZipEntry.STORED);
+                    entry.setSize(data.length);
+                    entry.setCrc(crc.getValue());
+                }
                 entry.setTime(lastModifiedSeconds * 1000);
                 out.putNextEntry(entry);
                 out.write(data);
