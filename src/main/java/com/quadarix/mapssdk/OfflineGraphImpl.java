@@ -343,9 +343,11 @@ final class OfflineGraphImpl implements OfflineGraph
         }
 
         // A non-null current means the walk reached the start node, which the loop never adds, so
-        // it is put at the front here.
+        // it is put at the front here, unless the goal is the start node and already holds it.
         if ( current != null ) {
-            path.add(0, buf[this.graph.startNode].node);
+            if ( path.get(0).nodeId != builder.startNode ) {
+                path.add(0, buf[this.graph.startNode].node);
+            }
         } else {
             // Path to start-node not defined.
             path = null;

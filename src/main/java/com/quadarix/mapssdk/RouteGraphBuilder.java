@@ -416,18 +416,16 @@ final class RouteGraphBuilder
                     }
 
                     // Relaxes only unsettled neighbours whose cost drops; the queue is ordered by
-                    // cost, and a node already queued is not updated in place after its cost
-                    // changes.
+                    // cost, so a node already queued is taken out and queued again at its new
+                    // cost.
                     if (!tmpPathNode.visited && tmpPathNode.cost > pathNode.cost + edgeWeight) {
                         tmpPathNode.cost = pathNode.cost + edgeWeight;
                         tmpPathNode.parentIndex = pathIndex;
                         tmpPathNode.parentNode  = nodeAt( nodeCache , reverseNodes , denseSize , pathIndex );
                         tmpPathNode.parentEdgeId = edgeId;
                         tmpPathNode.viaEdge      = edgeId >= edgeCache.length ? reverseEdges.get( edgeId ) : edgeCache[edgeId];
-                        if( !pathQueue.contains(tmpPathNode) )
-                        {
-                            pathQueue.add(tmpPathNode);
-                        }
+                        pathQueue.remove(tmpPathNode);
+                        pathQueue.add(tmpPathNode);
 
                     }
                 }

@@ -20,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 /**
  * Routing on the stored graph (content/demokey/graph.json): floor 0 has the entrance (node 0), a
@@ -39,6 +42,16 @@ public class RoutingTest {
     private static final Point AT_THE_DEAD_END = new Point(55.70122, 12.50101, 1);
     private static final Point APART = new Point(55.7007, 12.50058, 0);
     private static final Point OUTSIDE_THE_GRAPH = new Point(55.7008, 12.5027, 0);
+
+    /**
+     * From node 0 to node 1 straight on is 50 m, over nodes 2 and 3 it is 10 + 1 + 1 m; node 3 waits
+     * in the queue at 100 m until node 2 offers 11.
+     */
+    private static final String SMALL_GRAPH = "{\"graphs\": [{\"graphId\": \"small\","
+            + " \"nodeMapping\": {\"properties\": [\"boundary\", \"waittime\", \"barrier\"], \"values\": [[\"A0\"], [], []]},"
+            + " \"edgeMapping\": {\"properties\": [\"flags\", \"distance\", \"waittime\", \"context\", \"highway\"], \"values\": [[], [], [], [\"indoor\"], [\"footway\"]]},"
+            + " \"nodeData\": [[557000000, 125000000, 0, 0, 0, 0], [557001000, 125000000, 0, 0, 0, 0], [557000000, 125001000, 0, 0, 0, 0], [557001000, 125001000, 0, 0, 0, 0]],"
+            + " \"edgeData\": [[[0, 1], [0, 50000, 0, 0, 0]], [[0, 2], [0, 10000, 0, 0, 0]], [[0, 3], [0, 100000, 0, 0, 0]], [[2, 3], [0, 1000, 0, 0, 0]], [[3, 1], [0, 1000, 0, 0, 0]]]}]}";
 
     private static JsonArray graphNodes;
 
@@ -138,6 +151,22 @@ public class RoutingTest {
         }
         assertEquals(80, ground.getDistance(), 0);
         assertEquals(57, ground.getDuration(), 0);
+    }
+
+    @Test
+    public void deviceSearchFindsTheCheapestPathAndAOneNodePathWhenStartIsGoal() {
+        OfflineGraphImpl offline = new OfflineGraphImpl();
+        offline.setGraph(MPAsyncDataLoader.read(new ByteArrayInputStream(SMALL_GRAPH.getBytes(StandardCharsets.UTF_8)), GraphCollection.class));
+        // The search reads the edges registered for the graph; there are none here
+        RouteGraphBuilder.registerEdges("small", new ArrayList<>());
+
+        List<NodeData> path = offline.findShortestPathNodesFromNodes(0, 1, "small", new ArrayList<>(), null);
+        assertEquals(List.of(0, 2, 3, 1), path.stream().map(node -> node.nodeId).collect(Collectors.toList()));
+
+        // Both points are nearest to node 0
+        path = offline.findShortestPathNodesFromPoints(new Point(55.70001, 12.50001, 0), new Point(55.69999, 12.49999, 0), "small", new ArrayList<>(), null);
+        assertEquals(List.of(0), path.stream().map(node -> node.nodeId).collect(Collectors.toList()));
+        assertTrue(offline.convertPathNodesToEdges(path).isEmpty());
     }
 
     @Test
