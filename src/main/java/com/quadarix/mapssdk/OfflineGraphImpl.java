@@ -20,7 +20,7 @@ final class OfflineGraphImpl implements OfflineGraph
 
     private static int compareByGeometryArea( MPLocation a, MPLocation b )
     {
-        return (int)(a.getGeometryArea() - b.getGeometryArea());
+        return Float.compare(a.getGeometryArea(), b.getGeometryArea());
     }
 
     public static void findRoomLocations( final List<NodeData> nodes, final OnLocationsReadyListener listener )
@@ -104,7 +104,7 @@ final class OfflineGraphImpl implements OfflineGraph
             }
         }
 
-            listener.onLocationsReady(rooms, null);
+            listener.onLocationsReady(rooms, error);
     }
 
     /**

@@ -153,11 +153,10 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
                 // lies within, but this should be the smallest one:
                 // Let's order the list by area in ascending order and test each geometry for containment:
                 if ( numLocs > 1 ) {
-                    // The comparator casts the area difference to int, so areas less than 1 unit
-                    // apart compare as equal. Collections.sort is stable, so such entries keep
-                    // their registry order.
+                    // Collections.sort is stable, so entries of equal area keep their registry
+                    // order.
                     Collections.sort( containingLocs,
-                            ( loc1, loc2 ) -> (int)( loc1.getGeometryArea() - loc2.getGeometryArea() ) );
+                            ( loc1, loc2 ) -> Float.compare( loc1.getGeometryArea(), loc2.getGeometryArea() ) );
                 }
 
                 LatLng latLng = pt.getLatLng();

@@ -35,8 +35,8 @@ final class RouteGraph {
     private BitSet                              immutableSet;
     private boolean                             immutableParsed;
     private int                                 flagsIndex = -1;
-    private int                                 nodeWaitTimeIndex;
-    private int                                 edgeWaitTimeIndex;
+    private int                                 nodeWaitTimeIndex = -1;
+    private int                                 edgeWaitTimeIndex = -1;
     private int                                 distanceIndex = -1;
     private int                                 contextIndex = -1;
     private int                                 highwayIndex = -1;
@@ -311,8 +311,6 @@ final class RouteGraph {
 
     final int getNodeWaitTime(int nodeIndex) {
         int[] data = nodeData[nodeIndex];
-        // nodeWaitTimeIndex starts at 0, not -1, so this lazy indexing never runs unless something
-        // else set it negative.
         if( nodeWaitTimeIndex < 0 ) {
             indexNodeProperties();
         }
