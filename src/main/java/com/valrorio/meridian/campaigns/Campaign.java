@@ -69,9 +69,8 @@ public class Campaign {
         // missing beacon_type leaves both lists empty and onEnter false.
         if (json.optString("beacon_type").equals("on_enter")) {
             c.onEnter = true;
-            if (json.has("beacons")) {
-                // optJSONArray is null if "beacons" is present but not an array, and then length()
-                // throws a NullPointerException.
+            // A "beacons" value that is null or not an array leaves the list empty.
+            if (json.optJSONArray("beacons") != null) {
                 JSONArray beacons = json.optJSONArray("beacons");
                 for (int i = 0; i < beacons.length(); i++) {
                     // Non-string entries are converted by optString; a null entry becomes "".
@@ -80,7 +79,7 @@ public class Campaign {
             }
         } else if (json.optString("beacon_type").equals("on_exit")) {
             c.onEnter = false;
-            if (json.has("beacons")) {
+            if (json.optJSONArray("beacons") != null) {
                 JSONArray beacons = json.optJSONArray("beacons");
                 for (int i = 0; i < beacons.length(); i++) {
                     c.exitBeacons.add(beacons.optString(i));

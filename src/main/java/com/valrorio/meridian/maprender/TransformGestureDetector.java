@@ -1541,6 +1541,10 @@ public class TransformGestureDetector {
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
+                    // cancel long-presses
+                    handler.removeCallbacks(singleLongPressRunnable);
+                    handler.removeCallbacks(doubleLongPressRunnable);
+                    handler.removeCallbacks(tripleLongPressRunnable);
                     if (handleMovesExcept) {
                         handleMove(event, false);
                     }

@@ -49,6 +49,17 @@ public class CampaignTest {
     }
 
     @Test
+    public void beaconsThatAreNullOrNotAnArrayLeaveTheListEmpty() throws Exception {
+        Campaign enter = Campaign.fromJSON(new JSONObject("{\"id\":\"c3\",\"beacon_type\":\"on_enter\",\"beacons\":null}"));
+        assertTrue(enter.getOnEnter());
+        assertTrue(enter.getEnterBeacons().isEmpty());
+
+        Campaign exit = Campaign.fromJSON(new JSONObject("{\"id\":\"c4\",\"beacon_type\":\"on_exit\",\"beacons\":\"b1\"}"));
+        assertFalse(exit.getOnEnter());
+        assertTrue(exit.getExitBeacons().isEmpty());
+    }
+
+    @Test
     public void campaignWithoutIdGetsAnEmptyIdKey() throws Exception {
         Campaign a = Campaign.fromJSON(new JSONObject("{\"title\":\"A\"}"));
         Campaign b = Campaign.fromJSON(new JSONObject("{\"title\":\"B\"}"));

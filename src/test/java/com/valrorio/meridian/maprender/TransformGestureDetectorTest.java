@@ -60,6 +60,13 @@ public class TransformGestureDetectorTest {
         assertEquals(new ArrayList<String>(), calls);
         assertMaps(lastTransform, 100, 100, 150, 120);
 
+        // A touch that a parent cancels reports no long press.
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 0, 150, 120);
+        touch(MotionEvent.ACTION_CANCEL, 50, 150, 120);
+        idle(2000);
+        assertEquals(new ArrayList<String>(), calls);
+
         // A tap on the screen is reported in map coordinates.
         t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, 0, 150, 120);
