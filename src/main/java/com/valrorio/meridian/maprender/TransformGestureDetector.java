@@ -468,6 +468,9 @@ public class TransformGestureDetector {
                 );
                 float mDistance = (float) Math.sqrt(Math.pow(p2point.x - p1point.x, 2.0) + Math.pow(p2point.y - p1point.y, 2.0));
                 float gAngle = (float) Math.atan2(p2point.y - p1point.y, p2point.x - p1point.x);
+                // Across atan2's seam at plus or minus pi the step is taken the short way round.
+                if (gAngle - initialPinchAngle > Math.PI) gAngle -= 2 * Math.PI;
+                else if (gAngle - initialPinchAngle < -Math.PI) gAngle += 2 * Math.PI;
 
                 momentumMemory.rememberEvent(new MomentumMemory.TouchMomentum(
                         translation,
@@ -539,6 +542,9 @@ public class TransformGestureDetector {
                     }
 
                     float lastAngle = (float) Math.atan2(secondaryPoint.y - primaryPoint.y, secondaryPoint.x - primaryPoint.x) - initialPinchAngle;
+                    // Across atan2's seam at plus or minus pi the step is taken the short way round.
+                    if (lastAngle > Math.PI) lastAngle -= 2 * Math.PI;
+                    else if (lastAngle < -Math.PI) lastAngle += 2 * Math.PI;
 
                     // Allow rotation once the accumulated angle crosses its threshold.
                     if (options.useRotationDelay && !scaleDelayPassed) {

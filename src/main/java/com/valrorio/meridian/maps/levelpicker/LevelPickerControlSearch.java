@@ -109,7 +109,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         // 48 dp converted to pixels and rounded. At density 2.0 that is 96.5, which truncates to
         // 96.
         searchEditText.setMinHeight((int) (48 * getContext().getResources().getDisplayMetrics().density + 0.5f));
-        searchEditText.setTextSize(Dev.get().dpToPix(8));
+        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dev.get().dpToPix(8));
         searchEditText.setTypeface(FontUtil.getFont(getContext()));
         // The hint differs when touch exploration is on, since the field then names what the list
         // holds.
@@ -351,6 +351,10 @@ public class LevelPickerControlSearch extends LevelPickerControl {
     private void resetToBuildings() {
         showFloors = false;
         listView.setAdapter(buildingAdapter);
+        // The search text was filtered for the building's floors; it is filtered again for the
+        // buildings (cleared first, as the same text alone does not filter again).
+        applyFilter(null);
+        applyFilter(searchEditText.getText().toString());
         listView.setSelection(FilteredMapInfoList.findSelectedPosition(mapList, selectedLevelId, showFloors, selectedBuilding, getContext()));
         searchEditText.setHint(getSearchHint());
         searchEditText.setLayoutParams(searchLayoutParams(false));
@@ -945,6 +949,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 } else {
                     TypedValue value = new TypedValue();
                     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+                    viewHolder.label.setBackgroundResource(value.resourceId);
                 }
             }
 
