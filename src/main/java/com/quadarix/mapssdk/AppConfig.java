@@ -68,10 +68,9 @@ public class AppConfig implements MPModelBase {
 
 
     /**
-     * Returns null for an empty key or an empty value. Boolean.parseBoolean never throws and never
-     * returns null, so every other value comes back as a Boolean, and the Float and String
-     * branches below are never reached. For example, "1.5" comes back as false. Throws if
-     * appSettings was not present in the JSON.
+     * Returns null for an empty key or an empty value. "true" and "false" (in any case) come back
+     * as a Boolean, a number as a Float and any other value as the String. For example, "1.5"
+     * comes back as 1.5f. Throws if appSettings was not present in the JSON.
      */
     @Deprecated
     public Object getAppSetting(String key) {
@@ -84,7 +83,9 @@ public class AppConfig implements MPModelBase {
             return null;
         }
         try { // boolean ?
-            res = Boolean.parseBoolean(strRes);
+            if ("true".equalsIgnoreCase(strRes) || "false".equalsIgnoreCase(strRes)) {
+                res = Boolean.parseBoolean(strRes);
+            }
         } catch (Exception ignored) {
         }
 

@@ -107,7 +107,8 @@ public class Building extends GeoData implements MPModelBase {
     }
 
     /**
-     * Equality depends only on id, compared by exact content. A null id throws.
+     * Equality depends only on id, compared by exact content, and so does the hash code. A null id
+     * throws.
      */
     @Override
     public boolean equals(Object obj) {
@@ -116,6 +117,11 @@ public class Building extends GeoData implements MPModelBase {
             return id.contentEquals(other.id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
     }
 
     /**
@@ -228,7 +234,7 @@ public class Building extends GeoData implements MPModelBase {
      * @return A {@link Floor} object or null
      */
     public Floor getFloorByZIndex(int index) {
-        return floors.get(index);
+        return getProcessedFloors().get(index);
     }
 
     /**

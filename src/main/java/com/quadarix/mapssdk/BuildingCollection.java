@@ -52,12 +52,14 @@ public class BuildingCollection implements MPModelBase {
 
   /**
    * Turns empty aliases arrays and empty fields maps into null, so callers only need a null check.
-   * Maps each building by id and by admin id, where a later duplicate key overwrites an earlier
-   * one. Then drops from buildingsInView any building whose id is no longer indexed.
+   * Maps each building by id and by admin id afresh, where a later duplicate key overwrites an
+   * earlier one. Then drops from buildingsInView any building whose id is no longer indexed.
    */
   private void rebuildIndexes() {
     HashMap<String, Building> bidIndex = buildingsIds;
     HashMap<String, Building> baidIndex = buildingsAdminIdHash;
+    bidIndex.clear();
+    baidIndex.clear();
     for (Building building : buildings) {
       BuildingInfo binfo = building.buildingInfo;
       String[] aliases = binfo.aliases;

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -144,6 +145,8 @@ public class QuadaRixTest {
         assertEquals("Demo Solution", QuadaRix.getSolutionInfo().getName());
         assertEquals("en", QuadaRix.getDefaultLanguage());
         assertEquals("Harbour Campus", QuadaRix.getAppConfig().getAppSettings().get("title"));
+        assertEquals("Harbour Campus", QuadaRix.getAppConfig().getAppSetting("title"));
+        assertEquals(true, QuadaRix.getAppConfig().getAppSetting("poiGrouping"));
         assertEquals("food", QuadaRix.getAppConfig().getMenuInfo("mainmenu").get(0).getCategoryKey());
         assertEquals("Harbour Campus", QuadaRix.getVenues().getVenues().get(0).getVenueInfo().getName());
         assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
@@ -160,6 +163,32 @@ public class QuadaRixTest {
         assertEquals(1, readyCalls.get());
         assertEquals("North House", QuadaRix.getBuildings().getBuildingByAdminId("A").getName());
         assertEquals("Staff", QuadaRix.getUserRoles().get(0).getValue());
+    }
+
+    /**
+     * The buildings as the content server stores them.
+     */
+    private static BuildingCollection storedBuildings() throws IOException {
+        try (InputStream in = ContentServer.class.getResourceAsStream("/content/demokey/en/buildings.json")) {
+            return new BuildingCollectionProvider().parse(in);
+        }
+    }
+
+    @Test
+    public void aBuildingsFloorsKnowTheirBuildingAndAMergeForgetsWhatItLeavesOut() throws IOException {
+        Floor initial = storedBuildings().getBuildingByAdminId("A").getInitFloor();
+        assertEquals("bldA", initial.buildingId);
+        assertEquals("A", initial.buildingAdminID);
+        assertEquals(1, storedBuildings().getBuildingByAdminId("A").getFloorByZIndex(1).zIndex);
+
+        // The new buildings drop B and give A another administrative id
+        BuildingCollection buildings = storedBuildings();
+        Building renamed = storedBuildings().getBuildingByAdminId("A");
+        renamed.administrativeId = "N";
+        buildings.mergeFrom(new BuildingCollection(new ArrayList<>(List.of(renamed))));
+        assertNull(buildings.getBuildingByAdminId("B"));
+        assertNull(buildings.getBuildingByAdminId("A"));
+        assertEquals("bldA", buildings.getBuildingByAdminId("N").getId());
     }
 
     @Test
