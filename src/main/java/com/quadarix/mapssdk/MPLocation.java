@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MPLocation {
@@ -215,6 +216,7 @@ public class MPLocation {
             int pendingFlags = builder.pendingFlags;
             this.pendingViewFlags = pendingFlags;
             this.pendingViewValues = builder.pendingValues;
+            this.alphaValue = builder.source.alphaValue;
             // A held duration is moved into animationDuration and removed from the held flags,
             // while VIEWF_GEOMETRY stays held. When neither is set, the move is not animated.
             if ((pendingFlags & (VIEWF_DURATION | VIEWF_GEOMETRY)) != 0) {
@@ -272,8 +274,9 @@ public class MPLocation {
             // Editing reuses the source's raw Location object, so the setters below change that
             // shared object before build() runs.
             this.editing = true;
-            this.pendingFlags = 0;
-            this.pendingValues = 0;
+            this.pendingFlags = source.pendingViewFlags;
+            this.pendingValues = source.pendingViewValues;
+            this.duration = source.animationDuration;
             this.source = source;
             this.location = source.rawLocation;
             this.locationIndex = source.locationIndex;
@@ -1271,7 +1274,7 @@ public class MPLocation {
                                 // Field keys are lowercased and fields with empty values are
                                 // skipped. A null value from getValue() would throw here.
                                 if (!value.isEmpty()) {
-                                    properties.add(new MITextProperty(languageKey, entry.getKey().toLowerCase(), value));
+                                    properties.add(new MITextProperty(languageKey, entry.getKey().toLowerCase(Locale.ROOT), value));
                                 }
                             }
                         }
@@ -1391,14 +1394,14 @@ public class MPLocation {
                 }
             }
 
-            // getPoint() may return null when a polygon has no position. In that case the polygon
-            // branches below would throw on geom.getMICoordinate().
+            // getPoint() may return null when a polygon has no position. Such a geometry takes the
+            // default branch below, as the polygon branches would throw on geom.getMICoordinate().
             Point geom = this.getPoint();
 
             // These geometry type codes are the same ones used by getGeometryArea and
-            // updateCachedGeometry2: 0 is a point, 4 a polygon, 5 a multipolygon. Any other code
-            // gets an all-zero coordinate and bounds.
-            int type = this.getGeometry().getIType();
+            // updateCachedGeometry2: 0 is a point, 4 a polygon, 5 a multipolygon. Any other code,
+            // and a geometry without a position, gets an all-zero coordinate and bounds.
+            int type = (geom != null) ? this.getGeometry().getIType() : -1;
                 
             MIGeometry coord;
             switch (type) {

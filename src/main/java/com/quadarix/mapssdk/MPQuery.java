@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 //@cond INTERNAL
 
@@ -187,9 +188,9 @@ public class MPQuery {
 
                 final int propLen = properties.size();
                 for (int i = 0; i < propLen; ++i) {
-                    // toLowerCase() here uses the default locale, unlike the ROOT locale used for
-                    // the query text.
-                    properties.set(i, properties.get(i).toLowerCase());
+                    // Lower-cased with the ROOT locale, like the query text, so that no device
+                    // locale changes the letters of a property name.
+                    properties.set(i, properties.get(i).toLowerCase(Locale.ROOT));
                 }
             }
 
@@ -215,7 +216,7 @@ public class MPQuery {
                 if (queryProperties == null) {
                     queryProperties = new ArrayList<>(4);
                 }
-                queryProperties.add(queryProperty.toLowerCase());
+                queryProperties.add(queryProperty.toLowerCase(Locale.ROOT));
             }
             return this;
         }

@@ -112,7 +112,7 @@ public class dbglog
             int caller = en.indexOf('\n', 0);
             caller     = en.indexOf('\n', caller + 1);
             en = en.substring(caller, en.indexOf('\n', caller + 1) - 1);
-            System.out.println(en + ": " + msg);
+            System.out.println(en + ": " + msg + " (" + _timeStamp + " ms)");
         }
     }
     //------------------------------------------------------------------------------------------------------------------

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,13 @@ public class LocationsTest {
         assertEquals(List.of("room-b0-1"), search(new MPQuery.Builder().setQuery("b0.01").addQueryProperty("roomId").build(), null));
         assertEquals(List.of(), search(new MPQuery.Builder().setQuery("lab")
                 .setQueryProperties(new ArrayList<>(List.of("externalId"))).build(), null));
+        // and a Turkish device spells them as any other
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        List<String> properties = new ArrayList<>(List.of("externalId"));
+        new MPQuery.Builder().setQueryProperties(properties).addQueryProperty("Info");
+        Locale.setDefault(locale);
+        assertEquals(List.of("externalid", "info"), properties);
 
         // Nearest first, on one floor, as many as taken
         MPQuery near = new MPQuery.Builder().setNear(55.7013, 12.5028).build();
@@ -208,6 +216,9 @@ public class LocationsTest {
                 .setBuilding("A").setFloor(1).setStatus(2).build());
         source.locations.add(new MPLocation.Builder("expired").setName("Expired kiosk").setPosition(55.7014, 12.5007)
                 .setBuilding("A").setFloor(1).setActiveTo(1000).build());
+        // A polygon given neither an outline nor an anchor has no position
+        source.locations.add(new MPLocation.Builder("hall").setName("Hall").setGeometry(new PolygonGeometry())
+                .setBuilding("A").setFloor(1).build());
 
         CountDownLatch set = new CountDownLatch(1);
         MIError[] setError = {new MIError(0)};
@@ -224,6 +235,7 @@ public class LocationsTest {
                 .setQueryProperties(new ArrayList<>(List.of("Menu"))).build(), null));
         // Inactive locations are never found, unsearchable ones only when the filter says so
         assertEquals(List.of("kiosk"), search("kiosk"));
+        assertEquals(List.of("hall"), search("hall"));
         assertEquals(List.of(), search("store"));
         MPFilter ignoreSearchable = new MPFilter.Builder().setIgnoreLocationSearchableStatus(true).build();
         assertEquals(List.of("store"), search(new MPQuery.Builder().setQuery("store").build(), ignoreSearchable));

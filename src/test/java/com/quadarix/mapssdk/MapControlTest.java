@@ -166,14 +166,17 @@ public class MapControlTest {
     }
 
     @Test
-    public void aLocationItsSourceDeletesLeavesTheMapAtOnce() throws Exception {
+    public void aLocationItsSourceDeletesLeavesTheMapAtOnceAndAnEditKeepsWhatWasAskedOfIt() throws Exception {
         GoogleMap map = new GoogleMap();
         QuadaRixTest.initialize("demokey");
-        new MapControl(RuntimeEnvironment.getApplication(), map);
+        MapControl control = new MapControl(RuntimeEnvironment.getApplication(), map);
         LocationsTest.AppSource source = new LocationsTest.AppSource();
         MPLocation kiosk = new MPLocation.Builder("kiosk").setName("Coffee kiosk").setPosition(55.7011, 12.5008)
                 .setBuilding("A").setFloor(0).build();
+        MPLocation desk = new MPLocation.Builder("desk").setName("Coffee desk").setPosition(55.7011, 12.5008)
+                .setBuilding("A").setFloor(1).build();
         source.locations.add(kiosk);
+        source.locations.add(desk);
         CountDownLatch set = new CountDownLatch(1);
         QuadaRix.setLocationSources(new MPLocationSource[]{QuadaRix.getQuadaRixLocationSource(), source}, error -> set.countDown());
         assertNull(QuadaRixTest.synchronize());
@@ -185,6 +188,16 @@ public class MapControlTest {
         idle();
         assertNull(shown(map, "Coffee kiosk"));
         assertNotNull(shown(map, "Reception"));
+
+        // The desk, on floor 1, has no marker: what is asked of it is held, and outlasts an edit
+        desk.setAlpha(0.5f);
+        desk.showInfoWindow();
+        source.update(new MPLocation.Builder(desk).setName("Tea desk").build());
+        control.selectFloor(1);
+        idle();
+        Marker tea = shown(map, "Tea desk");
+        assertEquals(0.5f, tea.getAlpha(), 0);
+        assertTrue(tea.isInfoWindowShown());
     }
 
     @Test
