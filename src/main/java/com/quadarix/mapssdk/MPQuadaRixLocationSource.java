@@ -541,9 +541,16 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
             BuildingCollection buildingCol = quadaRix.readBuildingsForSync();
 
             if (venueCol == null || buildingCol == null) {
-                // The venue and building data is not loaded yet, so building waits until the sync
-                // callback runs. This replaces any callback already set.
-                quadaRix.syncCallback = error -> handleVenueBuildingData(quadaRix, listener, error);
+                // While the sync's venue and building steps still run, the data is not loaded yet, so
+                // building waits until the sync callback runs. This replaces any callback already set.
+                // Once the steps have reported back the data is missing, and the listener hears 5002.
+                synchronized (quadaRix) {
+                    if (!quadaRix.syncStepsDone) {
+                        quadaRix.syncCallback = error -> handleVenueBuildingData(quadaRix, listener, error);
+                        return;
+                    }
+                }
+                handleVenueBuildingData(quadaRix, listener, null);
             } else {
                 buildLocations(venueCol, buildingCol, listener);
             }

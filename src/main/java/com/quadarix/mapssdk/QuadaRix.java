@@ -106,6 +106,10 @@ public final class QuadaRix {
     OnSyncDataReadyListener pendingSyncListener;
     OnSyncDataReadyListener syncCallback;
 
+    // Set under this instance's lock once the venue and building steps of a sync have reported
+    // back, and cleared when the next sync starts loading; syncCallback is parked only before that.
+    volatile boolean syncStepsDone;
+
     DensityHelper contextHolder;
 
     private ConfigChangeListener configurationListener;
@@ -1282,9 +1286,13 @@ public final class QuadaRix {
         List<MIError> errors = initErrors;
 
         // The sync callback is called with a null error whatever initErrors holds, and it is
-        // cleared after that one call.
-        if (syncCallback != null) {
-            AsyncExecutor.runInBackground(this::notifySyncCallback);
+        // cleared after that one call. A source that finds no venues or buildings after this point
+        // does not park on it, but answers at once.
+        synchronized (this) {
+            syncStepsDone = true;
+            if (syncCallback != null) {
+                AsyncExecutor.runInBackground(this::notifySyncCallback);
+            }
         }
 
         Context context = getApplicationContextOrNull();
@@ -3348,6 +3356,7 @@ public final class QuadaRix {
             return;
         }
         initErrors = new ArrayList<>(2);
+        syncStepsDone = false;
         syncStartNanos = System.nanoTime();
         fetchSolutionAsync((err) -> {
             loadAllDataAsync(err);

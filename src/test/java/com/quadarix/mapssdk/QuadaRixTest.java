@@ -165,6 +165,20 @@ public class QuadaRixTest {
         assertEquals("Staff", QuadaRix.getUserRoles().get(0).getValue());
     }
 
+    @Test
+    public void aSyncWhoseVenuesFailToLoadEndsWithTheErrorAndAllowsTheNextSync() throws InterruptedException {
+        // The server answers 404 for every document of this solution but the solution and its
+        // locations, which are none
+        initialize("novenues");
+
+        MIError error = synchronize();
+        assertEquals(1000, error.code);
+        assertEquals(5002, error.errors.get(error.errors.size() - 1).code);
+        assertTrue(server.takeRequests().contains("/novenues/en/venues 404"));
+        assertTrue(QuadaRix.isReady());
+        assertEquals(1000, synchronize().code);
+    }
+
     /**
      * The buildings as the content server stores them.
      */
