@@ -213,7 +213,7 @@ public class LiveDataManager implements LifecycleObserver,
             }
         }
 
-        String t = topic.topicString();
+        String topicString = topic.topicString();
         String lastModified = null;
 
         // A full refresh, or no timestamp seen yet, omits onlyModifiedSince so the server returns
@@ -237,7 +237,7 @@ public class LiveDataManager implements LifecycleObserver,
         // If encoding fails the topic parameter is sent empty.
         String encodedTopic = "";
         try {
-            encodedTopic = URLEncoder.encode(t, StandardCharsets.UTF_8.displayName());
+            encodedTopic = URLEncoder.encode(topicString, StandardCharsets.UTF_8.displayName());
         } catch (Exception e) {
             e.printStackTrace();
         }
