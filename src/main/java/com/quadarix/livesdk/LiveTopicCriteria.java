@@ -215,7 +215,7 @@ public class LiveTopicCriteria extends LiveTopic {
         if (obj instanceof LiveTopicCriteria) {
             // Compares the seven parts and the multi-level wildcard flag, so "d/#" and "d", which
             // match different topics, differ.
-            LiveTopic candidate = (LiveTopicCriteria) obj;
+            LiveTopicCriteria candidate = (LiveTopicCriteria) obj;
             return TextUtils.equals(candidate.getDataset(), this.getDataset())
                     && TextUtils.equals(candidate.getVenue(), this.getVenue())
                     && TextUtils.equals(candidate.getBuilding(), this.getBuilding())
@@ -223,7 +223,7 @@ public class LiveTopicCriteria extends LiveTopic {
                     && TextUtils.equals(candidate.getRoom(), this.getRoom())
                     && TextUtils.equals(candidate.getLocation(), this.getLocation())
                     && TextUtils.equals(candidate.getDomainType(), this.getDomainType())
-                    && ((LiveTopicCriteria) obj).isMultiLevelWildcard() == this.multiLevelWildcard;
+                    && candidate.isMultiLevelWildcard() == this.multiLevelWildcard;
 
         }
 
