@@ -249,7 +249,7 @@ public class LiveDataManager implements LifecycleObserver,
         Request request = new Request.Builder().url(url).build();
         OkHttpClient stateClient = new OkHttpClient.Builder().build();
         Call call = stateClient.newCall(request);
-        call.enqueue(new PendingStateRequestCallback(pendingStateRequest, resultListener,  request));
+        call.enqueue(new PendingStateRequestCallback(pendingStateRequest, resultListener, request));
     }
 
     /**
@@ -384,7 +384,7 @@ public class LiveDataManager implements LifecycleObserver,
         if (client != null && client.hasClient()) {
             // Stays inactive until QuadaRix is initialized even when an activity is present.
             if (active && QuadaRix.isInitialized()) {
-                this.active  = true;
+                this.active = true;
                 connect();
                 resubscribeAll();
                 return;

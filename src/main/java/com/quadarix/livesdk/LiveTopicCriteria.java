@@ -279,7 +279,7 @@ public class LiveTopicCriteria extends LiveTopic {
             parts.add("#");
         }
 
-        String topic =  TextUtils.join("/", parts);
+        String topic = TextUtils.join("/", parts);
         // Trailing single-level wildcards, with or without a "#", fold into one "#"; e.g.
         // "d/v/+/+" and "d/v/+/#" both become "d/v/#".
         topic = topic.replaceFirst("(\\/\\+)+(\\/?#?)$", "/#");
