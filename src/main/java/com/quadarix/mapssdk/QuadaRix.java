@@ -1305,28 +1305,28 @@ public final class QuadaRix {
             PreferencesStore.storeLastSyncTime(context, System.currentTimeMillis());
         }
 
-        VenueCollection vc = readVenuesForSync();
+        VenueCollection venueCollection = readVenuesForSync();
 
-        BuildingCollection bc = readBuildingsForSync();
+        BuildingCollection buildingCollection = readBuildingsForSync();
 
-        CategoryCollection cc = null;
+        CategoryCollection categoryCollection = null;
 
         if (!isTerminated()) {
 
             String key = resolveDataKey();
 
-            cc = categoryCollectionsByKey.get(key);
+            categoryCollection = categoryCollectionsByKey.get(key);
         }
 
         // Groups are built only when venues, buildings and categories are all cached under the
         // current data key. If any one of them failed to load, no groups are set for this sync.
-        if (vc != null && bc != null && cc != null && locationService != null) {
+        if (venueCollection != null && buildingCollection != null && categoryCollection != null && locationService != null) {
 
-            List<Venue> venues = vc.venues;
+            List<Venue> venues = venueCollection.venues;
 
-            List<Building> buildings = bc.buildings;
+            List<Building> buildings = buildingCollection.buildings;
 
-            List<Category> categories = cc.categories;
+            List<Category> categories = categoryCollection.categories;
 
             AsyncExecutor.runOnLocationsThread(() -> buildLocationGroups(venues, buildings, categories));
         }
@@ -2374,10 +2374,10 @@ public final class QuadaRix {
             }
         }
 
-        boolean needToahConfigReset = false;
+        boolean needCacheReset = false;
 
-        String mipSdkVersion = getSDKVersion();
-        int mipSdkVersionCode = getSDKVersionCode();
+        String sdkVersion = getSDKVersion();
+        int sdkVersionCode = getSDKVersionCode();
 
         SharedPreferences store = context.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
 
@@ -2389,16 +2389,16 @@ public final class QuadaRix {
         // downgrade keeps the cache.
         if (oldVersionString != null && storedVersionCode != 0) {
 
-            if (!oldVersionString.contentEquals(mipSdkVersion)) {
+            if (!oldVersionString.contentEquals(sdkVersion)) {
 
-                if (mipSdkVersionCode > storedVersionCode) {
+                if (sdkVersionCode > storedVersionCode) {
 
-                    needToahConfigReset = true;
+                    needCacheReset = true;
                 }
             }
         }
 
-        if (needToahConfigReset) {
+        if (needCacheReset) {
             DataStore ds = new DataStore(context, "");
             ds.clear(); // Clear cache on updates
         }
@@ -3827,15 +3827,15 @@ public final class QuadaRix {
 
             ArrayList<MITextProperty> groupTextProperties = new ArrayList<>(1);
 
-            MITextProperty mTextProperty = new MITextProperty(language, "name", venueName);
+            MITextProperty textProperty = new MITextProperty(language, "name", venueName);
 
-            groupTextProperties.add(mTextProperty);
+            groupTextProperties.add(textProperty);
 
             EnumSet<MILocationStatus> groupStatus = EnumSet.of(MILocationStatus.ACTIVE);
 
-            MIGroup mGroup = new MIGroup(venue.internalId, groupAliases, groupTextProperties, groupStatus);
+            MIGroup group = new MIGroup(venue.internalId, groupAliases, groupTextProperties, groupStatus);
 
-            service.groups.add(mGroup);
+            service.groups.add(group);
         }
 
         if (service.terminated.get()) {
@@ -3874,15 +3874,15 @@ public final class QuadaRix {
 
             ArrayList<MITextProperty> groupTextProperties = new ArrayList<>();
 
-            MITextProperty mTextProperty = new MITextProperty(language, "name", buildingName);
+            MITextProperty textProperty = new MITextProperty(language, "name", buildingName);
 
-            groupTextProperties.add(mTextProperty);
+            groupTextProperties.add(textProperty);
 
             EnumSet<MILocationStatus> groupStatus = EnumSet.of(MILocationStatus.ACTIVE);
 
-            MIGroup mGroup = new MIGroup(building.internalId, groupAliases, groupTextProperties, groupStatus);
+            MIGroup group = new MIGroup(building.internalId, groupAliases, groupTextProperties, groupStatus);
 
-            service.groups.add(mGroup);
+            service.groups.add(group);
         }
 
         if (service.terminated.get()) {
@@ -3901,15 +3901,15 @@ public final class QuadaRix {
 
             ArrayList<MITextProperty> groupTextProperties = new ArrayList<>();
 
-            MITextProperty mTextProperty = new MITextProperty(language, "name", category.getValue());
+            MITextProperty textProperty = new MITextProperty(language, "name", category.getValue());
 
-            groupTextProperties.add(mTextProperty);
+            groupTextProperties.add(textProperty);
 
             EnumSet<MILocationStatus> groupStatus = EnumSet.of(MILocationStatus.ACTIVE);
 
-            MIGroup mGroup = new MIGroup(category.internalId, new ArrayList<>(0), groupTextProperties, groupStatus);
+            MIGroup group = new MIGroup(category.internalId, new ArrayList<>(0), groupTextProperties, groupStatus);
 
-            service.groups.add(mGroup);
+            service.groups.add(group);
         }
 
         if (service.terminated.get()) {
