@@ -847,13 +847,13 @@ public final class QuadaRix {
     }
 
     /**
-     * The finishEarly flag is passed on as fetchDataFromServer, and from there decides whether
-     * completeSync lands on STATE_NO_DATA_SYNCHRONIZED.
+     * The fetchDataFromServer flag is passed on to resolveLanguageThenNotify, and from there decides
+     * whether completeSync lands on STATE_NO_DATA_SYNCHRONIZED.
      */
-    private void loadInitialData(Context applicationContext, boolean finishEarly, MIError err) {
+    private void loadInitialData(Context applicationContext, boolean fetchDataFromServer, MIError err) {
 
         OnResultReadyListener listener = (result) -> {
-            resolveLanguageThenNotify(applicationContext, finishEarly, result);
+            resolveLanguageThenNotify(applicationContext, fetchDataFromServer, result);
         };
 
         long startTimeNano = System.nanoTime();
@@ -942,7 +942,7 @@ public final class QuadaRix {
      * Unregisters itself on the first state change it sees. If that state is still below
      * STATE_NO_DATA_SYNCHRONIZED, the request is dropped and the handler is never called.
      */
-    private static void resumeSetLocationSources(QuadaRix instance, boolean finishEarly, MPLocationSource locationSources[], OnResultReadyListener listener, int state, int previousState) {
+    private static void resumeSetLocationSources(QuadaRix instance, boolean fromMainThread, MPLocationSource locationSources[], OnResultReadyListener listener, int state, int previousState) {
 
         instance.removeStateListener(pendingStateListener);
 
@@ -952,7 +952,7 @@ public final class QuadaRix {
             return;
         }
 
-        instance.setLocationSourcesAsync(finishEarly, locationSources, listener);
+        instance.setLocationSourcesAsync(fromMainThread, locationSources, listener);
     }
 
     /**
@@ -1043,14 +1043,14 @@ public final class QuadaRix {
     }
 
     /**
-     * finishEarly marks a call that began on the main thread; the result then goes back to the
+     * fromMainThread marks a call that began on the main thread; the result then goes back to the
      * main thread, otherwise to the background executor.
      */
-    private static void notifyResultOnThread(OnResultReadyListener listener, boolean finishEarly, MIError err) {
+    private static void notifyResultOnThread(OnResultReadyListener listener, boolean fromMainThread, MIError err) {
 
         if (listener != null) {
 
-            if (finishEarly) {
+            if (fromMainThread) {
 
                 AsyncExecutor.runOnMainThread(() -> dispatchResult(listener, err));
 
@@ -2167,7 +2167,7 @@ public final class QuadaRix {
 
         if (listener != null) {
 
-            final boolean finishEarly = AsyncExecutor.isMainThread();
+            final boolean fromMainThread = AsyncExecutor.isMainThread();
 
             MPQuery finalQuery = query == null ? new MPQuery() : query;
             MPFilter finalFilter = filter == null ? new MPFilter() : filter;
@@ -2176,7 +2176,7 @@ public final class QuadaRix {
                     () -> {
                         List<MPLocation> locations = locationService.queryLocations(finalQuery, finalFilter);
 
-                        if (finishEarly) {
+                        if (fromMainThread) {
                             AsyncExecutor.runOnMainThread(() -> listener.onLocationsReady(locations, null));
                         } else {
                             AsyncExecutor.runInBackground(() -> listener.onLocationsReady(locations, null));
@@ -2497,8 +2497,8 @@ public final class QuadaRix {
         instance.synchronizing = true;
         instance.setState(STATE_INITIALIZING_RESOLVING_GATEWAY, true);
 
-        // The solution fetch always leads to loadInitialData with finishEarly true, so a finished
-        // initialization lands on STATE_NO_DATA_SYNCHRONIZED whatever the fetch returned.
+        // The solution fetch always leads to loadInitialData with fetchDataFromServer true, so a
+        // finished initialization lands on STATE_NO_DATA_SYNCHRONIZED whatever the fetch returned.
         instance.fetchSolutionData((err) -> {
             instance.loadInitialData(context, true, err);
         });
@@ -3166,7 +3166,7 @@ public final class QuadaRix {
 
         // Recorded on the calling thread, so the handler later runs on the main thread if
         // setLocationSources() was called from the main thread, and in the background otherwise.
-        boolean shouldfinishEarly = AsyncExecutor.isMainThread();
+        boolean fromMainThread = AsyncExecutor.isMainThread();
 
         boolean stillInitializing;
 
@@ -3183,7 +3183,7 @@ public final class QuadaRix {
             if (stillInitializing) {
 
                 OnInternalStateChangedListener internalStateListener = (sdkState, sdkPrevState) -> {
-                    resumeSetLocationSources(instance, shouldfinishEarly, locationSources, completionHandler, sdkState, sdkPrevState);
+                    resumeSetLocationSources(instance, fromMainThread, locationSources, completionHandler, sdkState, sdkPrevState);
                 };
 
                 // Kept in a static field so resumeSetLocationSources can unregister it; only one
@@ -3196,7 +3196,7 @@ public final class QuadaRix {
 
         if (!stillInitializing) {
 
-            instance.setLocationSourcesAsync(shouldfinishEarly, locationSources, completionHandler);
+            instance.setLocationSourcesAsync(fromMainThread, locationSources, completionHandler);
         }
     }
 
@@ -3770,13 +3770,13 @@ public final class QuadaRix {
         int venuesCount = venues.size();
         int buildingsCount = buildings.size();
         int categoriesCount = categories.size();
-        int locationStatusesCount = venuesCount + buildingsCount;
-        int itemsCount = locationStatusesCount + categoriesCount;
+        int venuesAndBuildingsCount = venuesCount + buildingsCount;
+        int itemsCount = venuesAndBuildingsCount + categoriesCount;
 
         if (service.groupNames == null) {
 
             service.groupNames = new SparseArray<>(itemsCount);
-            service.venueAndBuildingNames = new SparseArray<>(locationStatusesCount);
+            service.venueAndBuildingNames = new SparseArray<>(venuesAndBuildingsCount);
 
         } else {
 
@@ -3956,12 +3956,12 @@ public final class QuadaRix {
         }
     }
 
-    private void setLocationSourcesAsync(boolean finishEarly, MPLocationSource[] locationSources, OnResultReadyListener completionHandler) {
+    private void setLocationSourcesAsync(boolean fromMainThread, MPLocationSource[] locationSources, OnResultReadyListener completionHandler) {
 
         final OnResultReadyListener finalCompletionHandler = completionHandler;
 
         OnResultReadyListener onPosted = (err) -> {
-            notifyResultOnThread(finalCompletionHandler, finishEarly, err);
+            notifyResultOnThread(finalCompletionHandler, fromMainThread, err);
         };
 
         startLocationSourceSetup(locationSources, onPosted);
@@ -4049,9 +4049,9 @@ public final class QuadaRix {
      * returned. Any other combination moves the state to STATE_DATA_SYNCHRONIZING without
      * notifying state listeners.
      */
-    private boolean startSyncCycle(int requestedState, int resolvingState, OnSyncDataReadyListener listener) {
+    private boolean startSyncCycle(int currentState, int resolvingState, OnSyncDataReadyListener listener) {
 
-        if (requestedState != STATE_READY || resolvingState != 1) {
+        if (currentState != STATE_READY || resolvingState != 1) {
 
             setState(STATE_DATA_SYNCHRONIZING, false);
 
