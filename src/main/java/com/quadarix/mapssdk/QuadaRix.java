@@ -616,11 +616,7 @@ public final class QuadaRix {
 
         if (err == null) {
 
-            QuadaRix instance = QuadaRix.instance;
-
-            String dataKey;
-
-            dataKey = instance.resolveDataKey();
+            String dataKey = QuadaRix.instance.resolveDataKey();
 
             if (config != null) {
                 appConfigsByKey.put(dataKey, config);
@@ -645,9 +641,7 @@ public final class QuadaRix {
 
         if (err == null) {
 
-            QuadaRix instance = QuadaRix.instance;
-
-            String dataKey = instance.resolveDataKey();
+            String dataKey = QuadaRix.instance.resolveDataKey();
 
             // A collection whose building list is null is not cached; the provider's stored value
             // is tried instead.
@@ -674,9 +668,7 @@ public final class QuadaRix {
 
         if (err == null) {
 
-            QuadaRix instance = QuadaRix.instance;
-
-            String dataKey = instance.resolveDataKey();
+            String dataKey = QuadaRix.instance.resolveDataKey();
 
             if (categories != null) {
                 categoryCollectionsByKey.put(dataKey, categories);
@@ -701,9 +693,7 @@ public final class QuadaRix {
 
         if (err == null) {
 
-            QuadaRix instance = QuadaRix.instance;
-
-            String dataKey = instance.resolveDataKey();
+            String dataKey = QuadaRix.instance.resolveDataKey();
 
             if (venues != null) {
                 venueCollectionsByKey.put(dataKey, venues);
@@ -827,9 +817,7 @@ public final class QuadaRix {
 
         if (err == null) {
 
-            QuadaRix instance = QuadaRix.instance;
-
-            String dataKey = instance.resolveDataKey();
+            String dataKey = QuadaRix.instance.resolveDataKey();
 
             if (userRoles != null) {
                 userRolesByKey.put(dataKey, userRoles);
@@ -1908,7 +1896,7 @@ public final class QuadaRix {
             dbglog.Assert(!TextUtils.isEmpty(apiKey), MISSING_API_KEY_MESSAGE);
         }
 
-        return !TextUtils.isEmpty(apiKey) ? String.valueOf(apiKey) : "";
+        return !TextUtils.isEmpty(apiKey) ? apiKey : "";
     }
 
     public static AppConfig getAppConfig() {
@@ -1995,7 +1983,7 @@ public final class QuadaRix {
             return null;
         }
 
-        if (instance.dataSetReady == false && dbglog.isDeveloperMode()) {
+        if (!instance.dataSetReady && dbglog.isDeveloperMode()) {
             dbglog.LogW(TAG, "DataSet is not ready yet");
         }
 
@@ -2063,11 +2051,7 @@ public final class QuadaRix {
             return null;
         }
 
-        QuadaRix instance = QuadaRix.instance;
-
-        String language = instance.language;
-
-        return language != null ? language : null;
+        return QuadaRix.instance.language;
     }
 
     /**
@@ -2132,9 +2116,7 @@ public final class QuadaRix {
             return new ArrayList<>(1);
         }
 
-        QuadaRix instance = QuadaRix.instance;
-
-        List<MPLocation> locations = instance.readLocations();
+        List<MPLocation> locations = QuadaRix.instance.readLocations();
 
         locations = locations != null ? locations : new ArrayList<>(1);
 
@@ -2328,9 +2310,7 @@ public final class QuadaRix {
             return false;
         }
 
-        QuadaRix instance = QuadaRix.instance;
-
-        return instance.state == STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC;
+        return QuadaRix.instance.state == STATE_INITIALIZING_RESOLVING_GATEWAY_SYNCC;
     }
 
     public static boolean hasSynchronizeContentBeenCalled() {
@@ -2594,9 +2574,7 @@ public final class QuadaRix {
             return false;
         }
 
-        QuadaRix instance = QuadaRix.instance;
-
-        return instance.state == STATE_READY;
+        return QuadaRix.instance.state == STATE_READY;
     }
 
     public static boolean isSynchronizingContent() {
@@ -2605,9 +2583,7 @@ public final class QuadaRix {
             return false;
         }
 
-        QuadaRix instance = QuadaRix.instance;
-
-        return instance.state == STATE_DATA_SYNCHRONIZING;
+        return QuadaRix.instance.state == STATE_DATA_SYNCHRONIZING;
     }
 
     static Context getApplicationContextOrNull() {
@@ -2644,9 +2620,7 @@ public final class QuadaRix {
             return;
         }
 
-        QuadaRix instance = QuadaRix.instance;
-
-        instance.onConfigChanged(newConfig);
+        QuadaRix.instance.onConfigChanged(newConfig);
     }
 
     @Deprecated
@@ -3202,9 +3176,7 @@ public final class QuadaRix {
 
     public static void setOnQuadaRixReadyListener(OnQuadaRixReadyListener l) {
 
-        QuadaRix instance = QuadaRix.getInstance();
-
-        instance.onReadyListener = l;
+        QuadaRix.getInstance().onReadyListener = l;
     }
 
     /**
@@ -3315,9 +3287,7 @@ public final class QuadaRix {
             dbglog.LogW(TAG, "synchronizeContent()");
         }
 
-        QuadaRix instance = QuadaRix.instance;
-
-        return instance.startContentSync(listener);
+        return QuadaRix.instance.startContentSync(listener);
     }
 
     private MapControl firstMapControl() {
@@ -3958,10 +3928,8 @@ public final class QuadaRix {
 
     private void setLocationSourcesAsync(boolean fromMainThread, MPLocationSource[] locationSources, OnResultReadyListener completionHandler) {
 
-        final OnResultReadyListener finalCompletionHandler = completionHandler;
-
         OnResultReadyListener onPosted = (err) -> {
-            notifyResultOnThread(finalCompletionHandler, fromMainThread, err);
+            notifyResultOnThread(completionHandler, fromMainThread, err);
         };
 
         startLocationSourceSetup(locationSources, onPosted);
