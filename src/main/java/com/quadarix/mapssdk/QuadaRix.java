@@ -1024,8 +1024,6 @@ public final class QuadaRix {
 
         if (listener != null) {
 
-            Thread.currentThread().getName();
-
             listener.onResultReady(result);
         }
     }
@@ -3081,10 +3079,6 @@ public final class QuadaRix {
 
         if (languageIsValid) {
 
-            if (currentLanguage != null) {
-                new StringBuilder().append(currentLanguage);
-            }
-
             instance.setLanguageInternal(language);
 
             return true;
@@ -3331,9 +3325,6 @@ public final class QuadaRix {
         fetchSolutionAsync((err) -> {
             loadAllDataAsync(err);
         });
-        if (isTerminated()) {
-            return;
-        }
     }
 
     /**
@@ -3397,14 +3388,6 @@ public final class QuadaRix {
 
         if (newConfig == null) {
             return;
-        }
-
-        List<MapControl> mapControlList = mapControls;
-
-        if (mapControlList != null) {
-
-            for (MapControl mapControl : mapControlList) {
-            }
         }
 
         QuadaRix.instance.contextHolder.refreshDensity();
