@@ -904,7 +904,7 @@ public final class QuadaRix {
 
             // Android 7.0 (API 24) added the locale list; earlier versions expose only the single
             // deprecated locale field.
-            newLanguage = (sdkInt >= 24 ? configuration.getLocales().get(0) : configuration.locale).getLanguage();
+            newLanguage = (sdkInt >= Build.VERSION_CODES.N ? configuration.getLocales().get(0) : configuration.locale).getLanguage();
 
             if (TextUtils.isEmpty(newLanguage)) {
                 newLanguage = null;
