@@ -1159,8 +1159,9 @@ public final class QuadaRix {
 
     /**
      * Loads every per-solution collection in parallel and blocks the calling thread until six of
-     * them report back. The data set is fetched too but is not counted on the latch, so the wait
-     * can end before the data set is stored; getDataSet() logs a warning in that case.
+     * them, or seven while offline tiles are enabled, report back. The data set is fetched too but
+     * is not counted on the latch, so the wait can end before the data set is stored; getDataSet()
+     * logs a warning in that case.
      */
     private void loadAllDataAsync(MIError err) {
 
