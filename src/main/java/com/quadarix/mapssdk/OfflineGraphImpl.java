@@ -488,7 +488,7 @@ final class OfflineGraphImpl implements OfflineGraph
 
         for ( EdgeData edge : edgeCandidates ) {
 
-            if ( graph.isEdgeAccessible(edge.edgeId, optimizePoints) ) {
+            if ( graph.isEdgeRestricted(edge.edgeId, optimizePoints) ) {
                 continue;
             }
 

@@ -117,10 +117,10 @@ final class RouteGraph {
     }
 
     /**
-     * A node or edge is accessible only when it has a rule entry and none of its restrictions
-     * appear in filter; with no entry it is inaccessible.
+     * A node or edge is restricted only when it has a rule entry and none of its restrictions
+     * appear in filter; with no entry it is open.
      */
-    private static boolean hasAccess(AccessRule[] access, Map<Integer, List<String>> accessMap, int nodeOrEdgeIndex, List<String> filter) {
+    private static boolean isRestricted(AccessRule[] access, Map<Integer, List<String>> accessMap, int nodeOrEdgeIndex, List<String> filter) {
 
         if( access == null ) {
             return false;
@@ -255,12 +255,12 @@ final class RouteGraph {
         return ((graphArea != null) && (graphArea.coordinates.length > 0)) && graphArea.isInside(position);
     }
 
-    final boolean isNodeAccessible(int nodeIndex, List<String> filter) {
-        return hasAccess(nodeAccess, nodeAccessMap, nodeIndex, filter);
+    final boolean isNodeRestricted(int nodeIndex, List<String> filter) {
+        return isRestricted(nodeAccess, nodeAccessMap, nodeIndex, filter);
     }
 
-    final boolean isEdgeAccessible(int edgeIndex, List<String> filter) {
-        return hasAccess(edgeAccess, edgeAccessMap, edgeIndex, filter);
+    final boolean isEdgeRestricted(int edgeIndex, List<String> filter) {
+        return isRestricted(edgeAccess, edgeAccessMap, edgeIndex, filter);
     }
 
     final List<String> getNodeRestrictions(int nodeIndex) {

@@ -335,24 +335,24 @@ final class RouteGraphBuilder
 
                     PathNode tmpPathNode = pathNodes[toNodeId];
 
-                    boolean isNodeAccessible = false;
+                    boolean isNodeRestricted = false;
 
                     // Access rules exist only for dense nodes, so registered nodes are never
                     // flagged here.
                     if( tmpPathNode.index < denseSize )
                     {
-                        isNodeAccessible = graph.isNodeAccessible(tmpPathNode.index, accList); // get access rights for points
+                        isNodeRestricted = graph.isNodeRestricted(tmpPathNode.index, accList); // get access rights for points
                     }
-                    // An accessible neighbour is marked visited, and the relaxation below skips
+                    // A restricted neighbour is marked visited, and the relaxation below skips
                     // visited nodes.
-                    if (isNodeAccessible)
+                    if (isNodeRestricted)
                     {
                         tmpPathNode.visited = true;
                     }
 
                     // Registered edges always count as accessible; for dense edges the graph's
-                    // isEdgeAccessible result is inverted before use.
-                    boolean isEdgeAccessible = edgeId >= edgeCache.length ? true : !graph.isEdgeAccessible( edgeId , accList ); // get access rights for lines
+                    // isEdgeRestricted result is inverted before use.
+                    boolean isEdgeAccessible = edgeId >= edgeCache.length ? true : !graph.isEdgeRestricted( edgeId , accList ); // get access rights for lines
 
                     if(!isEdgeAccessible)
                     {
