@@ -237,7 +237,7 @@ final class RouteGraph {
      * But, "1-2-5,-3,4-,0--1,- 10" is not valid.
      * @param nodeIndex index of the node to check
      */
-    final boolean isImmutable(int nodeIndex) {
+    final boolean isMutable(int nodeIndex) {
 
         // The parsed flag keeps a malformed string from being parsed again after parseRange()
         // returned null.

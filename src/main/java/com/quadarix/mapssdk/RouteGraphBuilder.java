@@ -107,7 +107,7 @@ final class RouteGraphBuilder
                         node.restrictions  = graph.getNodeRestrictions(fromNodeId);
                         node.waitTime      = graph.getNodeWaitTime(fromNodeId);
                         node.coordinate    = graph.getCoordinate(fromNodeId);
-                        node.allowPathOptimization = graph.isImmutable(fromNodeId);
+                        node.allowPathOptimization = graph.isMutable(fromNodeId);
                         // Links are added in both directions, so the graph is undirected;
                         // toNodesIds and viaEdgesIds stay parallel lists.
                         node.toNodesIds.add(toNodeId);
@@ -138,7 +138,7 @@ final class RouteGraphBuilder
                         node.restrictions  = graph.getNodeRestrictions(toNodeId);
                         node.waitTime      = graph.getNodeWaitTime(toNodeId);
                         node.coordinate    = graph.getCoordinate(toNodeId);
-                        node.allowPathOptimization = graph.isImmutable(toNodeId);
+                        node.allowPathOptimization = graph.isMutable(toNodeId);
                         node.toNodesIds.add(fromNodeId);
                         node.viaEdgesIds.add(edgeIndex);
 
