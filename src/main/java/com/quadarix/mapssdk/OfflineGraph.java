@@ -14,21 +14,21 @@ interface OfflineGraph {
 
     int findNearestNodeFromPoint(Point goal, String graphId);
 
-    List<NodeData> findNearestNodesFromPoint(Point goalPoint, String graphId, int maxNumResults, List<String> optimizePoints);
+    List<NodeData> findNearestNodesFromPoint(Point goalPoint, String graphId, int maxNumResults, List<String> userRoles);
 
     LatLng findPointEdgeProjection(Point goal, EdgeData edge);
 
-    List<NodeData> findShortestPathNodesFromNodes(int startId, int goalId, String graphId, List<String> optimizePoints, List<String> deactivatedEdges);
+    List<NodeData> findShortestPathNodesFromNodes(int startId, int goalId, String graphId, List<String> routeRestrictions, List<String> userRoles);
 
-    List<NodeData> findShortestPathNodesFromPoints(Point start, Point goal, String graphId, List<String> optimizePoints, List<String> deactivatedEdges);
+    List<NodeData> findShortestPathNodesFromPoints(Point start, Point goal, String graphId, List<String> routeRestrictions, List<String> userRoles);
 
     boolean isPathOptimizationAllowedForGraphId(String graphId);
 
     void setGraph(GraphCollection graphCollection);
 
-    EdgeData getClosestEdgeToPoint(Point location, String graphId, List<String> optimizePoints);
+    EdgeData getClosestEdgeToPoint(Point location, String graphId, List<String> userRoles);
 
-    EdgeData getClosestGraphEdgeInRoom(MPLocation loc, String graphId, Point query, int zIndex, List<String> optimizePoints);
+    EdgeData getClosestGraphEdgeInRoom(MPLocation loc, String graphId, Point query, int zIndex, List<String> userRoles);
 
     List<EdgeData> getEdgesWithBoundingBoxOverlapping(LatLngBounds bbox, int zIndex, String graphId);
 

@@ -210,7 +210,7 @@ final class OfflineGraphImpl implements OfflineGraph
      *         Null if the graph or its nodes are not loaded.
      */
     @Override
-    public final List<NodeData> findNearestNodesFromPoint(final Point goalPoint, String graphId, final int maxNumResults, final List<String> optimizePoints ) {
+    public final List<NodeData> findNearestNodesFromPoint(final Point goalPoint, String graphId, final int maxNumResults, final List<String> userRoles ) {
 
         int floorZIndex = (int) goalPoint.getZIndex();
         RouteGraph graph = graphs.findGraph( graphId );
@@ -305,11 +305,11 @@ final class OfflineGraphImpl implements OfflineGraph
      * @return The path nodes from the start node to the goal node, or null if no path back to the start node is defined.
      */
     @Override
-    public final List<NodeData> findShortestPathNodesFromNodes(final int startId, final int goalId, String graphId, final List<String> optimizePoints, final List<String> deactivatedEdges) {
+    public final List<NodeData> findShortestPathNodesFromNodes(final int startId, final int goalId, String graphId, final List<String> routeRestrictions, final List<String> userRoles) {
         // The cached builder is reused only while both the start id and the same graphId object
         // match; otherwise it is rebuilt for the new start node.
         if (graph == null || startNodeId != startId || this.graphId != graphId ) {
-            graph = new RouteGraphBuilder(startId, graphId, optimizePoints, deactivatedEdges);
+            graph = new RouteGraphBuilder(startId, graphId, routeRestrictions, userRoles);
         }
 
         RouteGraphBuilder builder  = graph;
@@ -357,7 +357,7 @@ final class OfflineGraphImpl implements OfflineGraph
     }
 
     @Override
-    public final List<NodeData> findShortestPathNodesFromPoints( final Point start, final Point goal, String graphId, final List<String> optimizePoints, final List<String> deactivatedEdges )
+    public final List<NodeData> findShortestPathNodesFromPoints( final Point start, final Point goal, String graphId, final List<String> routeRestrictions, final List<String> userRoles )
     {
         int startId = findNearestNodeFromPoint(start, graphId);
         int goalId = findNearestNodeFromPoint(goal, graphId);
@@ -365,7 +365,7 @@ final class OfflineGraphImpl implements OfflineGraph
         // Both the start and the goal must snap to a node on their own floor; otherwise no path is
         // searched.
         if ( startId != -1 && goalId != -1 ) {
-            return findShortestPathNodesFromNodes(startId, goalId, graphId, optimizePoints, deactivatedEdges);
+            return findShortestPathNodesFromNodes(startId, goalId, graphId, routeRestrictions, userRoles);
         }
 
         return null;
@@ -406,13 +406,13 @@ final class OfflineGraphImpl implements OfflineGraph
      * @return The closest Edge in the graph to the supplied coordinates. Null if none are found.
      */
     @Override
-    public final EdgeData getClosestEdgeToPoint(final Point location, final String graphId, final List<String> optimizePoints )
+    public final EdgeData getClosestEdgeToPoint(final Point location, final String graphId, final List<String> userRoles )
     {
         EdgeData closestEdge = null;
 
         // Only edges attached to the 10 nearest nodes on the same floor are considered, so an edge
         // whose nodes are all farther away cannot be returned.
-        List<NodeData> nodes = findNearestNodesFromPoint( location, graphId, 10, optimizePoints );
+        List<NodeData> nodes = findNearestNodesFromPoint( location, graphId, 10, userRoles );
 
         if ( nodes == null ) {
             // A null result means the graph or its node cache is not loaded; an empty list just
@@ -455,7 +455,7 @@ final class OfflineGraphImpl implements OfflineGraph
      * @return The closest Edge in the graph to the supplied coordinates. Null if none are found.
      */
     @Override
-    public final EdgeData getClosestGraphEdgeInRoom( final MPLocation loc, final String graphId, final Point query, int zIndex, final List<String> optimizePoints)
+    public final EdgeData getClosestGraphEdgeInRoom( final MPLocation loc, final String graphId, final Point query, int zIndex, final List<String> userRoles)
     {
         final RouteGraph graph = graphs.findGraph(graphId);
         if ( graph == null ) {
@@ -488,7 +488,7 @@ final class OfflineGraphImpl implements OfflineGraph
 
         for ( EdgeData edge : edgeCandidates ) {
 
-            if ( graph.isEdgeRestricted(edge.edgeId, optimizePoints) ) {
+            if ( graph.isEdgeRestricted(edge.edgeId, userRoles) ) {
                 continue;
             }
 

@@ -254,7 +254,7 @@ final class RouteGraphBuilder
     }
 
     @SuppressWarnings("Convert2streamapi")
-    RouteGraphBuilder(int startNodeIndex, String graphId, List<String> mode, List<String> accList)
+    RouteGraphBuilder(int startNodeIndex, String graphId, List<String> routeRestrictions, List<String> userRoles)
     {
         final GraphCollection collection = graphData;
         // reverseNodes below is read without a check, so registerEdges must have run for graphId
@@ -282,7 +282,7 @@ final class RouteGraphBuilder
 
             serial = 0;
 
-            final boolean prefSteps = mode.indexOf("steps") >= 0;
+            final boolean prefSteps = routeRestrictions.indexOf("steps") >= 0;
 
             PathNode[] pathNodes = new PathNode[size];
 
@@ -341,7 +341,7 @@ final class RouteGraphBuilder
                     // flagged here.
                     if( tmpPathNode.index < denseSize )
                     {
-                        isNodeRestricted = graph.isNodeRestricted(tmpPathNode.index, accList); // get access rights for points
+                        isNodeRestricted = graph.isNodeRestricted(tmpPathNode.index, userRoles); // get access rights for points
                     }
                     // A restricted neighbour is marked visited, and the relaxation below skips
                     // visited nodes.
@@ -352,7 +352,7 @@ final class RouteGraphBuilder
 
                     // Registered edges always count as accessible; for dense edges the graph's
                     // isEdgeRestricted result is inverted before use.
-                    boolean isEdgeAccessible = edgeId >= edgeCache.length ? true : !graph.isEdgeRestricted( edgeId , accList ); // get access rights for lines
+                    boolean isEdgeAccessible = edgeId >= edgeCache.length ? true : !graph.isEdgeRestricted( edgeId , userRoles ); // get access rights for lines
 
                     if(!isEdgeAccessible)
                     {
@@ -396,8 +396,8 @@ final class RouteGraphBuilder
                         edgeWeight += HIGHWAY_GATE_ELEVATOR;
                     }
 
-                    // Steps get a penalty of 300 when "steps" is in mode; without it wheelchair
-                    // lifts and ramps get the same penalty.
+                    // Steps get a penalty of 300 when "steps" is in routeRestrictions; without it
+                    // wheelchair lifts and ramps get the same penalty.
                     if (prefSteps  && highway.equals("steps"))
                     {
                         final double HIGHWAY_STAIRS_COST_PREFER_STEPS = 300 * 1;
