@@ -282,7 +282,7 @@ final class RouteGraphBuilder
 
             serial = 0;
 
-            final boolean prefSteps = routeRestrictions.indexOf("steps") >= 0;
+            final boolean avoidSteps = routeRestrictions.indexOf("steps") >= 0;
 
             PathNode[] pathNodes = new PathNode[size];
 
@@ -398,15 +398,15 @@ final class RouteGraphBuilder
 
                     // Steps get a penalty of 300 when "steps" is in routeRestrictions; without it
                     // wheelchair lifts and ramps get the same penalty.
-                    if (prefSteps  && highway.equals("steps"))
+                    if (avoidSteps  && highway.equals("steps"))
                     {
-                        final double HIGHWAY_STAIRS_COST_PREFER_STEPS = 300 * 1;
-                        edgeWeight += HIGHWAY_STAIRS_COST_PREFER_STEPS;
+                        final double HIGHWAY_STAIRS_COST_AVOID_STEPS = 300 * 1;
+                        edgeWeight += HIGHWAY_STAIRS_COST_AVOID_STEPS;
                     }
-                    if (!prefSteps && (highway.equals("wheelchairlift") || highway.equals("wheelchairramp")) )
+                    if (!avoidSteps && (highway.equals("wheelchairlift") || highway.equals("wheelchairramp")) )
                     {
-                        final double HIGHWAY_STAIRS_COST_NOT_PREFER_STEPS = 300 * 1;
-                        edgeWeight += HIGHWAY_STAIRS_COST_NOT_PREFER_STEPS;
+                        final double HIGHWAY_WHEELCHAIR_COST_NOT_AVOID_STEPS = 300 * 1;
+                        edgeWeight += HIGHWAY_WHEELCHAIR_COST_NOT_AVOID_STEPS;
 
                     }
                     // Add the node and edge wait times
