@@ -55,48 +55,48 @@ final class RouteGraph {
 
         try{
             StringTokenizer st = new StringTokenizer(rangeString, ",");
-            int c = 0;
-            // c becomes -1 on a bad token, which stops the loop and makes the final result null.
-            while(st.hasMoreTokens() && c >= 0) {
+            int end = 0;
+            // end becomes -1 on a bad token, which stops the loop and makes the final result null.
+            while(st.hasMoreTokens() && end >= 0) {
                 String token = st.nextToken();
-                String[] std = token.split("-");
-                switch(std.length) {
+                String[] bounds = token.split("-");
+                switch(bounds.length) {
                     case 1:
-                        int p = Integer.parseInt(std[0]);
-                        index = p;
-                        c = p;
+                        int value = Integer.parseInt(bounds[0]);
+                        index = value;
+                        end = value;
                         break;
                     case 2:
-                        index = Integer.parseInt(std[0]);
-                        c = Integer.parseInt(std[1]);
+                        index = Integer.parseInt(bounds[0]);
+                        end = Integer.parseInt(bounds[1]);
                         break;
                     default:
-                        index = c = -1;
+                        index = end = -1;
                         break;
                 }
                 // Rejects negative starts, reversed ranges such as "5-3" and tokens ending in a
                 // dash like "4-".
-                if(index < 0 || index > c || token.endsWith("-") ) {
-                    c = -1;
+                if(index < 0 || index > end || token.endsWith("-") ) {
+                    end = -1;
                     break;
                 }
-                while(index <= c) {
+                while(index <= end) {
                     bits.set(index);
                     ++index;
                 }
-                // Incrementing c keeps it positive after a valid range ending at 0, so "0" still
-                // counts as success.
-                ++c;
+                // Incrementing end keeps it positive after a valid range ending at 0, so "0"
+                // still counts as success.
+                ++end;
             }
-            index = c;
+            index = end;
         }
         catch(Exception x) {
             dbglog.LogE(TAG, "Really, REALLY disappointed in your rangeString: " + rangeString);
             index = -1;
         }
 
-        // An empty string yields an empty set; a non-empty string succeeds only if c ended above
-        // 0.
+        // An empty string yields an empty set; a non-empty string succeeds only if end ended
+        // above 0.
         if( ((index == 0) && rangeString.isEmpty()) || (index > 0 && !rangeString.isEmpty()) ) {
             return bits;
         } else {
