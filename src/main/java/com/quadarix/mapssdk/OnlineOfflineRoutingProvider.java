@@ -73,27 +73,27 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
         if ( debugVisuals ) {
             Bitmap pinRed = MarkerIconFactory.createIconBitmap( R.drawable.misdk_debug_pin, Color.RED, 50, 50, true );
 
-            TextPaint p = new TextPaint();
-            p.setTextSize( labelTextSize );
-            p.setColor( Color.CYAN );
+            TextPaint textPaint = new TextPaint();
+            textPaint.setTextSize( labelTextSize );
+            textPaint.setColor( Color.CYAN );
             // Width is the measured text plus 50 px for the pin drawn at the left and 25 px for
             // the rounded cap at the right.
-            int labelBoxWidth = (int)p.measureText( labelText ) + 50 + 25;//label width based on the text
+            int labelBoxWidth = (int)textPaint.measureText( labelText ) + 50 + 25;//label width based on the text
             int labelBoxHeight = 50;
 
-            Paint g = new Paint();
-            g.setColor( Color.TRANSPARENT );
+            Paint labelBoxPaint = new Paint();
+            labelBoxPaint.setColor( Color.TRANSPARENT );
 
             result = Bitmap.createBitmap( labelBoxWidth, labelBoxHeight, Bitmap.Config.ARGB_8888 );
             Canvas canvas = new Canvas( result );
 
-            canvas.drawRect( 25, 0, labelBoxWidth - 25, labelBoxHeight, g );// Draw main rect
-            canvas.drawCircle( labelBoxWidth - 25, 25, 25, g ); //rightmost circle
+            canvas.drawRect( 25, 0, labelBoxWidth - 25, labelBoxHeight, labelBoxPaint );// Draw main rect
+            canvas.drawCircle( labelBoxWidth - 25, 25, 25, labelBoxPaint ); //rightmost circle
             canvas.drawBitmap( pinRed, 0, 0, new Paint() );// Draw the pin on the left
 
             // '+' binds tighter than '>>', so the baseline is (round(textSize - descent) + 50) /
             // 2. For example, text size 30 and descent 8 give (22 + 50) >> 1 = 36.
-            canvas.drawText( labelText, 62, Math.round( labelTextSize - p.descent() ) + labelBoxHeight >> 1, p );
+            canvas.drawText( labelText, 62, Math.round( labelTextSize - textPaint.descent() ) + labelBoxHeight >> 1, textPaint );
         }
 
         return result;
@@ -117,12 +117,12 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
         // degrees on each axis. It only narrows the candidates; the polygon test below decides
         // containment.
         final double dist_deg = 0.00001d;
-        final double dist_north  = ptLat - dist_deg;
-        final double dist_south  = ptLat + dist_deg;
-        final double dist_west   = ptLng - dist_deg;
-        final double dist_east   = ptLng + dist_deg;
+        final double south  = ptLat - dist_deg;
+        final double north  = ptLat + dist_deg;
+        final double west   = ptLng - dist_deg;
+        final double east   = ptLng + dist_deg;
 
-        MapExtend searchExt = new MapExtend( dist_north, dist_west, dist_south, dist_east );
+        MapExtend searchExt = new MapExtend( south, west, north, east );
         MPFilter filter =
                 new MPFilter.Builder()
                         .setMapExtend( searchExt )
@@ -277,7 +277,7 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
 		RouteLeg leg = new RouteLeg();
 		List<RouteStep> currentSteps = leg.getSteps();
 		
-		for(int i = 0, Z = steps.size(), next = 1; i < Z; i++, next++)
+		for(int i = 0, stepCount = steps.size(), next = 1; i < stepCount; i++, next++)
 		{	
 			// For the final step, in the case where it is an uturn and 
 			// the uturn detection to determine if uturns should be
@@ -285,7 +285,7 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
 			// between steps to determine a uturn we set it to something different.
 			final RouteStep step = steps.get( i );
 			final RouteStep next_step;
-			if( next >= Z ) {
+			if( next >= stepCount ) {
 				next_step = new RouteStep();
 				next_step.setHighway("");//dummy to be different
 			}
@@ -827,17 +827,17 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
 				return;
 			}
 
-            class AsyncErrorFixer
+            class OfflineQuery
             {
-                void FixError() {
+                void run() {
                     queryWithUserRoles( startLatLng, endLatLng, graphId );
                 }
             }
 
-            AsyncErrorFixer aef = new AsyncErrorFixer();
+            OfflineQuery offlineQuery = new OfflineQuery();
             // The offline graph search runs in the background, not on the calling thread. The
             // listener read at that time receives the result.
-            AsyncExecutor.runInBackground( aef::FixError );
+            AsyncExecutor.runInBackground( offlineQuery::run );
 		}
 	}
 
