@@ -46,7 +46,7 @@ final class OfflineGraphImpl implements OfflineGraph
 
             // One filter is added per node, in node order, so bulk result i answers the query for
             // node i.
-            filters.add( new MPFilter.Builder().setMapExtend(extend).setFloorIndex((int) nodeData.coordinate.getZIndex()).build() );
+            filters.add( new MPFilter.Builder().setMapExtend(extend).setFloorIndex(nodeData.coordinate.getZIndex()).build() );
         }
 
         LocationRegistry locationRegistry = LocationRegistry.getInstance();
@@ -154,9 +154,7 @@ final class OfflineGraphImpl implements OfflineGraph
     @Override
     public final int findNearestNodeFromPoint(final Point goal, String graphId )
     {
-        // The floor index is truncated to an int, so nodes match only floors with the same integer
-        // part.
-        int zIndex = (int) goal.getZIndex();
+        int zIndex = goal.getZIndex();
         RouteGraph graph = graphs.findGraph( graphId );
 
         if (graph == null) {
@@ -212,7 +210,7 @@ final class OfflineGraphImpl implements OfflineGraph
     @Override
     public final List<NodeData> findNearestNodesFromPoint(final Point goalPoint, String graphId, final int maxNumResults, final List<String> userRoles ) {
 
-        int floorZIndex = (int) goalPoint.getZIndex();
+        int floorZIndex = goalPoint.getZIndex();
         RouteGraph graph = graphs.findGraph( graphId );
 
         if ( graph == null ) {
@@ -229,7 +227,7 @@ final class OfflineGraphImpl implements OfflineGraph
         geoUtils.updateReferenceLatitude(goalLatitude);
 
 
-        NodeData[] nodes = (NodeData[]) RouteGraphBuilder.getNodeCache().get(graphId);
+        NodeData[] nodes = RouteGraphBuilder.getNodeCache().get(graphId);
         if (nodes == null) {
             return null;
         }
@@ -242,7 +240,7 @@ final class OfflineGraphImpl implements OfflineGraph
                 continue;
             }
             final RouteCoordinate nodeCoords = node.coordinate;
-            final int nodeZIndex = (int) nodeCoords.getZIndex();
+            final int nodeZIndex = nodeCoords.getZIndex();
 
             // Only calculate the distance if the node is on the same floor as the goal.
             if ( nodeZIndex == floorZIndex ) {
@@ -549,8 +547,8 @@ final class OfflineGraphImpl implements OfflineGraph
                     final RouteCoordinate ca = a.coordinate;
                     final RouteCoordinate cb = b.coordinate;
 
-                    int zIndexA = (int) ca.getZIndex();
-                    int zIndexB = (int) cb.getZIndex();
+                    int zIndexA = ca.getZIndex();
+                    int zIndexB = cb.getZIndex();
 
                     double lat1 = ca.latitude;
                     double blat = cb.latitude;

@@ -448,10 +448,10 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
 					step.addGeometry( nextCoordinate );
                     addDebugMarker( nextCoordinate.getLatLng(), routeNodes.get( next ).nodeId + "" );
 
-					step.setDistanceProperty( new RouteProperty( (float)accumulatedStepDistance, null, null ));
+					step.setDistanceProperty( new RouteProperty( accumulatedStepDistance, null, null ));
 					// 0.71428573 is 1 / 1.4, which means walking at 1.4 m/s. For example, 14 m
 					// gives 10 s.
-					step.setDurationProperty( new RouteProperty( (float)(accumulatedStepDistance * 0.71428573F), null, null ));
+					step.setDurationProperty( new RouteProperty( accumulatedStepDistance * 0.71428573F, null, null ));
 					step.setHighway( highways.get( i ) );
 					step.setAbutters( abutters.get( i ) );
 					step.setTravelMode( "WALKING" );
@@ -543,20 +543,20 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
 
         // Each end looks first for the closest edge inside its containing room. It falls back to
         // the closest edge anywhere on the graph.
-        MPLocation startLoc = OnlineOfflineRoutingProvider.findContainingLocation( (Point)start, startingZIndex );
-        MPLocation destinationLoc = OnlineOfflineRoutingProvider.findContainingLocation( (Point)goal, destinationZIndex );
+        MPLocation startLoc = OnlineOfflineRoutingProvider.findContainingLocation( start, startingZIndex );
+        MPLocation destinationLoc = OnlineOfflineRoutingProvider.findContainingLocation( goal, destinationZIndex );
 
-        EdgeData startEdge = startLoc != null ? this.offlineGraph.getClosestGraphEdgeInRoom( startLoc, graphId, (Point)start, startingZIndex, userRoles ) : null;
-        EdgeData destinationEdge = destinationLoc != null ? this.offlineGraph.getClosestGraphEdgeInRoom( destinationLoc, graphId, (Point)goal, destinationZIndex, userRoles ) : null;
+        EdgeData startEdge = startLoc != null ? this.offlineGraph.getClosestGraphEdgeInRoom( startLoc, graphId, start, startingZIndex, userRoles ) : null;
+        EdgeData destinationEdge = destinationLoc != null ? this.offlineGraph.getClosestGraphEdgeInRoom( destinationLoc, graphId, goal, destinationZIndex, userRoles ) : null;
 
         // No start/destination edge found within their room. Get the closest edge anywhere on
         // the graph and project start/destination point onto that edge:
         if ( startEdge == null ) {
-            startEdge = this.offlineGraph.getClosestEdgeToPoint( (Point)start, graphId, userRoles );
+            startEdge = this.offlineGraph.getClosestEdgeToPoint( start, graphId, userRoles );
         }
 
         if ( destinationEdge == null ) {
-            destinationEdge = this.offlineGraph.getClosestEdgeToPoint( (Point)goal, graphId, userRoles );
+            destinationEdge = this.offlineGraph.getClosestEdgeToPoint( goal, graphId, userRoles );
         }
 
         if ( startEdge != null && destinationEdge != null ) {
@@ -574,9 +574,9 @@ final class OnlineOfflineRoutingProvider implements RoutingProviderInternal {
             // The start is split forwards and the destination backwards. This makes
             // proj_start_edge[0].nodes[0] the start point and proj_dest_edge[0].nodes[1] the goal
             // point.
-            List<EdgeData> proj_start_edge = this.splitEdgeAtPoint( (Point)start, startEdge, true );
+            List<EdgeData> proj_start_edge = this.splitEdgeAtPoint( start, startEdge, true );
 
-            List<EdgeData> proj_dest_edge = this.splitEdgeAtPoint( (Point)goal, destinationEdge, false );
+            List<EdgeData> proj_dest_edge = this.splitEdgeAtPoint( goal, destinationEdge, false );
 
             edges.addAll( proj_start_edge );
             edges.addAll( proj_dest_edge );

@@ -340,7 +340,7 @@ final class RouteGraph {
             indexEdgeProperties();
         }
         // Stored in thousandths: 2500 becomes 2.5.
-        return ((float)attribData[distanceIndex] * 1e-3f);
+        return (attribData[distanceIndex] * 1e-3f);
     }
 
     final int getNodeBoundary(int nodeIndex) {
