@@ -464,10 +464,10 @@ final class OfflineGraphImpl implements OfflineGraph
         LatLngBounds bbox  = null;
         // Only polygon (4) and multipolygon (5) geometries have bounds
         switch ( geom.getIType() ) {
-            case 4:
+            case Geometry.TYPE_POLYGON:
                 bbox = ((PolygonGeometry)geom).getLatLngBounds();
                 break;
-            case 5:
+            case Geometry.TYPE_MULTIPOLYGON:
                 bbox = ((MultiPolygonGeometry)geom).getLatLngBounds();
                 break;
         }
