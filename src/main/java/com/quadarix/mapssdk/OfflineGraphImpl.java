@@ -16,7 +16,7 @@ final class OfflineGraphImpl implements OfflineGraph
 
     int startNodeId;
     String graphId;
-    RouteGraphBuilder graph;
+    RouteGraphBuilder builder;
 
     private static int compareByGeometryArea( MPLocation a, MPLocation b )
     {
@@ -117,9 +117,7 @@ final class OfflineGraphImpl implements OfflineGraph
     public final List<EdgeData> convertPathNodesToEdges(List<NodeData> path) {
         List<EdgeData> edges = null;
 
-        if ( null != this.graph && !path.isEmpty() ) {
-            RouteGraphBuilder builder = this.graph;
-
+        if ( null != this.builder && !path.isEmpty() ) {
             int i;
             // Capacity is one less than the node count, because each edge joins two consecutive
             // path nodes.
@@ -306,11 +304,9 @@ final class OfflineGraphImpl implements OfflineGraph
     public final List<NodeData> findShortestPathNodesFromNodes(final int startId, final int goalId, String graphId, final List<String> routeRestrictions, final List<String> userRoles) {
         // The cached builder is reused only while both the start id and the same graphId object
         // match; otherwise it is rebuilt for the new start node.
-        if (graph == null || startNodeId != startId || this.graphId != graphId ) {
-            graph = new RouteGraphBuilder(startId, graphId, routeRestrictions, userRoles);
+        if (builder == null || startNodeId != startId || this.graphId != graphId ) {
+            builder = new RouteGraphBuilder(startId, graphId, routeRestrictions, userRoles);
         }
-
-        RouteGraphBuilder builder  = graph;
 
         List<NodeData> path = new ArrayList<NodeData>();
         PathNode[] buf = builder.nodes;
@@ -344,7 +340,7 @@ final class OfflineGraphImpl implements OfflineGraph
         // it is put at the front here, unless the goal is the start node and already holds it.
         if ( current != null ) {
             if ( path.get(0).nodeId != builder.startNode ) {
-                path.add(0, buf[this.graph.startNode].node);
+                path.add(0, buf[this.builder.startNode].node);
             }
         } else {
             // Path to start-node not defined.
