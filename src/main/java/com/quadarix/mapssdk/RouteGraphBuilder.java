@@ -49,7 +49,6 @@ final class RouteGraphBuilder
 
 
         RouteGraphBuilder.graphData = graphData;
-        RouteGraph graph = null;
         RouteGraph[] graphs = graphData.graphs;
 
         int numGraphs  = graphs != null ? graphs.length : 0;
@@ -59,10 +58,8 @@ final class RouteGraphBuilder
 
         if( graphs != null )
         {
-            for (RouteGraph rg : graphs)
+            for (RouteGraph graph : graphs)
             {
-                graph = rg;
-
                 // Slots stay null for nodes that no edge touches; the search later skips such
                 // nodes.
                 NodeData[] nodeCache = new NodeData[graph.nodeData.length];
