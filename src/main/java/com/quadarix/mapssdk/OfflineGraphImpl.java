@@ -123,7 +123,7 @@ final class OfflineGraphImpl implements OfflineGraph
             // path nodes.
             edges = new ArrayList<EdgeData>(path.size() != 0 ? path.size() - 1 : 0);
 
-            PathNode[] buf = builder.nodes;
+            PathNode[] pathNodes = builder.nodes;
 
             i = path.size() - 1;
 
@@ -131,7 +131,7 @@ final class OfflineGraphImpl implements OfflineGraph
             // it. Inserting at index 0 keeps the edges in start-to-goal order, so n nodes give n-1
             // edges and the start node's viaEdge is never read.
             while (i != 0) {
-                EdgeData edge = buf[path.get(i).nodeId].viaEdge;
+                EdgeData edge = pathNodes[path.get(i).nodeId].viaEdge;
 
                 edges.add(0, edge);
 
@@ -309,20 +309,20 @@ final class OfflineGraphImpl implements OfflineGraph
         }
 
         List<NodeData> path = new ArrayList<NodeData>();
-        PathNode[] buf = builder.nodes;
-        if (buf == null) {
+        PathNode[] pathNodes = builder.nodes;
+        if (pathNodes == null) {
             return null;
         }
 
         // Start from the back, and trace back the path.
-        NodeData current = buf[goalId].node;
+        NodeData current = pathNodes[goalId].node;
 
         path.add(0, current);
 
         // The walk stops at the start node, at a negative id, or at a null parent; a null parent
         // means the goal cannot be reached from the start.
         while (current != null && current.nodeId != builder.startNode && current.nodeId >= 0) {
-            PathNode nodeObj = buf[current.nodeId];
+            PathNode nodeObj = pathNodes[current.nodeId];
 
             int nElements = path.size();
             int prevNodeId = nElements != 0 ? path.get(nElements-1).nodeId : 0;
@@ -340,7 +340,7 @@ final class OfflineGraphImpl implements OfflineGraph
         // it is put at the front here, unless the goal is the start node and already holds it.
         if ( current != null ) {
             if ( path.get(0).nodeId != builder.startNode ) {
-                path.add(0, buf[this.builder.startNode].node);
+                path.add(0, pathNodes[this.builder.startNode].node);
             }
         } else {
             // Path to start-node not defined.
