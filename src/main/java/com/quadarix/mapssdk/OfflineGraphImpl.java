@@ -33,9 +33,6 @@ final class OfflineGraphImpl implements OfflineGraph
         for (NodeData nodeData : nodes) {
             LatLng coord = nodeData.coordinate.getLatLng();
 
-            MPQuery.Builder builder = new MPQuery.Builder();
-            MPQuery query = builder.build();
-
             // A box of ±0.00001 degrees (about 1.1 m of latitude) around the node limits the query
             // to locations at that spot.
             double delta = 0.00001;
