@@ -313,7 +313,7 @@ public class TagStream {
                     // location id. The builder ensures that all subscriptions share it.
                     builder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(appKey.getId())
-                            .setResourceTypeValue(1)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.TAG_VALUE)
                             .addResourceIds(((TagMacSubscription) sub).mac)
                             .build()
                     );
@@ -328,7 +328,7 @@ public class TagStream {
                 if (sub instanceof TagLabelSubscription) {
                     builder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(appKey.getId())
-                            .setResourceTypeValue(3)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LABEL_VALUE)
                             .addResourceIds(((TagLabelSubscription) sub).label)
                             .build()
                     );
@@ -337,7 +337,7 @@ public class TagStream {
                     builder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(appKey.getId())
                             .addResourceIds(((MapKeySubscription) sub).mapKey.getId())
-                            .setResourceTypeValue(2)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.FLOOR_VALUE)
                             .build()
                     );
                     // A one-off snapshot for the floor, delivered to the same observer as the
@@ -352,7 +352,7 @@ public class TagStream {
                     builder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(((ZoneSubscription) sub).zoneKey.getId())
                             .addResourceIds(((ZoneSubscription) sub).zoneId)
-                            .setResourceTypeValue(4)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.ZONE_VALUE)
                             .build()
                     );
                 }
@@ -360,7 +360,7 @@ public class TagStream {
                     builder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(((AppKeySubscription) sub).appKey.getId())
                             .addResourceIds(((AppKeySubscription) sub).appKey.getId())
-                            .setResourceTypeValue(0)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LOCATION_VALUE)
                             .build()
                     );
                     // get the location information.
