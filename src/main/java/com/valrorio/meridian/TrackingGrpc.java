@@ -8,8 +8,7 @@ public final class TrackingGrpc {
     }
 
     /**
-     * Both method descriptors hard-code "track.Tracking" as well, so a rename has to change those
-     * strings too or calls will route to a different service name.
+     * Both method descriptors build their full method names from it.
      */
     public static final String SERVICE_NAME = "track.Tracking";
 
@@ -38,7 +37,7 @@ public final class TrackingGrpc {
                             io.grpc.MethodDescriptor.<trackProto.AssetRequestList, trackProto.AssetUpdateList>newBuilder()
                                     .setType(io.grpc.MethodDescriptor.MethodType.SERVER_STREAMING)
                                     .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
-                                            "track.Tracking", "TrackAssets"))
+                                            SERVICE_NAME, "TrackAssets"))
                                     .setSampledToLocalTracing(true)
                                     .setRequestMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
                                             trackProto.AssetRequestList.getDefaultInstance()))
@@ -73,7 +72,7 @@ public final class TrackingGrpc {
                             io.grpc.MethodDescriptor.<trackProto.AllAssetRequest, trackProto.AssetUpdateList>newBuilder()
                                     .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
                                     .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
-                                            "track.Tracking", "GetAllAssets"))
+                                            SERVICE_NAME, "GetAllAssets"))
                                     .setSampledToLocalTracing(true)
                                     .setRequestMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
                                             trackProto.AllAssetRequest.getDefaultInstance()))
