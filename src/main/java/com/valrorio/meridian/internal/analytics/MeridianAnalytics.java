@@ -453,9 +453,9 @@ public class MeridianAnalytics {
         // Directions and heatmap events omit anonymousId from the context; all other collections
         // carry the device id.
         if (event.collection.equals(EventType.DIRECTIONS.getCollectionName()) || event.collection.equals(EventType.HEATMAPS.getCollectionName())) {
-            setGlobalPropertiesWithMap(event.collection, event.timestamp);
+            setGlobalPropertiesWithoutDeviceId(event.collection, event.timestamp);
         } else {
-            setGlobalPropertiesNoMap(event.collection, event.timestamp);
+            setGlobalPropertiesWithDeviceId(event.collection, event.timestamp);
         }
         // The event takes the context into its own properties now: queued later, it keeps the context of its logging.
         Map<String, Object> properties = new HashMap<>(keenClient.getGlobalProperties());
@@ -468,7 +468,7 @@ public class MeridianAnalytics {
      * Sets the global properties that the Keen client adds to the next queued event, so they must
      * be set before QueueEventTask runs.
      */
-    private static void setGlobalPropertiesWithMap(final String collection, final String timestamp) {
+    private static void setGlobalPropertiesWithoutDeviceId(final String collection, final String timestamp) {
         Map<String, Object> event = new HashMap<>();
         Map<String, Object> context = new HashMap<>();
         Map<String, Object> meridian = new HashMap<>(buildMeridianInfo());
@@ -494,7 +494,7 @@ public class MeridianAnalytics {
         MeridianAnalytics.keenClient.setGlobalProperties(event);
     }
 
-    private static void setGlobalPropertiesNoMap(final String collection, final String timestamp) {
+    private static void setGlobalPropertiesWithDeviceId(final String collection, final String timestamp) {
         Map<String, Object> event = new HashMap<>();
         Map<String, Object> context = new HashMap<>();
         Map<String, Object> meridian = new HashMap<>(buildMeridianInfo());
