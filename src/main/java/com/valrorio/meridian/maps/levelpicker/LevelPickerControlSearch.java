@@ -212,18 +212,18 @@ public class LevelPickerControlSearch extends LevelPickerControl {
         container.addView(levelIcon, iconLayoutParams(false));
 
         RelativeLayout.LayoutParams backArrowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int margin16 = Dev.get().dpToPix(18);
-        int margin8 = Dev.get().dpToPix(4);
-        backArrowParams.setMargins(margin16, margin16, margin16, margin8);
+        int largeMargin = Dev.get().dpToPix(18);
+        int smallMargin = Dev.get().dpToPix(4);
+        backArrowParams.setMargins(largeMargin, largeMargin, largeMargin, smallMargin);
         backArrowParams.addRule(ALIGN_PARENT_TOP);
         container.addView(backArrow, backArrowParams);
 
         container.addView(searchEditText, searchLayoutParams(false));
 
         RelativeLayout.LayoutParams cliClearParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        margin16 = Dev.get().dpToPix(16);
-        margin8 = Dev.get().dpToPix(12);
-        cliClearParams.setMargins(0, margin8, margin16, 0);
+        largeMargin = Dev.get().dpToPix(16);
+        smallMargin = Dev.get().dpToPix(12);
+        cliClearParams.setMargins(0, smallMargin, largeMargin, 0);
         cliClearParams.addRule(ALIGN_PARENT_RIGHT, searchEditText.getId());
         container.addView(clearIcon, cliClearParams);
 
@@ -273,13 +273,13 @@ public class LevelPickerControlSearch extends LevelPickerControl {
      */
     private RelativeLayout.LayoutParams searchLayoutParams(boolean indent) {
         RelativeLayout.LayoutParams searchLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int margin16;
+        int startMargin;
         if (!indent) {
-            margin16 = Dev.get().dpToPix(16);
+            startMargin = Dev.get().dpToPix(16);
         } else {
-            margin16 = Dev.get().dpToPix(44);
+            startMargin = Dev.get().dpToPix(44);
         }
-        searchLayoutParams.setMargins(margin16, Dev.get().dpToPix(4),
+        searchLayoutParams.setMargins(startMargin, Dev.get().dpToPix(4),
                 Dev.get().dpToPix(16), Dev.get().dpToPix(2));
         searchLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         searchLayoutParams.addRule(RelativeLayout.START_OF, levelIcon.getId());
