@@ -89,8 +89,8 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 setExpanded(!expanded);
             }
         });
-        int pad1 = Dev.get().dpToPix(2);
-        container.setElevation(pad1);
+        int elevation = Dev.get().dpToPix(2);
+        container.setElevation(elevation);
 
         levelIcon = new ImageView(context);
         levelIcon.setImageResource(R.drawable.mr_ic_action_levels);
@@ -132,11 +132,11 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             Handler handler = new Handler();
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty field hides the clear icon and restores the hint for the current mode.
                 if (s.length() > 0) {
                     clearIcon.setVisibility(View.VISIBLE);
@@ -220,12 +220,12 @@ public class LevelPickerControlSearch extends LevelPickerControl {
 
         container.addView(searchEditText, searchLayoutParams(false));
 
-        RelativeLayout.LayoutParams cliClearParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams clearIconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         largeMargin = Dev.get().dpToPix(16);
         smallMargin = Dev.get().dpToPix(12);
-        cliClearParams.setMargins(0, smallMargin, largeMargin, 0);
-        cliClearParams.addRule(ALIGN_PARENT_RIGHT, searchEditText.getId());
-        container.addView(clearIcon, cliClearParams);
+        clearIconParams.setMargins(0, smallMargin, largeMargin, 0);
+        clearIconParams.addRule(ALIGN_PARENT_RIGHT, searchEditText.getId());
+        container.addView(clearIcon, clearIconParams);
 
         RelativeLayout.LayoutParams dividerParams = new LayoutParams(
                 LayoutParams.FILL_PARENT, Dev.get().dpToPix(1));
@@ -971,7 +971,7 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                 }
             } else {
                 int count = 0;
-                boolean result = false;
+                boolean found = false;
                 for(List<MapInfo> infoList: mapList.getFilteredMaps()) {
                     if(count == position) {
                         if (infoList.get(0).getGroupKey() == null) {
@@ -988,11 +988,11 @@ public class LevelPickerControlSearch extends LevelPickerControl {
                         count++;
                         if(count == position) {
                             viewHolder.label.setText(info.getName());
-                            result = true;
+                            found = true;
                             break;
                         }
                     }
-                    if(result) {
+                    if(found) {
                         break;
                     }
                     count++;
