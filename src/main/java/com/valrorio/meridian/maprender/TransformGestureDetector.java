@@ -457,33 +457,33 @@ public class TransformGestureDetector {
             if (pi1 != -1 && pi2 != -1) {
                 PointF p1point = new PointF(event.getX(pi1), event.getY(pi1));
                 PointF p2point = new PointF(event.getX(pi2), event.getY(pi2));
-                PointF mCenter = new PointF((p1point.x + p2point.x) / 2f, (p1point.y + p2point.y) / 2f);
+                PointF center = new PointF((p1point.x + p2point.x) / 2f, (p1point.y + p2point.y) / 2f);
                 PointF translation = new PointF();
                 // Velocity is anchor minus current position, so it points opposite to finger
                 // travel; dampenAndApplyMotion subtracts it from the offset, which moves the map
                 // with the finger.
                 translation.set(
-                        (pinchCenter.x - mCenter.x) / timeSec,
-                        (pinchCenter.y - mCenter.y) / timeSec
+                        (pinchCenter.x - center.x) / timeSec,
+                        (pinchCenter.y - center.y) / timeSec
                 );
-                float mDistance = (float) Math.sqrt(Math.pow(p2point.x - p1point.x, 2.0) + Math.pow(p2point.y - p1point.y, 2.0));
-                float gAngle = (float) Math.atan2(p2point.y - p1point.y, p2point.x - p1point.x);
+                float distance = (float) Math.sqrt(Math.pow(p2point.x - p1point.x, 2.0) + Math.pow(p2point.y - p1point.y, 2.0));
+                float angle = (float) Math.atan2(p2point.y - p1point.y, p2point.x - p1point.x);
                 // Across atan2's seam at plus or minus pi the step is taken the short way round.
-                if (gAngle - initialPinchAngle > Math.PI) gAngle -= 2 * Math.PI;
-                else if (gAngle - initialPinchAngle < -Math.PI) gAngle += 2 * Math.PI;
+                if (angle - initialPinchAngle > Math.PI) angle -= 2 * Math.PI;
+                else if (angle - initialPinchAngle < -Math.PI) angle += 2 * Math.PI;
 
                 momentumMemory.rememberEvent(new MomentumMemory.TouchMomentum(
                         translation,
-                        (mDistance - initialPinchDistance) / timeSec,
-                        (gAngle - initialPinchAngle) / timeSec,
+                        (distance - initialPinchDistance) / timeSec,
+                        (angle - initialPinchAngle) / timeSec,
                         touchMode, event.getEventTime()
                 ));
             } else if (pi1 != -1) {
-                PointF mPoint = new PointF(event.getX(pi1), event.getY(pi1));
+                PointF point = new PointF(event.getX(pi1), event.getY(pi1));
                 PointF translation = new PointF();
                 translation.set(
-                        (pinchCenter.x - mPoint.x) / timeSec,
-                        (pinchCenter.y - mPoint.y) / timeSec
+                        (pinchCenter.x - point.x) / timeSec,
+                        (pinchCenter.y - point.y) / timeSec
                 );
 
                 momentumMemory.rememberEvent(new MomentumMemory.TouchMomentum(
@@ -984,10 +984,10 @@ public class TransformGestureDetector {
 
                             // Insetting by 40% per side leaves the middle 20% of the screen; the
                             // bounce starts only once the map no longer covers that middle area.
-                            RectF screenSlimmish = new RectF(screenRect);
-                            screenSlimmish.inset(screenSlimmish.width() * 0.40f, screenSlimmish.height() * 0.40f);
+                            RectF screenMiddle = new RectF(screenRect);
+                            screenMiddle.inset(screenMiddle.width() * 0.40f, screenMiddle.height() * 0.40f);
 
-                            if (!currentScrollRect.contains(screenSlimmish)) {
+                            if (!currentScrollRect.contains(screenMiddle)) {
                                 // Unit vector from the screen center toward the map center; edge
                                 // velocity along it pulls the map back toward the screen.
                                 pt[0] = currentScrollRect.centerX() - screenRect.centerX();
@@ -1451,7 +1451,7 @@ public class TransformGestureDetector {
             lock.lock();
             // The pointer index in the action bits names the pointer that went down or up; for
             // ACTION_DOWN, ACTION_UP and ACTION_MOVE it is always 0.
-            int cPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -1463,7 +1463,7 @@ public class TransformGestureDetector {
                             // double tap; the pending tap runnable reads this flag.
                             isDoubleTap = (lastTapEventTime > 0 && lastTapEventTime > event.getEventTime() - options.doubleTapDelayMax);
 
-                            firstDownPoint.set(event.getX(cPointerIndex), event.getY(cPointerIndex));
+                            firstDownPoint.set(event.getX(pointerIndex), event.getY(pointerIndex));
 
                             float[] point = new float[]{firstDownPoint.x, firstDownPoint.y};
                             getInverseMatrix().mapPoints(point);
@@ -1471,7 +1471,7 @@ public class TransformGestureDetector {
                             fireOnDownAt(point[0], point[1]);
 
                             resetVelocities(touchMode);
-                            startGesture(touchMode, event, new int[]{event.getPointerId(cPointerIndex)});
+                            startGesture(touchMode, event, new int[]{event.getPointerId(pointerIndex)});
                             downPoint.set(point[0], point[1]);
 
                             // check if we should schedule long press
@@ -1494,8 +1494,8 @@ public class TransformGestureDetector {
                             resetVelocities(touchMode);
                             // The new finger pairs with the first tracked finger, not with
                             // whichever pointer index is lowest.
-                            startGesture(touchMode, event, new int[]{primaryPointerId, event.getPointerId(cPointerIndex)});
-                            secondDownPoint.set(event.getX(cPointerIndex), event.getY(cPointerIndex));
+                            startGesture(touchMode, event, new int[]{primaryPointerId, event.getPointerId(pointerIndex)});
+                            secondDownPoint.set(event.getX(pointerIndex), event.getY(pointerIndex));
 
                             initialPinchCenter.set(
                                     (firstDownPoint.x + secondDownPoint.x) / 2f,
@@ -1522,8 +1522,8 @@ public class TransformGestureDetector {
                             resetVelocities(touchMode);
                             // A third finger replaces the second tracked pointer, so pinching
                             // follows the first and newest fingers.
-                            startGesture(touchMode, event, new int[]{primaryPointerId, event.getPointerId(cPointerIndex)});
-                            secondDownPoint.set(event.getX(cPointerIndex), event.getY(cPointerIndex));
+                            startGesture(touchMode, event, new int[]{primaryPointerId, event.getPointerId(pointerIndex)});
+                            secondDownPoint.set(event.getX(pointerIndex), event.getY(pointerIndex));
 
                             initialPinchCenter.set(
                                     (firstDownPoint.x + secondDownPoint.x) / 2f,
@@ -1564,8 +1564,8 @@ public class TransformGestureDetector {
                         case MULTI_FINGER: {
                             // Lifting a finger that is not one of the two tracked pointers changes
                             // nothing.
-                            if (event.findPointerIndex(primaryPointerId) != cPointerIndex &&
-                                    (event.findPointerIndex(secondaryPointerId) != cPointerIndex)) {
+                            if (event.findPointerIndex(primaryPointerId) != pointerIndex &&
+                                    (event.findPointerIndex(secondaryPointerId) != pointerIndex)) {
                                 break;
                             }
 
@@ -1607,8 +1607,8 @@ public class TransformGestureDetector {
                             * Transition to one-finger gesture recognition with the remaining
                             * finger after a multi-finger lift.
                             *  */
-                            boolean halfway = (event.getPointerId(cPointerIndex) == primaryPointerId);
-                            startGesture(touchMode, event, new int[]{halfway ? secondaryPointerId : primaryPointerId});
+                            boolean primaryLifted = (event.getPointerId(pointerIndex) == primaryPointerId);
+                            startGesture(touchMode, event, new int[]{primaryLifted ? secondaryPointerId : primaryPointerId});
 
                         }
                         break;
@@ -1847,7 +1847,7 @@ public class TransformGestureDetector {
          * if there are not more than three of them.
          */
         public final PointF getTouchVelocity() {
-            PointF cVelocity = new PointF();
+            PointF velocity = new PointF();
             long now = SystemClock.uptimeMillis();
             int count = 0;
 
@@ -1855,24 +1855,24 @@ public class TransformGestureDetector {
                 if (momentums[i] != null && momentums[i].timestamp >= now - 1000) {
                     if (momentums[i].translation != null) {
                         count++;
-                        cVelocity.set(
-                                cVelocity.x + momentums[i].translation.x,
-                                cVelocity.y + momentums[i].translation.y
+                        velocity.set(
+                                velocity.x + momentums[i].translation.x,
+                                velocity.y + momentums[i].translation.y
                         );
                     }
                 }
             }
 
             if (count > 0) {
-                cVelocity.set(
-                        cVelocity.x / count,
-                        cVelocity.y / count
+                velocity.set(
+                        velocity.x / count,
+                        velocity.y / count
                 );
             }
 
             // Translation needs more than three recent samples; with capacity 4 that means all
             // four slots filled within the last second.
-            return (count > 3) ? cVelocity : null;
+            return (count > 3) ? velocity : null;
         }
 
         public final void rememberEvent(TouchMomentum momentum) {
