@@ -499,7 +499,6 @@ public class TransformGestureDetector {
                 int pi2 = event.findPointerIndex(secondaryPointerId);
 
                 if (pi1 < 0 || pi2 < 0) return;
-                int cIndex = 0;
 
                 primaryPoint.set(event.getX(pi1), event.getY(pi1));
                 secondaryPoint.set(event.getX(pi2), event.getY(pi2));
@@ -585,9 +584,8 @@ public class TransformGestureDetector {
                     if (!options.useRotationDelay || (options.useRotationDelay && angleDelayPassed)) {
                         rotation += lastAngle;
                     }
-                    // cIndex walks the two-element array: index 0 then pre-incremented to 1.
-                    offset.x = pts[cIndex];
-                    offset.y = pts[++cIndex];
+                    offset.x = pts[0];
+                    offset.y = pts[1];
                 } else {
                     // At the lift, the remembered samples become the fling velocity; null means
                     // too few recent samples, so no translation fling is added.
