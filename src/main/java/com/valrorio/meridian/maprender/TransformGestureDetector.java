@@ -1133,9 +1133,8 @@ public class TransformGestureDetector {
 
                     if (options.bounceZoom && (scale < options.minScale || scale > options.maxScale)) {
                         // Outside the limits the velocity is forced to ±600 toward the range
-                        // whatever its current value; both branches of the outer test are the
-                        // same.
-                        scaleVelocity = Math.abs(scaleVelocity) > 0 ? (scale < options.minScale ? 300 * 200 : -300 * 200) / 100 : (scale < options.minScale ? 300 * 200 : -300 * 200) / 100;
+                        // whatever its current value.
+                        scaleVelocity = (scale < options.minScale ? 300 * 200 : -300 * 200) / 100;
                         tentativeScale = Math.abs(((scaleVelocity * elapsedTime) + 200) / 200);
                     }
                 }
