@@ -1438,12 +1438,12 @@ public class TransformGestureDetector {
      * for determining all necessary callbacks to the listener and adjusting motion accordingly.
      *
      * @param event              The motion event to handle.
-     * @param handleMovesExcept  If true, the event's movement is applied and tracked for momentum.
+     * @param handleMoves        If true, the event's movement is applied and tracked for momentum.
      * @param respectAccumulator If true, an up event without a usable down time still counts as
      *                           a tap of valid duration.
      * @return true if the motion was handled, false otherwise.
      */
-    public boolean onTouchEvent(MotionEvent event, boolean handleMovesExcept, boolean respectAccumulator) {
+    public boolean onTouchEvent(MotionEvent event, boolean handleMoves, boolean respectAccumulator) {
         try {
             lock.lock();
             // The pointer index in the action bits names the pointer that went down or up; for
@@ -1483,7 +1483,7 @@ public class TransformGestureDetector {
                         case 2:
                             handler.removeCallbacks(singleLongPressRunnable);
 
-                            if (handleMovesExcept) {
+                            if (handleMoves) {
                                 handleMove(event, false);
                             }
 
@@ -1511,7 +1511,7 @@ public class TransformGestureDetector {
                             handler.removeCallbacks(singleLongPressRunnable);
                             handler.removeCallbacks(doubleLongPressRunnable);
 
-                            if (handleMovesExcept) {
+                            if (handleMoves) {
                                 handleMove(event, false);
                             }
 
@@ -1536,7 +1536,7 @@ public class TransformGestureDetector {
                             break;
 
                         default:
-                            if (handleMovesExcept) {
+                            if (handleMoves) {
                                 handleMove(event, false);
                             }
                             break;
@@ -1548,7 +1548,7 @@ public class TransformGestureDetector {
                     handler.removeCallbacks(singleLongPressRunnable);
                     handler.removeCallbacks(doubleLongPressRunnable);
                     handler.removeCallbacks(tripleLongPressRunnable);
-                    if (handleMovesExcept) {
+                    if (handleMoves) {
                         handleMove(event, false);
                     }
                     touchMode = TouchMode.NONE;
@@ -1580,7 +1580,7 @@ public class TransformGestureDetector {
                             handler.removeCallbacks(doubleLongPressRunnable);
                             handler.removeCallbacks(tripleLongPressRunnable);
 
-                            if (handleMovesExcept) {
+                            if (handleMoves) {
                                 handleMove(event, true);
                             }
 
@@ -1662,8 +1662,8 @@ public class TransformGestureDetector {
                                                 // Double taps closer than doubleTapRepeatDelay to
                                                 // the previous one are dropped, so quick triple taps
                                                 // give one double tap.
-                                                long check = lastTapTime + options.doubleTapRepeatDelay;
-                                                if (check < eventTime) {
+                                                long repeatAllowedAfter = lastTapTime + options.doubleTapRepeatDelay;
+                                                if (repeatAllowedAfter < eventTime) {
                                                     fireDoubleTapOnTiledImageAt(point[0], point[1]);
                                                 }
                                                 lastTapTime = eventTime;
@@ -1676,7 +1676,7 @@ public class TransformGestureDetector {
                                 }
                             }
 
-                            if (handleMovesExcept) {
+                            if (handleMoves) {
                                 handleMove(event, true);
                             }
 
@@ -1687,7 +1687,7 @@ public class TransformGestureDetector {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (handleMovesExcept) {
+                    if (handleMoves) {
                         handleMove(event, false);
                     }
                     // Re-anchors the pinch center, distance, angle and start time to this move, so
