@@ -19,7 +19,7 @@ public class MapButton extends android.widget.ImageButton
 
 	public MapButton(Context context, int iconResource)
 	{
-		this(context, (AttributeSet) null);
+		this(context, null);
 		setIconResource(iconResource);
 		setPadding(0, 0, 0, 0);
 	}
