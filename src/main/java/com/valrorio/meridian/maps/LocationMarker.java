@@ -32,7 +32,7 @@ public class LocationMarker extends Marker
 	private int simulatedColor = defaultSimulatedColor;
 	private int oldColor = defaultOldColor;
 
-	private static final int whiteColor = Color.parseColor("#FFFFFFFF");
+	private static final int whiteColor = Color.WHITE;
 
 	// Both paints are static, so every LocationMarker shares them; creating or re-stating one
 	// marker recolours and resizes all others.
