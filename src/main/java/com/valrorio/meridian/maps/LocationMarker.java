@@ -123,10 +123,10 @@ public class LocationMarker extends Marker
 		float r = size[0] / 2f - strokePaint.getStrokeWidth();
 		// The ring is centred half a stroke inside the edge, and the fill sits under its inner
 		// half to avoid a gap.
-		float r1 = size[0] / 2f - strokePaint.getStrokeWidth() / 2 - 0.5f;
-		float r2 = r - 0.5f;
-		canvas.drawCircle(cx, cy, r1, strokePaint);
-		canvas.drawCircle(cx, cy, r2, fillPaint);
+		float ringRadius = size[0] / 2f - strokePaint.getStrokeWidth() / 2 - 0.5f;
+		float fillRadius = r - 0.5f;
+		canvas.drawCircle(cx, cy, ringRadius, strokePaint);
+		canvas.drawCircle(cx, cy, fillRadius, fillPaint);
 		return bitmap;
 	}
 
