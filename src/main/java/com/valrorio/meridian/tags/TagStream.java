@@ -318,8 +318,8 @@ public class TagStream {
                             .build()
                     );
                     // get the initial tag info.
-                    TagsRequest.Builder tb = new TagsRequest.Builder();
-                    tb.setAppKey(appKey)
+                    new TagsRequest.Builder()
+                      .setAppKey(appKey)
                       .setTagMac(((TagMacSubscription) sub).mac)
                       .setListener(new TagBeaconPageListener(this))
                       .build()
