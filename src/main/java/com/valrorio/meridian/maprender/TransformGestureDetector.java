@@ -554,7 +554,7 @@ public class TransformGestureDetector {
                         }
                     }
 
-                    Matrix where = new Matrix();
+                    Matrix pinchStep = new Matrix();
 
                     // Clamps the step itself so the map cannot grow past maxScale and the offset
                     // mapping below stays in step with the clamped scale; with scale 4.5, a step
@@ -569,16 +569,16 @@ public class TransformGestureDetector {
                         }
                     }
 
-                    where.setScale(lastScale, lastScale, pMidX, pMidY);
+                    pinchStep.setScale(lastScale, lastScale, pMidX, pMidY);
                     if (!options.useRotationDelay || (options.useRotationDelay && angleDelayPassed)) {
-                        where.postRotate((float) (lastAngle * 180 / Math.PI), pMidX, pMidY);
+                        pinchStep.postRotate((float) (lastAngle * 180 / Math.PI), pMidX, pMidY);
                     }
-                    where.postTranslate(dx, dy);
+                    pinchStep.postTranslate(dx, dy);
                     // The offset is treated as the map origin in screen space; pushing it through
                     // the same scale, rotate and translate about the pinch midpoint keeps the
                     // content under the fingers fixed.
                     float[] pts = new float[]{offset.x, offset.y};
-                    where.mapPoints(pts);
+                    pinchStep.mapPoints(pts);
 
                     scale *= lastScale;
                     if (!options.useRotationDelay || (options.useRotationDelay && angleDelayPassed)) {
@@ -964,7 +964,7 @@ public class TransformGestureDetector {
 
                 float[] pt = new float[]{0f, 0f};
 
-                Matrix afters = new Matrix();
+                Matrix transform = new Matrix();
                 float tentativeScale = 1;
                 float tentativeRotation = 0;
 
@@ -975,9 +975,9 @@ public class TransformGestureDetector {
                         float edgeVelocity;
 
                         if (options.bounceEdges && !edgeBounceActive) {
-                            afters.set(matrix);
+                            transform.set(matrix);
                             RectF currentScrollRect = new RectF(viewRect);
-                            afters.mapRect(currentScrollRect);
+                            transform.mapRect(currentScrollRect);
                             edgeVelocity = (float) Math.sqrt(edgeVelocityX * edgeVelocityX + edgeVelocityY * edgeVelocityY);
 
                             // Insetting by 40% per side leaves the middle 20% of the screen; the
@@ -1171,11 +1171,11 @@ public class TransformGestureDetector {
 
                 // The momentum transform is applied before the animation step below, which reads
                 // the updated matrix.
-                afters.setScale(tentativeScale, tentativeScale, pivotX, pivotY);
-                afters.postRotate((float) (tentativeRotation * 180 / Math.PI), pivotX, pivotY);
+                transform.setScale(tentativeScale, tentativeScale, pivotX, pivotY);
+                transform.postRotate((float) (tentativeRotation * 180 / Math.PI), pivotX, pivotY);
                 pt[0] = offset.x;
                 pt[1] = offset.y;
-                afters.mapPoints(pt);
+                transform.mapPoints(pt);
 
                 scale *= tentativeScale;
                 rotation += tentativeRotation;
@@ -1235,11 +1235,11 @@ public class TransformGestureDetector {
 
                 // Animated scale and rotation pivot about the screen center, which keeps the
                 // animated center point in place.
-                afters.setScale(secondaryScale, secondaryScale, screenRect.centerX(), screenRect.centerY());
-                afters.postRotate((float) (secondaryRotation * 180 / Math.PI), screenRect.centerX(), screenRect.centerY());
+                transform.setScale(secondaryScale, secondaryScale, screenRect.centerX(), screenRect.centerY());
+                transform.postRotate((float) (secondaryRotation * 180 / Math.PI), screenRect.centerX(), screenRect.centerY());
                 pt[0] = offset.x;
                 pt[1] = offset.y;
-                afters.mapPoints(pt);
+                transform.mapPoints(pt);
 
                 scale *= secondaryScale;
                 rotation += secondaryRotation;
