@@ -759,13 +759,13 @@ public class LevelPickerControlSearch extends LevelPickerControl {
             // case doesn't change their order.
             Collections.sort(groupOrder, new Comparator<Pair<String,String>>() {
                 @Override
-                public int compare(Pair<String, String> mapKey1, Pair<String, String> mapKey2) {
-                    if ("NO_GROUP".equals(mapKey1.first)) {
+                public int compare(Pair<String, String> group1, Pair<String, String> group2) {
+                    if ("NO_GROUP".equals(group1.first)) {
                         return -1;
-                    } else if ("NO_GROUP".equals(mapKey2.first)) {
+                    } else if ("NO_GROUP".equals(group2.first)) {
                         return 1;
                     } else {
-                        return mapKey1.second.toUpperCase().compareTo(mapKey2.second.toUpperCase());
+                        return group1.second.toUpperCase().compareTo(group2.second.toUpperCase());
                     }
                 }
             });
