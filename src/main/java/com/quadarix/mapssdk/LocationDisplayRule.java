@@ -904,18 +904,18 @@ public final class LocationDisplayRule
     }
 
     public final boolean hasIconSizeSet() {
-        return iconInfo != null && iconInfo.hasFlag(32);
+        return iconInfo != null && iconInfo.hasFlag(MPIconInfo.FLAG_SIZE);
     }
 
     public final boolean isIconADrawable()
     {
         // Either drawable resource, bitmap (8) or vector (16).
-        return iconInfo != null && iconInfo.hasFlag(24);
+        return iconInfo != null && iconInfo.hasFlag(MPIconInfo.FLAG_BITMAP_DRAWABLE | MPIconInfo.FLAG_VECTOR_DRAWABLE);
     }
 
     public final boolean isIconAVectorDrawable()
     {
-        return iconInfo != null && iconInfo.hasFlag(16);
+        return iconInfo != null && iconInfo.hasFlag(MPIconInfo.FLAG_VECTOR_DRAWABLE);
     }
 
     /**

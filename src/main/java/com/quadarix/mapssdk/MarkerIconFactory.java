@@ -148,10 +148,10 @@ final class MarkerIconFactory {
         {
             // Flag 24 marks a resource icon here; createLocationBitmap reads the same two flags
             // the other way round, so changes must keep both in step.
-            isResId = info.hasFlag(24);
+            isResId = info.hasFlag(MPIconInfo.FLAG_BITMAP_DRAWABLE | MPIconInfo.FLAG_VECTOR_DRAWABLE);
             resId = info.resourceId;
 
-            boolean isBitmap = info.hasFlag(16);
+            boolean isBitmap = info.hasFlag(MPIconInfo.FLAG_VECTOR_DRAWABLE);
             if ( !isResId ) {
                 labelIcon = info.bitmap;
             }
@@ -170,7 +170,7 @@ final class MarkerIconFactory {
             // The location's tint is used only when flag 128 is set; otherwise tintColor stays 0,
             // which means no tint.
             if ( isResId || isBitmap ) {
-                if(info.hasFlag(128)) {
+                if(info.hasFlag(MPIconInfo.FLAG_TINT)) {
                     tintColor = info.tintColor;
                 }
             }
@@ -342,10 +342,10 @@ final class MarkerIconFactory {
         MPIconInfo info;
         if ( location != null && !clustering && (info = location.iconInfo) != null && !info.isEmpty() )
         {
-            boolean isBitmap = info.hasFlag(24);
+            boolean isBitmap = info.hasFlag(MPIconInfo.FLAG_BITMAP_DRAWABLE | MPIconInfo.FLAG_VECTOR_DRAWABLE);
             resId = info.resourceId;
 
-            boolean isResId = info.hasFlag(16);
+            boolean isResId = info.hasFlag(MPIconInfo.FLAG_VECTOR_DRAWABLE);
             if( !isBitmap ) {
                 bitmap = info.bitmap;
             }
@@ -358,7 +358,7 @@ final class MarkerIconFactory {
                 height = width;
             }
             if( isBitmap || isResId ) {
-                if(info.hasFlag(128)) {
+                if(info.hasFlag(MPIconInfo.FLAG_TINT)) {
                     tintColor = info.tintColor;
                 }
             }
