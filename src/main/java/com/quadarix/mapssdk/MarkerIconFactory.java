@@ -55,7 +55,7 @@ final class MarkerIconFactory {
      * @param rule Display rule that specifies the icon, its tint color and size.
      * @param context Context; nothing is created when it is null
      */
-    static BitmapDescriptor createMarkerOptions( final LocationDisplayRule rule, final Context context ) {
+    static BitmapDescriptor createMarkerIcon( final LocationDisplayRule rule, final Context context ) {
         // Without a context nothing is created, so callers must handle a null descriptor.
         if ( context == null )
             return null;
@@ -146,12 +146,12 @@ final class MarkerIconFactory {
         // wantsIconDR.
         if ( location != null && !clustering && (info = location.iconInfo) != null && !info.isEmpty() )
         {
-            // Flag 24 marks a resource icon here; createLocationBitmap reads the same two flags
-            // the other way round, so changes must keep both in step.
+            // Either drawable flag marks a resource icon; createLocationBitmap reads the same two
+            // flags, so changes must keep both in step.
             isResId = info.hasFlag(MPIconInfo.FLAG_BITMAP_DRAWABLE | MPIconInfo.FLAG_VECTOR_DRAWABLE);
             resId = info.resourceId;
 
-            boolean isBitmap = info.hasFlag(MPIconInfo.FLAG_VECTOR_DRAWABLE);
+            boolean isVectorDrawable = info.hasFlag(MPIconInfo.FLAG_VECTOR_DRAWABLE);
             if ( !isResId ) {
                 labelIcon = info.bitmap;
             }
@@ -169,7 +169,7 @@ final class MarkerIconFactory {
 
             // The location's tint is used only when flag 128 is set; otherwise tintColor stays 0,
             // which means no tint.
-            if ( isResId || isBitmap ) {
+            if ( isResId || isVectorDrawable ) {
                 if(info.hasFlag(MPIconInfo.FLAG_TINT)) {
                     tintColor = info.tintColor;
                 }
@@ -342,11 +342,11 @@ final class MarkerIconFactory {
         MPIconInfo info;
         if ( location != null && !clustering && (info = location.iconInfo) != null && !info.isEmpty() )
         {
-            boolean isBitmap = info.hasFlag(MPIconInfo.FLAG_BITMAP_DRAWABLE | MPIconInfo.FLAG_VECTOR_DRAWABLE);
+            boolean isResId = info.hasFlag(MPIconInfo.FLAG_BITMAP_DRAWABLE | MPIconInfo.FLAG_VECTOR_DRAWABLE);
             resId = info.resourceId;
 
-            boolean isResId = info.hasFlag(MPIconInfo.FLAG_VECTOR_DRAWABLE);
-            if( !isBitmap ) {
+            boolean isVectorDrawable = info.hasFlag(MPIconInfo.FLAG_VECTOR_DRAWABLE);
+            if( !isResId ) {
                 bitmap = info.bitmap;
             }
 
@@ -357,7 +357,7 @@ final class MarkerIconFactory {
                 width = LocationDisplayRule.getUniformIconSize();
                 height = width;
             }
-            if( isBitmap || isResId ) {
+            if( isResId || isVectorDrawable ) {
                 if(info.hasFlag(MPIconInfo.FLAG_TINT)) {
                     tintColor = info.tintColor;
                 }
@@ -503,19 +503,19 @@ final class MarkerIconFactory {
     }
 
 
-    static void applyMarkerState( Marker options, LocationMarker marker ) {
-        options.setIcon(marker.descriptor);
+    static void applyMarkerState( Marker googleMarker, LocationMarker marker ) {
+        googleMarker.setIcon(marker.descriptor);
         // The anchors here must stay in step with createInfoWindowOptions and the types set in
         // createMarkerInfo.
         switch ( marker.type ) {
             case 0: // label and icon
             case 1: // icon
-                options.setAnchor(marker.anchorU, marker.anchorV);
-                options.setInfoWindowAnchor(marker.anchorU, 0.0f);
+                googleMarker.setAnchor(marker.anchorU, marker.anchorV);
+                googleMarker.setInfoWindowAnchor(marker.anchorU, 0.0f);
                 break;
             case 2: // label
-                options.setAnchor(0f, 0.5f);
-                options.setInfoWindowAnchor(0f, 0f);
+                googleMarker.setAnchor(0f, 0.5f);
+                googleMarker.setInfoWindowAnchor(0f, 0f);
                 break;
             default:
         }
