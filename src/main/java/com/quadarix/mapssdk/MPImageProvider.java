@@ -96,7 +96,7 @@ public class MPImageProvider implements ImageProvider {
 
             Bitmap bitmap;
             if (url == null) {
-                results[index] = new MPImageBatchItem(null, 404);
+                results[index] = new MPImageBatchItem(null, HttpURLConnection.HTTP_NOT_FOUND);
                 return;
             }
             // Try the cache
@@ -124,7 +124,7 @@ public class MPImageProvider implements ImageProvider {
             }
             // A status of 0 (never went remote) becomes 404; a failed connection leaves -1, which
             // also becomes 404. A bitmap can still arrive from cache with that 404.
-            httpStatus = (cacheEntry.httpStatus > 0) ? cacheEntry.httpStatus : 404;
+            httpStatus = (cacheEntry.httpStatus > 0) ? cacheEntry.httpStatus : HttpURLConnection.HTTP_NOT_FOUND;
             results[index] = new MPImageBatchItem(bitmap, httpStatus);
         }
     }
@@ -553,7 +553,7 @@ public class MPImageProvider implements ImageProvider {
             // entry with a null bitmap.
             putCacheEntry(url, cacheEntry);
         }
-        return (bitmap != null) ? bitmap : null;
+        return bitmap;
     }
 
     final Bitmap loadFromRemote(CacheEntry cacheEntry) {
