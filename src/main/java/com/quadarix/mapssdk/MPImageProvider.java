@@ -389,23 +389,23 @@ public class MPImageProvider implements ImageProvider {
      * For the local copy this returns its stored last-modified string; for the remote copy it
      * returns the app-wide data timestamp. Null means missing.
      */
-    private String resolveCachedPath(String cacheKey, boolean remote) {
-        String cachedPath = null;
+    private String resolveLastModified(String cacheKey, boolean remote) {
+        String lastModified = null;
         boolean cacheExists;
         cacheExists = diskCache.isAvailable(cacheKey, remote);
         if (!remote) {
             if (cacheExists) {
-                cachedPath = diskCache.getDate(cacheKey);
+                lastModified = diskCache.getDate(cacheKey);
             }
         }
         else {
             if (cacheExists) {
-                cachedPath = AppSettings.getLastModified();
-                if (TextUtils.isEmpty(cachedPath))
-                    cachedPath = null;
+                lastModified = AppSettings.getLastModified();
+                if (TextUtils.isEmpty(lastModified))
+                    lastModified = null;
             }
         }
-        return cachedPath;
+        return lastModified;
     }
 
     private void submitBatch(BatchRequest batchRequest) {
@@ -442,31 +442,31 @@ public class MPImageProvider implements ImageProvider {
     private void checkCacheFreshness(CacheEntry cacheEntry) {
         String  cacheKey;
         boolean localExists,
-                cacheExists;
-        String  localCachePath,
-                remoteCachePath;
+                remoteExists;
+        String  localLastModified,
+                remoteLastModified;
 
         cacheKey = cacheEntry.cacheKey;
-        localCachePath = resolveCachedPath(cacheKey, false);
-        cacheEntry.localLastModified = localCachePath;
-        remoteCachePath = resolveCachedPath(cacheKey, true);
-        cacheEntry.cachedLastModified = remoteCachePath;
+        localLastModified = resolveLastModified(cacheKey, false);
+        cacheEntry.localLastModified = localLastModified;
+        remoteLastModified = resolveLastModified(cacheKey, true);
+        cacheEntry.cachedLastModified = remoteLastModified;
 
-        localExists = localCachePath != null;
-        cacheExists = remoteCachePath != null;
+        localExists = localLastModified != null;
+        remoteExists = remoteLastModified != null;
 
-        if (localExists && cacheExists) {
+        if (localExists && remoteExists) {
             boolean decided = false;
             try {
-                Date localCacheDate = DateUtils.parseDate(localCachePath);
-                Date remoteCacheDate = DateUtils.parseDate(remoteCachePath);
+                Date localCacheDate = DateUtils.parseDate(localLastModified);
+                Date remoteCacheDate = DateUtils.parseDate(remoteLastModified);
                 if (dbglog.isDeveloperMode()) {
                     // In developer mode a date that does not parse becomes a ParseException, so
                     // the entry falls back to needsFetch. Otherwise both flags stay false.
                     if (localCacheDate == null)
-                        throw new ParseException("DateUtils.parseDate( arg: " + localCachePath + " ) returned a NULL date!", 0);
+                        throw new ParseException("DateUtils.parseDate( arg: " + localLastModified + " ) returned a NULL date!", 0);
                     else if (remoteCacheDate == null)
-                        throw new ParseException("DateUtils.parseDate( arg: " + remoteCachePath + " ) returned a NULL date!", 0);
+                        throw new ParseException("DateUtils.parseDate( arg: " + remoteLastModified + " ) returned a NULL date!", 0);
                 }
                 if (localCacheDate != null && remoteCacheDate != null) {
                     if (localCacheDate.before(remoteCacheDate)) {
@@ -486,7 +486,7 @@ public class MPImageProvider implements ImageProvider {
         else if (localExists) {
             cacheEntry.useLocal = true;
         }
-        else if (cacheExists) {
+        else if (remoteExists) {
             cacheEntry.staleLocal = true;
         }
         else {
