@@ -43,7 +43,7 @@ final class LabelBitmapFactory
         txtPaint.setAntiAlias(true);
         if (MarkerIconFactory.isEnabled())
         {
-            txtPaint.setShadowLayer(5f, 0,0, 0XFFFFFFFF );
+            txtPaint.setShadowLayer(5f, 0,0, Color.WHITE );
         }
 
         if(MarkerIconFactory.getTypeface() != null)

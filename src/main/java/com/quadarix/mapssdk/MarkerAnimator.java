@@ -10,7 +10,7 @@ final class MarkerAnimator {
     // marker animation
     static ValueAnimator latAnimator    = new ValueAnimator();
     static ValueAnimator lngAnimator    = new ValueAnimator();
-    static float shortestDistance       = 3.40282347E38f;
+    static float shortestDistance       = Float.MAX_VALUE;
 
     /**
      * Interpolates linearly between start and target; at fraction 0.5 a move from lat 10 to 12
