@@ -141,7 +141,7 @@ class LocationView
         // Set when the rule's icon comes from a URL and the location has no custom icon
         boolean isPendingImageFetch = localRule.hasTintFlag();
         // The marker icon is recreated unless the rule only has an auto-scaled icon
-        boolean isAutoIcon = localRule.hasIconSizeFlag() || !localRule.hasAutoScale();
+        boolean needsIconUpdate = localRule.hasIconSizeFlag() || !localRule.hasAutoScale();
         final String iconLabel;
         final String customModelName;
 
@@ -178,7 +178,7 @@ class LocationView
         }
 
         // Need to update icon.
-        if (isAutoIcon)
+        if (needsIconUpdate)
         {
             this.markerInfo = MarkerIconFactory.createMarkerInfo(localRule, modelLocation, iconLabel, customModelName, allowIconLoading);
         }
@@ -261,17 +261,17 @@ class LocationView
     {
         // Bit 0x10 records that visible label content has already been applied, so the visibility
         // change only runs on a transition.
-        boolean applyVisibility = (deferredFlags & 0x10) != 0;
+        boolean labelContentShown = (deferredFlags & 0x10) != 0;
 
         if (hasVisibleLabelContent)
         {
-            if (!applyVisibility)
+            if (!labelContentShown)
             {
                 addDeferredFlags(16);
                 applyVisibility(true);
             }
         }
-        else if (applyVisibility)
+        else if (labelContentShown)
         {
             removeDeferredFlags(16);
             addPendingFlags(32);
@@ -403,15 +403,15 @@ class LocationView
      * Decides if the location's marker is to be made visible,
      * based on the tracked changes.
      *
-     * @param isCurrentlyVisible can be used to enforce visibility on the object.
+     * @param visible can be used to enforce visibility on the object.
      */
-    final void applyVisibility(boolean isCurrentlyVisible)
+    final void applyVisibility(boolean visible)
     {
-        boolean hasShownLabel = isMarkerVisible();
+        boolean isShown = isMarkerVisible();
 
         // No work is needed when the marker is already hidden and stays hidden, unless a queued
         // visibility (pending bit 1) is to be replaced.
-        if (!hasShownLabel && !isCurrentlyVisible && (pendingFlags & 1) == 0)
+        if (!isShown && !visible && (pendingFlags & 1) == 0)
         {
             return;
         }
@@ -420,18 +420,18 @@ class LocationView
         {
             if (marker != null)
             {
-                hasShownLabel = isMarkerVisible();
+                isShown = isMarkerVisible();
 
                 // This is true whenever showing, and also when hiding a marker that is currently
                 // visible.
-                if (hasShownLabel == !isCurrentlyVisible || isCurrentlyVisible)
+                if (isShown == !visible || visible)
                 {
                     // Showing is done by hiding first, then applying the new visibility
-                    if (isCurrentlyVisible)
+                    if (visible)
                     {
                         applyMarkerVisibility(false);
                     }
-                    applyMarkerVisibility(isCurrentlyVisible);
+                    applyMarkerVisibility(visible);
                 }
 
                 removePendingFlags(1);
@@ -439,12 +439,12 @@ class LocationView
             // Hold the value to be applied later, once a marker is assigned.
             else
             {
-                setStateFlag(isCurrentlyVisible);
+                setStateFlag(visible);
             }
         }
         else
         {
-            setStateFlag(isCurrentlyVisible);
+            setStateFlag(visible);
         }
     }
 
@@ -475,9 +475,8 @@ class LocationView
      * @param newFlag deferred action to check
      * @return true if it is set
      */
-    final boolean hasDeferredFlag(@DeferredChangesFlags int newFlag)
+    final boolean hasPendingFlag(@DeferredChangesFlags int newFlag)
     {
-        // Checks the pending flags, not the deferred ones, despite the method's name.
         return (newFlag & pendingFlags) != 0;
     }
 

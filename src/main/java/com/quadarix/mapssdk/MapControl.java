@@ -254,13 +254,13 @@ public class MapControl {
         } else {
             moveMarker(location);
         }
-        if (view.hasDeferredFlag(2)) {
+        if (view.hasPendingFlag(2)) {
             view.applyAlpha(view.pendingAlpha);
         }
         view.applyVisibility(true);
-        if (view.hasDeferredFlag(256)) {
+        if (view.hasPendingFlag(256)) {
             view.refreshVisibility();
-        } else if (view.hasDeferredFlag(128)) {
+        } else if (view.hasPendingFlag(128)) {
             view.resetVisibility();
         }
         view.removePendingFlags(256 | 128);
