@@ -778,9 +778,9 @@ public final class LocationDisplayRule
     }
 
     /**
-     * @return true if the icon size of locations associated with the rule is set manually, false otherwise.
+     * @return true if the rule has an icon set, false otherwise.
      */
-    final boolean hasIconSizeFlag() {
+    final boolean hasIconFlag() {
         return (flags & 0x1000) != 0;
     }
 
@@ -799,7 +799,7 @@ public final class LocationDisplayRule
     /**
      * @return true if the rule's icon comes from an icon URL, false otherwise.
      */
-    final boolean hasTintFlag() {
+    final boolean hasIconUrlFlag() {
         // Bit 0x800 is set by build() only for a rule with an icon URL.
         return (flags & 0x800) != 0;
     }

@@ -139,9 +139,9 @@ class LocationView
         boolean ruleHasModel = (modelLocation != null);
 
         // Set when the rule's icon comes from a URL and the location has no custom icon
-        boolean isPendingImageFetch = localRule.hasTintFlag();
+        boolean isPendingImageFetch = localRule.hasIconUrlFlag();
         // The marker icon is recreated unless the rule only has an auto-scaled icon
-        boolean needsIconUpdate = localRule.hasIconSizeFlag() || !localRule.hasAutoScale();
+        boolean needsIconUpdate = localRule.hasIconFlag() || !localRule.hasAutoScale();
         final String iconLabel;
         final String customModelName;
 
