@@ -114,7 +114,7 @@ public final class LocationDisplayRule
             zoomLevelOn = baseDefaultLocationDisplayRule.zoomLevelOn;
             // The icon info is copied, so setters on this builder leave the base rule's icon info
             // as it is.
-            iconUrl = baseDefaultLocationDisplayRule.iconUrl == null ? null : baseDefaultLocationDisplayRule.iconUrl;
+            iconUrl = baseDefaultLocationDisplayRule.iconUrl;
             // A label cleared on the base rule stays cleared here.
             poiTypeDisplayRuleLabel = baseDefaultLocationDisplayRule.poiTypeDisplayRuleLabel;
             flags = baseDefaultLocationDisplayRule.flags;
@@ -764,9 +764,7 @@ public final class LocationDisplayRule
     public static String getLabelContent(MPLocation modelLocation)
     {
         // A null location gives a null label instead of throwing.
-        String strContent = ((modelLocation != null) ? modelLocation.getName() : null);
-
-        return strContent;
+        return (modelLocation != null) ? modelLocation.getName() : null;
     }
 
     /**
@@ -953,12 +951,12 @@ public final class LocationDisplayRule
         // Returns true only when the visible bit actually flips.
         if (autoshow) {
             if (!isVisible()) {
-                LocationDisplayRule.this.addFlags(0x2);
+                addFlags(0x2);
                 return true;
             }
         }
         else if (isVisible()) {
-            LocationDisplayRule.this.removeFlags(0x2);
+            removeFlags(0x2);
             return true;
         }
         return false;
