@@ -259,8 +259,6 @@ public final class LocationDisplayRule
                 removeFlags(0x2);
             }
 
-            dbglog.isDeveloperMode();
-
             // The rule receives the same icon info object as the builder, not a copy.
             return new LocationDisplayRule(this);
         }

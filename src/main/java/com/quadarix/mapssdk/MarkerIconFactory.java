@@ -78,7 +78,6 @@ final class MarkerIconFactory {
 
         final int resId = rule.getIconResourceId();
         final int tintColor = rule.getIconTintColor();
-        rule.isIconAVectorDrawable();
 
         // The context argument is used only for the null check; createIconBitmap looks up the
         // application context itself.
@@ -185,8 +184,6 @@ final class MarkerIconFactory {
 
             // Get the Android resource id
             resId = rule.getIconResourceId();
-
-            rule.isIconAVectorDrawable();
 
             // Get reference to the iconBitmap
             labelIcon = isResId ? null : rule.getIcon();
@@ -369,7 +366,6 @@ final class MarkerIconFactory {
             boolean isDrawable = rule.isIconADrawable();
 
             resId = rule.getIconResourceId();
-            rule.isIconAVectorDrawable();
 
             // Get reference to the iconBitmap
             bitmap = isDrawable ? null : rule.getIcon();
