@@ -72,15 +72,15 @@ class LocationClusterer implements MPLocationClusteringEngine {
         if( defaultImageAdapter == null ) {
             defaultImageAdapter = new MPLocationClusterImageAdapter() {
                 @Override
-                public Bitmap getImage(String venues, List<MPLocation> locations, ImageSize clusterSize) {
+                public Bitmap getImage(String clusterId, List<MPLocation> locations, ImageSize clusterSize) {
 
                     // Assumes the list has at least one entry; an empty list throws.
                     MPLocation loc = locations.get(0);
                     if ( loc == null )
                         return null;
 
-                    String clusterId = loc.getType();
-                    LocationDisplayRule rule = LocationClusterer.this.ruleSource.getRuleForType(clusterId);
+                    String type = loc.getType();
+                    LocationDisplayRule rule = LocationClusterer.this.ruleSource.getRuleForType(type);
 
                     if ( rule == null )
                         return null;
@@ -101,7 +101,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
                 }
 
                 @Override
-                public ImageSize getImageSize(String venues, int i) {
+                public ImageSize getImageSize(String clusterId, int count) {
                     float density = DensityHelper.getDensity();
                     // For example, a density of 2.0 gives a 40 x 40 pixel cluster size.
                     int d = (int)(density * 20);
@@ -122,8 +122,8 @@ class LocationClusterer implements MPLocationClusteringEngine {
             }
 
             @Override
-            public MISize sizeForClusterCount(int i, String clusterId) {
-                ImageSize size = imageAdapter.getImageSize(clusterId, i);
+            public MISize sizeForClusterCount(int count, String clusterId) {
+                ImageSize size = imageAdapter.getImageSize(clusterId, count);
                 // Only when both sides are negative is the size replaced by 0 x 0.
                 if ( size.width < 0 && size.height < 0 )
                     size = new ImageSize( 0, 0 );
@@ -198,13 +198,13 @@ class LocationClusterer implements MPLocationClusteringEngine {
                 .setShowLabel(false)
                 .setShowIcon(true);
 
-        LocationDisplayRule riser = ruleBuilder.build();
-        riser.iconIndex = RuleSet.nextRuleId();
+        LocationDisplayRule clusterRule = ruleBuilder.build();
+        clusterRule.iconIndex = RuleSet.nextRuleId();
 
         clustering = false;
 
         LocationView view = new LocationView(out);
-        view.updateRuleForName(riser, name);
+        view.updateRuleForName(clusterRule, name);
         out.attachView(view);
         view.setAlpha((byte)100);
         view.setStateFlag(true);
@@ -226,7 +226,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
      * @return a list of MPLocationCluster items from the algorithm, or null when there are none.
      */
     @Override
-    public List<MPLocationCluster> computeClusters(List<MPLocation> locations, MPLocation location, MPLocationClusterImageAdapter imageAdapter ) {
+    public List<MPLocationCluster> computeClusters(List<MPLocation> locations, MPLocation excluded, MPLocationClusterImageAdapter imageAdapter ) {
         if (locations == null || locations.isEmpty()) {
             return null;
         }
@@ -244,7 +244,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
         for (final MPLocation loc : this.locations ) {
             // The given location is kept out of clustering: it gets a unique cluster id and the
             // highest display rank.
-            boolean wantLabels = location == null || loc == null || loc.locationIndex != location.locationIndex;
+            boolean clusterable = excluded == null || loc == null || loc.locationIndex != excluded.locationIndex;
 
             final MILocationDisplayMetadata metadata;
 
@@ -269,7 +269,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
 
                 String clusterId;
                 int displayRank;
-                if ( wantLabels ) {
+                if ( clusterable ) {
                     clusterId = "" + rule.clusterId;
                     displayRank = rule.displayRank;
                 }
@@ -295,8 +295,8 @@ class LocationClusterer implements MPLocationClusteringEngine {
         // iterate over the clusters and translate them to micro locations
         List<MPLocationCluster> clusters = null;
 
-        for (MILocationCluster clusterCondidate : externalClusters) {
-            MPLocationCluster cluster = toLocationCluster(clusterCondidate);
+        for (MILocationCluster candidate : externalClusters) {
+            MPLocationCluster cluster = toLocationCluster(candidate);
 
             if (cluster != null) {
                 if ( clusters == null )
