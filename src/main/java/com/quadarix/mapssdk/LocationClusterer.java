@@ -128,8 +128,7 @@ class LocationClusterer implements MPLocationClusteringEngine {
                 if ( size.width < 0 && size.height < 0 )
                     size = new ImageSize( 0, 0 );
 
-                MISize result = new MISize( size.width, size.height );
-                return result;
+                return new MISize( size.width, size.height );
             }
         };
 
