@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -100,7 +101,7 @@ final public class FloorTileOfflineManager {
                 @Override
                 public void onResult(String res, int status) {
                     //Normal request
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         TileSourceConfig config = parseTilesInfo(res);
                         if (config != null && !TextUtils.isEmpty(config.tileUrl)) {
                             if (listener != null) {
@@ -117,14 +118,14 @@ final public class FloorTileOfflineManager {
                     //Request was actually made, but we got back an error
                     if (listener != null) {
                         MIError error = null;
-                        if (status == 200) {
+                        if (status == HttpURLConnection.HTTP_OK) {
                             // No-op
-                        } else if (status == 204 || status == 304) {
+                        } else if (status == HttpURLConnection.HTTP_NO_CONTENT || status == HttpURLConnection.HTTP_NOT_MODIFIED) {
                             //Server says there is no new data to download
                             error = null;
-                        } else if (status == 403) {
+                        } else if (status == HttpURLConnection.HTTP_FORBIDDEN) {
                             QuadaRix.notifyApiKeyError();  //Let the SDK handle this
-                            error = new MIError(100, 403);
+                            error = new MIError(100, HttpURLConnection.HTTP_FORBIDDEN);
                         } else {
                             error = new MIError(2009, status);
                         }
@@ -186,7 +187,7 @@ final public class FloorTileOfflineManager {
     }
 
     private static void onTilesDownloaded(OnCheckForUpdatesResult listener, File tempFile, DataStore dataStore, String res, int status) {
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             boolean errorEvent = false;
             long time = System.currentTimeMillis();
 
@@ -269,7 +270,7 @@ final public class FloorTileOfflineManager {
             }
         } else {
             if (listener != null) {
-                listener.onPreTilesUpdate(null, status == 304 ? null : new MIError(2004));
+                listener.onPreTilesUpdate(null, status == HttpURLConnection.HTTP_NOT_MODIFIED ? null : new MIError(2004));
             }
         }
     }
