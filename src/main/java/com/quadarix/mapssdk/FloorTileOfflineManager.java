@@ -139,8 +139,8 @@ final public class FloorTileOfflineManager {
                 Context context = QuadaRix.getApplicationContextOrNull();
 
                 if (context != null) {
-                    SharedPreferences perferences = context.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
-                    lastMod = perferences.getString(MI_OFFLINE_D_TILES_TIMESTAMP, "");
+                    SharedPreferences preferences = context.getSharedPreferences("com.quadarix.mapssdk.SettingsSharedPreferences", Context.MODE_PRIVATE);
+                    lastMod = preferences.getString(MI_OFFLINE_D_TILES_TIMESTAMP, "");
                 } else {
                     lastMod = "";
                 }
@@ -306,8 +306,8 @@ final public class FloorTileOfflineManager {
         }
     }
 
-    static void setEnabled(boolean e) {
-        enabled = e;
+    static void setEnabled(boolean enabled) {
+        FloorTileOfflineManager.enabled = enabled;
     }
 
     // Clears the stored Last-Modified value and all values in the settings SharedPreferences.
