@@ -360,20 +360,20 @@ public class MPImageProvider implements ImageProvider {
             }
 
             if (dbglog.isDeveloperMode()) {
-                StringBuilder s = new StringBuilder();
+                StringBuilder errors = new StringBuilder();
 
                 for (Map.Entry<String, MPImageBatchItem> entry: batchResults.entrySet()) {
                     String key = entry.getKey();
                     MPImageBatchItem item = entry.getValue();
                     if (item == null) {
-                        s.append('\n').append(key).append(": " + "Empty (null) value?");
+                        errors.append('\n').append(key).append(": " + "Empty (null) value?");
                     }
                     else if (item.bitmap == null) {
-                        s.append('\n').append(key).append(": " + "Null bitmap, http status: " + item.httpStatus);
+                        errors.append('\n').append(key).append(": " + "Null bitmap, http status: " + item.httpStatus);
                     }
                 }
-                if (s.length() > 0) {
-                    dbglog.LogE(LOG_TAG, "getImageFetchTask errors: " + s);
+                if (errors.length() > 0) {
+                    dbglog.LogE(LOG_TAG, "getImageFetchTask errors: " + errors);
                 }
             }
 

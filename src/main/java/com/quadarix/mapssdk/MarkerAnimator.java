@@ -17,9 +17,9 @@ final class MarkerAnimator {
      * places the marker at 11.
      */
     private static void updateAnimatedPosition(com.google.android.gms.maps.model.Marker marker, double latDiff, LatLng fromPos, double lngDiff,
-                                               ValueAnimator a)
+                                               ValueAnimator animation)
     {
-        float animatedFraction = a.getAnimatedFraction();
+        float animatedFraction = animation.getAnimatedFraction();
         LatLng newPosition = new LatLng(animatedFraction * latDiff + fromPos.latitude, animatedFraction * lngDiff + fromPos.longitude);
         marker.setPosition(newPosition);
     }
@@ -33,7 +33,7 @@ final class MarkerAnimator {
         // and may keep updating it.
         ValueAnimator animator = new ObjectAnimator();
         animator.setFloatValues(0.0f, 1.0f);
-        animator.addUpdateListener((ValueAnimator a) -> updateAnimatedPosition(marker, latDiff, fromPosition, lngDiff, a));
+        animator.addUpdateListener((ValueAnimator animation) -> updateAnimatedPosition(marker, latDiff, fromPosition, lngDiff, animation));
         animator.setDuration(duration);
         animator.start();
     }
