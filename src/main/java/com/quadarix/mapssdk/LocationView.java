@@ -143,12 +143,12 @@ class LocationView
         // The marker icon is recreated unless the rule only has an auto-scaled icon
         boolean needsIconUpdate = localRule.hasIconFlag() || !localRule.hasAutoScale();
         final String iconLabel;
-        final String customModelName;
+        final String externalId;
 
         if (ruleHasModel)
         {
             iconLabel = modelLocation.getName();
-            customModelName = modelLocation.getExternalId();
+            externalId = modelLocation.getExternalId();
 
             if (modelLocation.hasCustomIcon())
             {
@@ -158,7 +158,7 @@ class LocationView
         else
         {
             iconLabel = backupLabel;
-            customModelName = null;
+            externalId = null;
         }
 
         // Marks the rule and label as pending before the rule is switched.
@@ -180,7 +180,7 @@ class LocationView
         // Need to update icon.
         if (needsIconUpdate)
         {
-            this.markerInfo = MarkerIconFactory.createMarkerInfo(localRule, modelLocation, iconLabel, customModelName, allowIconLoading);
+            this.markerInfo = MarkerIconFactory.createMarkerInfo(localRule, modelLocation, iconLabel, externalId, allowIconLoading);
         }
     }
 

@@ -88,7 +88,7 @@ final class MarkerIconFactory {
 
     // Returns a marker of type 0 (label and icon), 1 (icon only) or 2 (label only), or null when
     // neither an icon nor a label can be shown.
-    static LocationMarker createMarkerInfo( final LocationDisplayRule rule, final MPLocation location, final String venueName, final String floorName, final boolean clustering )
+    static LocationMarker createMarkerInfo( final LocationDisplayRule rule, final MPLocation location, final String name, final String externalId, final boolean clustering )
     {
         // Does the location's displayRule set the marker & label visibilities?
         // The rule's auto-scale bit is set by build() only for an icon that the rule shows.
@@ -207,14 +207,14 @@ final class MarkerIconFactory {
         String label = null;
         if ( hasLabel = showLabel ) {
             label = rule.getPoiTypeDisplayRuleLabel();
-            // Substitute the venue and floor name tokens in the label
+            // Substitute the name and external id tokens in the label
             if ( label != null ) {
-                // Venue and floor tokens are replaced before truncating, so the length limit
+                // Name and external id tokens are replaced before truncating, so the length limit
                 // applies to the substituted text.
                 Matcher m = LabelPatterns.venuePattern.matcher(label);
-                label = m.replaceAll(venueName != null ? venueName : "");
+                label = m.replaceAll(name != null ? name : "");
                 m = LabelPatterns.floorPattern.matcher(label);
-                label = m.replaceAll(floorName != null ? floorName : "");
+                label = m.replaceAll(externalId != null ? externalId : "");
                 int n = rule.getLabelMaxCharLength();
                 // A per-rule limit of 0 falls back to the global marker label length; a negative
                 // result turns truncation off.
