@@ -195,10 +195,10 @@ public final class LocationDisplayRule
         {
             // An icon URL takes priority: when both a URL and own icon info are present, only a
             // warning is logged and the URL branch below sets the flags.
-            boolean hasIconInfo = iconUrl != null;
+            boolean hasIconUrl = iconUrl != null;
             boolean hasMPIconInfo = iconInfo != null && !iconInfo.isEmpty();
 
-            if (dbglog.isDeveloperMode() && hasIconInfo && hasMPIconInfo)
+            if (dbglog.isDeveloperMode() && hasIconUrl && hasMPIconInfo)
             {
                 dbglog.LogW(logTag, "ERROR: Multiple icons set");
             }
@@ -206,7 +206,7 @@ public final class LocationDisplayRule
             // Clear the auto-scale flag; it is set again below for a shown icon URL or a shown own
             // icon
             removeFlags(0x8);
-            if (hasIconInfo)
+            if (hasIconUrl)
             {
                 // An unset showIcon counts as shown.
                 boolean showIcon = this.showIcon == null ? true : this.showIcon;
