@@ -11,8 +11,8 @@ public class MultiLineStringGeometry extends Geometry {
     protected LineStringGeometry[] coordinates;
 
     public MultiLineStringGeometry() {
-        this.type = "MultiLineString";
-        this.iType = 3;
+        this.type = MULTILINESTRING;
+        this.iType = TYPE_MULTILINESTRING;
     }
 
     /**

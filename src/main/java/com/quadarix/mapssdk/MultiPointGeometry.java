@@ -11,8 +11,8 @@ public class MultiPointGeometry extends Geometry {
     protected double[][] coordinates;
 
     public MultiPointGeometry() {
-        this.type = "MultiPoint";
-        this.iType = 1;
+        this.type = MULTIPOINT;
+        this.iType = TYPE_MULTIPOINT;
     }
 
     /**
