@@ -1405,15 +1405,15 @@ public class MPLocation {
                 
             MIGeometry coord;
             switch (type) {
-                case 0: // point
+                case Geometry.TYPE_POINT:
                     coord = new MIGeometry(geom.getMICoordinate(), ((Point) this.geometry).getMIBounds());
                     break;
 
-                case 4: // polygon
+                case Geometry.TYPE_POLYGON:
                     coord = new MIGeometry(geom.getMICoordinate(), ((PolygonGeometry) this.geometry).getMIBounds());
                     break;
 
-                case 5: // multipolygon
+                case Geometry.TYPE_MULTIPOLYGON:
                     coord = new MIGeometry(geom.getMICoordinate(), ((MultiPolygonGeometry) this.geometry).getMIBounds());
                     break;
 
@@ -2064,20 +2064,20 @@ public class MPLocation {
             // listed keep the previous cached area but are still marked clean.
             switch (this.geometry.getIType()) {
 
-                case 4: // polygon
+                case Geometry.TYPE_POLYGON:
                     this.geometryArea = ((PolygonGeometry) this.geometry).getArea();
                     break;
 
-                case 5: // multipolygon
+                case Geometry.TYPE_MULTIPOLYGON:
                     this.geometryArea = ((MultiPolygonGeometry) this.geometry).getArea();
                     break;
 
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 6:
-                    this.geometryArea = 0.5f;
+                case Geometry.TYPE_POINT:
+                case Geometry.TYPE_MULTIPOINT:
+                case Geometry.TYPE_LINESTRING:
+                case Geometry.TYPE_MULTILINESTRING:
+                case Geometry.TYPE_GEOMETRYCOLLECTION:
+                    this.geometryArea = Geometry.POINT_AREA;
                     break;
             } // end switch type
 
@@ -2301,7 +2301,7 @@ public class MPLocation {
         // Bit 1 of status means active and bit 2 (see isSearchable) means searchable. A null
         // status counts as both. Example: status 2 gives inactive but searchable; status 3 gives
         // both.
-        return status == null || (status & 1) != 0;
+        return status == null || (status & GeoData.LOCATION_STATUS_IS_ACTIVE) != 0;
     }
 
     public boolean isInfoWindowShown() {
@@ -2358,7 +2358,7 @@ public class MPLocation {
 
     public boolean isSearchable() {
         Integer status = this.properties.status;
-        return status == null || (status & 2) != 0;
+        return status == null || (status & GeoData.LOCATION_STATUS_IS_SEARCHABLE) != 0;
     }
 
     /**
@@ -2492,17 +2492,17 @@ public class MPLocation {
         boolean outoffences;
         switch (geometry.getIType()) {
 
-            case 0: // point
+            case Geometry.TYPE_POINT:
                 outoffences = this.updatePointGeometry(flag);
                 break;
 
-            case 4: // polygon
+            case Geometry.TYPE_POLYGON:
                 outoffences = this.updatePolygonGeometry(flag);
                 // Only in developer mode does a polygon without a position throw. In release
                 // builds the caches are just cleared.
                 if (outoffences && dbglog.isDeveloperMode()) throw new IllegalArgumentException(dbglog.GENERAL_TAG + "updateCachedGeometry() ERROR - MPLocation w/id " + this.getId());
                 break;
-            case 5: // multipolygon
+            case Geometry.TYPE_MULTIPOLYGON:
                 outoffences = this.updateMultiPolygonGeometry(flag);
                 if (outoffences && dbglog.isDeveloperMode()) throw new IllegalArgumentException(dbglog.GENERAL_TAG + "updateCachedGeometry() ERROR - MPLocation w/id " + this.getId());
                 break;
