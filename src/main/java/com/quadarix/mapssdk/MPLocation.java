@@ -1039,7 +1039,7 @@ public class MPLocation {
 
             dbglog.isDeveloperMode();
 
-            this.location.geometry = (this.editing) ? new Point(latitude, longitude) : new Point(latitude, longitude);
+            this.location.geometry = new Point(latitude, longitude);
             this.clearDuration();
             return this;
         }
@@ -1059,7 +1059,7 @@ public class MPLocation {
 
             dbglog.isDeveloperMode();
 
-            this.location.geometry = (this.editing) ? new Point(latitude, longitude) : new Point(latitude, longitude);
+            this.location.geometry = new Point(latitude, longitude);
             this.setDuration(positionDuration);
             return this;
         }
@@ -1074,7 +1074,7 @@ public class MPLocation {
 
             dbglog.isDeveloperMode();
 
-            this.location.geometry = (this.editing) ? new Point(latLng.latitude, latLng.longitude) : new Point(latLng.latitude, latLng.longitude);
+            this.location.geometry = new Point(latLng.latitude, latLng.longitude);
             this.clearDuration();
             return this;
         }
@@ -1092,7 +1092,7 @@ public class MPLocation {
 
             dbglog.isDeveloperMode();
 
-            this.location.geometry = (this.editing) ? new Point(latLng.latitude, latLng.longitude) : new Point(latLng.latitude, latLng.longitude);
+            this.location.geometry = new Point(latLng.latitude, latLng.longitude);
             this.setDuration(positionDuration);
             return this;
         }
@@ -1107,7 +1107,7 @@ public class MPLocation {
 
             dbglog.isDeveloperMode();
 
-            this.location.geometry = (this.editing) ? new Point(point.getLat(), point.getLng()) : new Point(point.getLat(), point.getLng());
+            this.location.geometry = new Point(point.getLat(), point.getLng());
             this.clearDuration();
             return this;
         }
@@ -1125,7 +1125,7 @@ public class MPLocation {
 
             dbglog.isDeveloperMode();
 
-            this.location.geometry = (this.editing) ? new Point(point.getLat(), point.getLng()) : new Point(point.getLat(), point.getLng());
+            this.location.geometry = new Point(point.getLat(), point.getLng());
             this.setDuration(positionDuration);
             return this;
         }
@@ -2436,7 +2436,7 @@ public class MPLocation {
             // Position updates always animate over 500 ms. The floor is assigned after
             // setPosition2, so the z and floor cached during that call do not yet reflect the new
             // floor.
-            this.setPosition2(new com.quadarix.mapssdk.Point(latitude, longitude), 500);
+            this.setPosition2(new Point(latitude, longitude), 500);
             this.floor = floor;
         }
         
@@ -2559,7 +2559,7 @@ public class MPLocation {
 
             // Compute the latlng
             if ((flag & DIRTY_LATLNG) != 0) {
-                this.cachedLatLng = (!this.hasFloorFlag()) ? anchor.getLatLng() : anchor.getLatLng();
+                this.cachedLatLng = anchor.getLatLng();
             }
 
             return false;
@@ -2581,7 +2581,7 @@ public class MPLocation {
 
         // Compute the latlng
         if ((flag & DIRTY_LATLNG) != 0) {
-            this.cachedLatLng = (!this.hasFloorFlag()) ? anchor.getLatLng() : anchor.getLatLng();
+            this.cachedLatLng = anchor.getLatLng();
         }
 
         return false;
@@ -2600,7 +2600,7 @@ public class MPLocation {
 
             // Compute the latlng
             if ((flag & DIRTY_LATLNG) != 0) {
-                this.cachedLatLng = (!this.hasFloorFlag()) ? anchor.getLatLng() : anchor.getLatLng();
+                this.cachedLatLng = anchor.getLatLng();
             }
 
             return false;
@@ -2620,7 +2620,7 @@ public class MPLocation {
 
         // Compute the latlng
         if ((flag & DIRTY_LATLNG) != 0) {
-            this.cachedLatLng = (!this.hasFloorFlag()) ? anchor.getLatLng() : anchor.getLatLng();
+            this.cachedLatLng = anchor.getLatLng();
         }
 
         return false;
