@@ -302,7 +302,7 @@ public class MPLocation {
             this.location.id = (!TextUtils.isEmpty(locationId)) ? locationId : Utils.generateId();
             
             // New locations default to the "poi" location type until setLocationType changes it.
-            this.setProperty2("locationType", "poi");
+            this.setProperty("locationType", "poi");
         }
         
         private static int getPropertyFlag(String key) {
@@ -398,7 +398,7 @@ public class MPLocation {
          * @param key String
          * @param value Object
          */
-        private void setProperty2(String key, Object value) {
+        private void setProperty(String key, Object value) {
             // Ensure PropertyData is created
             if (this.location.properties == null) {
                 this.location.properties = new PropertyData();
@@ -748,7 +748,7 @@ public class MPLocation {
         public final Builder setActiveFrom(long timestamp) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("activeFrom");
 
-            this.setProperty2("activeFrom", timestamp);
+            this.setProperty("activeFrom", timestamp);
             return this;
         }
         
@@ -761,7 +761,7 @@ public class MPLocation {
         public final Builder setActiveTo(long timestamp) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("activeTo");
 
-            this.setProperty2("activeTo", timestamp);
+            this.setProperty("activeTo", timestamp);
             return this;
         }
         
@@ -774,7 +774,7 @@ public class MPLocation {
         public final Builder setAliases(String[] aliases) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("aliases");
 
-            this.setProperty2("aliases", aliases);
+            this.setProperty("aliases", aliases);
             return this;
         }
         
@@ -835,7 +835,7 @@ public class MPLocation {
         public final Builder setBuilding(String building) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("building");
 
-            this.setProperty2("building", building);
+            this.setProperty("building", building);
             return this;
         }
         
@@ -854,7 +854,7 @@ public class MPLocation {
                 categoryHashMap.put(categoryStr, "");
             }
             
-            this.setProperty2("categories", categoryHashMap);
+            this.setProperty("categories", categoryHashMap);
             return this;
         }
         
@@ -866,7 +866,7 @@ public class MPLocation {
         public final Builder setContact(HashMap<String, DataField>  contact) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("contact");
 
-            this.setProperty2("contact", contact);
+            this.setProperty("contact", contact);
             return this;
         }
         
@@ -879,7 +879,7 @@ public class MPLocation {
         public final Builder setDescription(String description) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("description");
 
-            this.setProperty2("description", description);
+            this.setProperty("description", description);
             return this;
         }
         
@@ -892,7 +892,7 @@ public class MPLocation {
         public final Builder setExternalId(String externalId) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("externalId");
 
-            this.setProperty2("externalId", externalId);
+            this.setProperty("externalId", externalId);
             return this;
         }
         
@@ -905,7 +905,7 @@ public class MPLocation {
         public final Builder setFields(HashMap<String, DataField>  fields) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("fields");
 
-            this.setProperty2("fields", fields);
+            this.setProperty("fields", fields);
             return this;
         }
         
@@ -918,7 +918,7 @@ public class MPLocation {
         public final Builder setFloor(int floor) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("floor");
 
-            this.setProperty2("floor", String.valueOf(floor));
+            this.setProperty("floor", String.valueOf(floor));
             return this;
         }
         
@@ -931,7 +931,7 @@ public class MPLocation {
         public final Builder setFloorName(String floorName) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("floorName");
 
-            this.setProperty2("floorName", floorName);
+            this.setProperty("floorName", floorName);
             return this;
         }
         
@@ -1000,7 +1000,7 @@ public class MPLocation {
                 case "venue":
                 case "asset": {
                     
-                    this.setProperty2("locationType", type);
+                    this.setProperty("locationType", type);
                     break;
                 }
                 
@@ -1008,7 +1008,7 @@ public class MPLocation {
                     if (dbglog.isDeveloperMode())
                         Preconditions.check(false, "Unknown locationType: " + type);
 
-                    this.setProperty2("locationType", "poi");
+                    this.setProperty("locationType", "poi");
                     break;
                 }
             }
@@ -1024,7 +1024,7 @@ public class MPLocation {
         public final Builder setName(String name) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("name");
 
-            this.setProperty2("name", name);
+            this.setProperty("name", name);
             return this;
         }
         
@@ -1152,7 +1152,7 @@ public class MPLocation {
          * @return Builder object
          */
         public final Builder setStatus(Integer status) {
-            this.setProperty2("status", status);
+            this.setProperty("status", status);
             return this;
         }
         
@@ -1187,7 +1187,7 @@ public class MPLocation {
         public final Builder setType(String type) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("type");
 
-            this.setProperty2("type", type);
+            this.setProperty("type", type);
             return this;
         }
         
@@ -1224,7 +1224,7 @@ public class MPLocation {
         public final Builder setVenue(String venue) {
             if (dbglog.isDeveloperMode()) Builder.getPropertyFlag("venue");
 
-            this.setProperty2("venue", venue);
+            this.setProperty("venue", venue);
             return this;
         }
         
@@ -1399,7 +1399,7 @@ public class MPLocation {
             Point geom = this.getPoint();
 
             // These geometry type codes are the same ones used by getGeometryArea and
-            // updateCachedGeometry2: 0 is a point, 4 a polygon, 5 a multipolygon. Any other code,
+            // updateCachedGeometry: 0 is a point, 4 a polygon, 5 a multipolygon. Any other code,
             // and a geometry without a position, gets an all-zero coordinate and bounds.
             int type = (geom != null) ? this.getGeometry().getIType() : -1;
                 
@@ -1446,7 +1446,7 @@ public class MPLocation {
             if (dbglog.isDeveloperMode()) ensureDefaults(milocation);
 
             this.cachedLocation = milocation;
-            // Only DIRTY_MILOCATION is cleared. setPosition2 sets this flag again, so the next
+            // Only DIRTY_MILOCATION is cleared. setPosition sets this flag again, so the next
             // call rebuilds the location after a move.
             this.dirtyFlags &= ~DIRTY_MILOCATION;
         }
@@ -1835,7 +1835,7 @@ public class MPLocation {
      * Moving marks the point, latlng and MILocation caches dirty but not the area cache, so
      * getGeometryArea keeps the area of the previous geometry.
      */
-    final void setPosition2(Point geometry, int durationMs) {
+    final void setPosition(Point geometry, int durationMs) {
         this.geometry = geometry;
         this.dirtyFlags |= DIRTY_POINT | DIRTY_LATLNG | DIRTY_MILOCATION;
         this.positionFlags |= MPLocation.POSITION;
@@ -2081,7 +2081,7 @@ public class MPLocation {
                     break;
             } // end switch type
 
-            // The area is computed once per geometry. setPosition2 does not set DIRTY_GEOAREA
+            // The area is computed once per geometry. setPosition does not set DIRTY_GEOAREA
             // again, so the first value stays cached.
             this.dirtyFlags &= ~DIRTY_GEOAREA;
         } // end update cached geometry area
@@ -2105,7 +2105,7 @@ public class MPLocation {
         // The LatLng is computed lazily from the geometry, and only the flag that was requested is
         // cleared.
         if ((this.dirtyFlags & DIRTY_LATLNG) != 0) {
-            updateCachedGeometry2(DIRTY_LATLNG);
+            updateCachedGeometry(DIRTY_LATLNG);
             this.dirtyFlags &= ~DIRTY_LATLNG;
         }
         return this.cachedLatLng;
@@ -2166,7 +2166,7 @@ public class MPLocation {
 
     public Point getPoint() {
         if ((this.dirtyFlags & DIRTY_POINT) != 0) {
-            updateCachedGeometry2(DIRTY_POINT);
+            updateCachedGeometry(DIRTY_POINT);
             this.dirtyFlags &= ~DIRTY_POINT;
         }
         return this.cachedPoint;
@@ -2434,9 +2434,9 @@ public class MPLocation {
             int floor = Integer.parseInt((String) liveUpdate.getProperties().get("floor"));
 
             // Position updates always animate over 500 ms. The floor is assigned after
-            // setPosition2, so the z and floor cached during that call do not yet reflect the new
+            // setPosition, so the z and floor cached during that call do not yet reflect the new
             // floor.
-            this.setPosition2(new Point(latitude, longitude), 500);
+            this.setPosition(new Point(latitude, longitude), 500);
             this.floor = floor;
         }
         
@@ -2485,7 +2485,7 @@ public class MPLocation {
     }
 
     // Updates the cached point and/or latlng from the current geometry
-    private void updateCachedGeometry2(int flag) {
+    private void updateCachedGeometry(int flag) {
 
         Geometry geometry = this.geometry;
 
