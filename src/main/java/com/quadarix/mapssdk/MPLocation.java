@@ -1733,31 +1733,31 @@ public class MPLocation {
 
     private int clearEmptyAliases() {
         // Empty aliases arrays are stored as null
-        PropertyData pro = this.data;
+        PropertyData properties = this.data;
 
-        if (pro.aliases != null && pro.aliases.length == 0) {
-            pro.aliases = null;
+        if (properties.aliases != null && properties.aliases.length == 0) {
+            properties.aliases = null;
         }
         return 0;
     }
 
     private int clearEmptyContact() {
         // Empty contact maps are stored as null
-        PropertyData pro = this.data;
+        PropertyData properties = this.data;
         
-        HashMap<String, DataField> contact = pro.contact;
+        HashMap<String, DataField> contact = properties.contact;
         if (contact != null && contact.isEmpty()) {
-            pro.contact = null;
+            properties.contact = null;
         }
         return 0;
     }
 
     private int clearEmptyFields() {
         // Empty fields maps are stored as null
-        PropertyData pro = this.data;
-        HashMap<String, DataField> fields = pro.fields;
+        PropertyData properties = this.data;
+        HashMap<String, DataField> fields = properties.fields;
         if (fields != null && fields.isEmpty()) {
-            pro.fields = null;
+            properties.fields = null;
         }
         
         return 0;
@@ -1951,8 +1951,8 @@ public class MPLocation {
     }
 
     final boolean hasPolygonDisplayRule() {
-        DisplayRule properties = this.properties.displayRule;
-        return properties != null && properties.polygonDisplayRule != null;
+        DisplayRule displayRule = this.properties.displayRule;
+        return displayRule != null && displayRule.polygonDisplayRule != null;
     }
 
     public Long getActiveFrom() {
@@ -2489,32 +2489,32 @@ public class MPLocation {
 
         Geometry geometry = this.geometry;
 
-        boolean outoffences;
+        boolean noPosition;
         switch (geometry.getIType()) {
 
             case Geometry.TYPE_POINT:
-                outoffences = this.updatePointGeometry(flag);
+                noPosition = this.updatePointGeometry(flag);
                 break;
 
             case Geometry.TYPE_POLYGON:
-                outoffences = this.updatePolygonGeometry(flag);
+                noPosition = this.updatePolygonGeometry(flag);
                 // Only in developer mode does a polygon without a position throw. In release
                 // builds the caches are just cleared.
-                if (outoffences && dbglog.isDeveloperMode()) throw new IllegalArgumentException(dbglog.GENERAL_TAG + "updateCachedGeometry() ERROR - MPLocation w/id " + this.getId());
+                if (noPosition && dbglog.isDeveloperMode()) throw new IllegalArgumentException(dbglog.GENERAL_TAG + "updateCachedGeometry() ERROR - MPLocation w/id " + this.getId());
                 break;
             case Geometry.TYPE_MULTIPOLYGON:
-                outoffences = this.updateMultiPolygonGeometry(flag);
-                if (outoffences && dbglog.isDeveloperMode()) throw new IllegalArgumentException(dbglog.GENERAL_TAG + "updateCachedGeometry() ERROR - MPLocation w/id " + this.getId());
+                noPosition = this.updateMultiPolygonGeometry(flag);
+                if (noPosition && dbglog.isDeveloperMode()) throw new IllegalArgumentException(dbglog.GENERAL_TAG + "updateCachedGeometry() ERROR - MPLocation w/id " + this.getId());
                 break;
             default:
-                outoffences = true;
+                noPosition = true;
                 if (dbglog.isDeveloperMode()) throw new IllegalArgumentException(dbglog.GENERAL_TAG + "updateCachedGeometry() ERROR: Unknown geometry type " + geometry.getIType());
                 break;
         }
         
         // When no anchor or position can be found, both cached values are set to null, so getPoint
         // and getLatLng return null until the geometry changes.
-        if (outoffences) {
+        if (noPosition) {
             this.cachedPoint = null;
             this.cachedLatLng = null;
         }
