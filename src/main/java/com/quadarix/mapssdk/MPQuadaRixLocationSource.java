@@ -195,20 +195,20 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
         final int venueCount = venues.size();
 
-        // The lowest two flag bits hold the creation type: 1 = point, 2 = polygon, 3 = id
+        // The status bits pick the list: added = point, updated = polygon, deleted = id
         int nPointLocations = 0;
         int nPolygonLocations = 0;
         int nIdLocations = 0;
         for (int i = venueCount; --i >= 0; ) {
             Venue venue = venues.get(i);
-            switch (venue.flags & 3) {
-                case 1:
+            switch (venue.flags & Building.STATUS_FIELDS_MASK) {
+                case Building.STATUS_ADDED:
                     ++nPointLocations;
                     break;
-                case 2:
+                case Building.STATUS_UPDATED:
                     ++nPolygonLocations;
                     break;
-                case 3:
+                case Building.STATUS_DELETED:
                     ++nIdLocations;
                     break;
             }
@@ -216,14 +216,14 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
         for (int i = buildings.size(); --i >= 0; ) {
             Building building = buildings.get(i);
-            switch (building.flags & 3) {
-                case 1:
+            switch (building.flags & Building.STATUS_FIELDS_MASK) {
+                case Building.STATUS_ADDED:
                     nPointLocations += 1 + building.getFloors().size();
                     break;
-                case 2:
+                case Building.STATUS_UPDATED:
                     nPolygonLocations += 1 + building.getFloors().size();
                     break;
-                case 3:
+                case Building.STATUS_DELETED:
                     nIdLocations += 1 + building.getFloors().size();
                     break;
             }
@@ -240,9 +240,9 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
             // Floors are processed here before getFloors() is read further down.
             building.getProcessedFloors();
 
-            // A creation type of 0 means the building yields no locations at all.
-            final int buildCreationType = (building.flags & 3);
-            if (buildCreationType != 0) {
+            // A building with no changes yields no locations at all.
+            final int buildingStatus = (building.flags & Building.STATUS_FIELDS_MASK);
+            if (buildingStatus != Building.STATUS_NO_CHANGES) {
                 boolean isWithinVenue = false;
 
                 for (int j = venueCount; --j >= 0; ) {
@@ -260,22 +260,22 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
                         final String venueName = venue.getName();
 
-                        switch (buildCreationType) {
-                            case 1: {
+                        switch (buildingStatus) {
+                            case Building.STATUS_ADDED: {
                                 pointLocations.add(building.buildLocation(venueName));
                                 while (--floorCounter >= 0) {
                                     pointLocations.add(floors.get(floorCounter).buildLocation(venueName));
                                 }
                             }
                             break;
-                            case 2: {
+                            case Building.STATUS_UPDATED: {
                                 polygonLocations.add(building.buildLocation(venueName));
                                 while (--floorCounter >= 0) {
                                     polygonLocations.add(floors.get(floorCounter).buildLocation(venueName));
                                 }
                             }
                             break;
-                            case 3: {
+                            case Building.STATUS_DELETED: {
                                 idLocations.add(building.getId());
                                 while (--floorCounter >= 0) {
                                     idLocations.add(floors.get(floorCounter).id);
@@ -298,14 +298,14 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
         for (int i = venueCount; --i >= 0; ) {
             Venue venue = venues.get(i);
 
-            switch (venue.flags & 3) {
-                case 1:
+            switch (venue.flags & Building.STATUS_FIELDS_MASK) {
+                case Building.STATUS_ADDED:
                     pointLocations.add(venue.buildLocation());
                     break;
-                case 2:
+                case Building.STATUS_UPDATED:
                     polygonLocations.add(venue.buildLocation());
                     break;
-                case 3:
+                case Building.STATUS_DELETED:
                     idLocations.add(venue.getId());
                     break;
             }
