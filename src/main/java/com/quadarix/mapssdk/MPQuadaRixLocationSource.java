@@ -586,17 +586,13 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
             HashMap<String, MPLocation> lookUpList = new HashMap<>(mergedSize);
             if (firstListHasElements) {
-                MPLocation location;
-                for (MPLocation ml : firstList) {
-                    location = ml;
+                for (MPLocation location : firstList) {
                     lookUpList.put(location.locationId, location);
                 }
             }
 
             if (secondListHasElements) {
-                MPLocation location;
-                for (MPLocation ml : secondList) {
-                    location = ml;
+                for (MPLocation location : secondList) {
                     lookUpList.put(location.locationId, location);
                 }
             }
