@@ -345,13 +345,13 @@ public class BuildingCollection implements MPModelBase {
     Building bld = null;
     double intersect_area = 0;
     buildingsInView.clear();
-    double X0 = bounds.southwest.longitude;
-    double X1 = bounds.northeast.longitude;
-    double Y0 = bounds.southwest.latitude;
-    double Y1 = bounds.northeast.latitude;
+    double minX = bounds.southwest.longitude;
+    double maxX = bounds.northeast.longitude;
+    double minY = bounds.southwest.latitude;
+    double maxY = bounds.northeast.latitude;
     for (Building building : buildings) {
       double[] bbox = building.getBoundingBoxAsArray();
-      if (X1 < bbox[0] || X0 > bbox[2] || Y1 < bbox[1] || Y0 > bbox[3]) {
+      if (maxX < bbox[X0] || minX > bbox[X1] || maxY < bbox[Y0] || minY > bbox[Y1]) {
         continue;
       }
       double area = BuildingCollection.intersectionArea(bbox, bounds);
