@@ -115,44 +115,44 @@ public class BuildingCollection implements MPModelBase {
   }
 
   /**
-   * The names are swapped: "left" is the smaller east edge and "right" is the larger west edge.
-   * Their difference is the width of the overlap, and a negative width or height means no overlap,
+   * The overlap runs from the larger west edge to the smaller east edge. Their difference is the
+   * width of the overlap, and a negative width or height means no overlap,
    * which gives 0. For example, overlapping lon 0..2 with 1..3 and lat 0..1 with 0..1 gives 1 × 1
    * = 1.
    */
   public static double intersectionArea(LatLngBounds mapViewWorldBounds, LatLngBounds buildingBounds) {
-    double intersectionLeft = Math.min(mapViewWorldBounds.northeast.longitude, buildingBounds.northeast.longitude);
-    double intersectionRight = Math.max(mapViewWorldBounds.southwest.longitude, buildingBounds.southwest.longitude);
+    double intersectionEast = Math.min(mapViewWorldBounds.northeast.longitude, buildingBounds.northeast.longitude);
+    double intersectionWest = Math.max(mapViewWorldBounds.southwest.longitude, buildingBounds.southwest.longitude);
     double intersectionTop = Math.min(mapViewWorldBounds.northeast.latitude, buildingBounds.northeast.latitude);
     double intersectionBottom = Math.max(mapViewWorldBounds.southwest.latitude, buildingBounds.southwest.latitude);
 
     // Adjust for areas that don't have intersection
-    final double rightDiff = intersectionLeft - intersectionRight;
-    final double bottomDiff = intersectionTop - intersectionBottom;
-    if (rightDiff < 0 || bottomDiff < 0) {
+    final double width = intersectionEast - intersectionWest;
+    final double height = intersectionTop - intersectionBottom;
+    if (width < 0 || height < 0) {
       return 0;
     }
     // Area of intersection
-    return rightDiff * bottomDiff;
+    return width * height;
   }
 
   /**
    * Same as above, with the view given as an [X0, Y0, X1, Y1] array.
    */
   public static double intersectionArea(double[] mapViewWorldBounds, LatLngBounds buildingBounds) {
-    double intersectionLeft = Math.min(mapViewWorldBounds[X1], buildingBounds.northeast.longitude);
-    double intersectionRight = Math.max(mapViewWorldBounds[X0], buildingBounds.southwest.longitude);
+    double intersectionEast = Math.min(mapViewWorldBounds[X1], buildingBounds.northeast.longitude);
+    double intersectionWest = Math.max(mapViewWorldBounds[X0], buildingBounds.southwest.longitude);
     double intersectionTop = Math.min(mapViewWorldBounds[Y1], buildingBounds.northeast.latitude);
     double intersectionBottom = Math.max(mapViewWorldBounds[Y0], buildingBounds.southwest.latitude);
 
     // Adjust for areas that don't have intersection
-    final double rightDiff = intersectionLeft - intersectionRight;
-    final double bottomDiff = intersectionTop - intersectionBottom;
-    if (rightDiff < 0 || bottomDiff < 0) {
+    final double width = intersectionEast - intersectionWest;
+    final double height = intersectionTop - intersectionBottom;
+    if (width < 0 || height < 0) {
       return 0;
     }
     // Area of intersection
-    return rightDiff * bottomDiff;
+    return width * height;
   }
 
     /**
