@@ -178,11 +178,9 @@ public class MPPositionResult implements PositionResult
             return super.toString();
         }
 
-        String ret;
         StringBuilder sb = new StringBuilder(128);
         sb.append(getPoint());
         sb.append(String.format(Locale.ROOT, ", prob/accuracy: %.1f / %s / %s", getAccuracy(), getAndroidLocation(), getProvider()));
-        ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 }

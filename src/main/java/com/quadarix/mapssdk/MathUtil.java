@@ -126,9 +126,7 @@ public class MathUtil {
 
         double dx = x - xx;
         double dy = y - yy;
-        double distance = Math.sqrt(dx * dx + dy * dy) * EARTH_METERS_PR_LAT_DEGREE; // [ m ]
-
-        return distance;
+        return Math.sqrt(dx * dx + dy * dy) * EARTH_METERS_PR_LAT_DEGREE; // [ m ]
     }
 
     static double halfAngleTerm(double sinForArctan) {
