@@ -50,7 +50,7 @@ public class MPQuery {
     {
         // The internal query gets "" for empty text and name plus externalId when no properties
         // were given, while the public fields keep the builder's raw values.
-        String query = !TextUtils.isEmpty(builder.queryText)
+        String text = !TextUtils.isEmpty(builder.queryText)
                     ? builder.queryText
                     : "";
         ArrayList<String> queryProperties =
@@ -66,7 +66,7 @@ public class MPQuery {
         nearPoint = builder.nearPoint;
         this.queryProperties = builder.queryProperties;
 
-        this.query = new MIQuery(queryProperties, query, nearCoord, ordering);
+        this.query = new MIQuery(queryProperties, text, nearCoord, ordering);
     }
 
     /**
@@ -76,11 +76,11 @@ public class MPQuery {
     MPQuery()
     {
         List<String> queryProperties = new ArrayList<>(0);
-        String query = "";
-        MICoordinate nearPoint = new MICoordinate(0.0, 0.0);
+        String text = "";
+        MICoordinate nearCoord = new MICoordinate(0.0, 0.0);
         ArrayList<MIOrdering> ordering = new ArrayList<>(0);
 
-        this.query = new MIQuery(queryProperties, query, nearPoint, ordering);
+        this.query = new MIQuery(queryProperties, text, nearCoord, ordering);
     }
 
     public void setQuery(String query)
