@@ -943,8 +943,6 @@ public class MPLocation {
          */
         public final Builder setGeometry(Point point) {
 
-            dbglog.isDeveloperMode();
-
             // A new Point is built from the given coordinates, so the caller's point is not
             // shared.
             this.location.geometry = new Point(point.getLat(), point.getLng());
@@ -959,8 +957,6 @@ public class MPLocation {
          * @return Builder object
          */
         public final Builder setGeometry(PolygonGeometry geometry) {
-
-            dbglog.isDeveloperMode();
 
             this.location.geometry = geometry;
             this.clearDuration();
@@ -1037,8 +1033,6 @@ public class MPLocation {
          */
         public final Builder setPosition(double latitude, double longitude) {
 
-            dbglog.isDeveloperMode();
-
             this.location.geometry = new Point(latitude, longitude);
             this.clearDuration();
             return this;
@@ -1057,8 +1051,6 @@ public class MPLocation {
             // This check runs in every build mode, not only in developer mode.
             Preconditions.check(positionDuration >= 0, " Error: durationMs can't be negative");
 
-            dbglog.isDeveloperMode();
-
             this.location.geometry = new Point(latitude, longitude);
             this.setDuration(positionDuration);
             return this;
@@ -1071,8 +1063,6 @@ public class MPLocation {
          * @return Builder object
          */
         public final Builder setPosition(LatLng latLng) {
-
-            dbglog.isDeveloperMode();
 
             this.location.geometry = new Point(latLng.latitude, latLng.longitude);
             this.clearDuration();
@@ -1090,8 +1080,6 @@ public class MPLocation {
 
             Preconditions.check(positionDuration >= 0, " Error: durationMs can't be negative");
 
-            dbglog.isDeveloperMode();
-
             this.location.geometry = new Point(latLng.latitude, latLng.longitude);
             this.setDuration(positionDuration);
             return this;
@@ -1104,8 +1092,6 @@ public class MPLocation {
          * @return Builder object
          */
         public final Builder setPosition(Point point) {
-
-            dbglog.isDeveloperMode();
 
             this.location.geometry = new Point(point.getLat(), point.getLng());
             this.clearDuration();
@@ -1122,8 +1108,6 @@ public class MPLocation {
         public final Builder setPosition(Point point, int positionDuration) {
 
             Preconditions.check(positionDuration >= 0, " Error: durationMs can't be negative");
-
-            dbglog.isDeveloperMode();
 
             this.location.geometry = new Point(point.getLat(), point.getLng());
             this.setDuration(positionDuration);
