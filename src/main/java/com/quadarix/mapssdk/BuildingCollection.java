@@ -102,7 +102,7 @@ public class BuildingCollection implements MPModelBase {
           double[] currentV = rings[j];
           while (--j >= 0) {
             final double[] prevV = rings[j];
-            if ((dist = FastSphericalUtils.getSquaredDistanceToLine(pX, pY, currentV[0], currentV[1], prevV[0], prevV[1])) < currentMinimuum) {
+            if ((dist = FastSphericalUtils.getSquaredDistanceToLine(pX, pY, currentV[Geometry.LNG], currentV[Geometry.LAT], prevV[Geometry.LNG], prevV[Geometry.LAT])) < currentMinimuum) {
               currentMinimuum = dist;
               closestBuilding = building;
             }

@@ -2538,7 +2538,7 @@ public class MPLocation {
                 // Coordinates are stored longitude first, so index 1 is passed as the latitude
                 // argument. A new Point with the parsed floor as z is built only when a numeric
                 // floor was parsed; otherwise the anchor itself is cached.
-                this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[1], anchor.coordinates[0], this.floor);
+                this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[Geometry.LAT], anchor.coordinates[Geometry.LNG], this.floor);
             }
 
             // Compute the latlng
@@ -2560,7 +2560,7 @@ public class MPLocation {
 
         // Compute the point
         if ((flag & DIRTY_POINT) != 0) {
-            this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[1], anchor.coordinates[0], this.floor);
+            this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[Geometry.LAT], anchor.coordinates[Geometry.LNG], this.floor);
         }
 
         // Compute the latlng
@@ -2579,7 +2579,7 @@ public class MPLocation {
 
             // Compute the point
             if ((flag & DIRTY_POINT) != 0) {
-                this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[1], anchor.coordinates[0], this.floor);
+                this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[Geometry.LAT], anchor.coordinates[Geometry.LNG], this.floor);
             }
 
             // Compute the latlng
@@ -2599,7 +2599,7 @@ public class MPLocation {
 
         // Compute the point
         if ((flag & DIRTY_POINT) != 0) {
-            this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[1], anchor.coordinates[0], this.floor);
+            this.cachedPoint = (!this.hasFloorFlag()) ? anchor : new Point(anchor.coordinates[Geometry.LAT], anchor.coordinates[Geometry.LNG], this.floor);
         }
 
         // Compute the latlng
