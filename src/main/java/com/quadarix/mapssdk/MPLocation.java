@@ -1273,7 +1273,7 @@ public class MPLocation {
             LocationRegistry registry = LocationRegistry.getInstance();
 
             // Checking if the current location has a building id and to which building in the collection that building id corresponds
-            int belongsToBuliding = -1;
+            int parentIndex = -1;
             // getInstanceOrNull() is dereferenced directly, so this method assumes the QuadaRix
             // instance exists.
             BuildingCollection mpBuildingCollection = QuadaRix.getInstanceOrNull().readBuildings();
@@ -1289,7 +1289,7 @@ public class MPLocation {
                 }
 
                 if (mpBuildingLocation != null) {
-                    belongsToBuliding = mpBuildingLocation.locationIndex;
+                    parentIndex = mpBuildingLocation.locationIndex;
                 } else if (dbglog.isDeveloperMode()) {
                     dbglog.LogE(TAG, "No location was created for the building: " + buildingId);
                 }
@@ -1316,7 +1316,7 @@ public class MPLocation {
             // The parent index falls back from the building's location index to the venue's
             // location index and then to this location's own index. Example: no building and venue
             // index 7 gives 7; neither gives locationIndex, which is -1 when unbound.
-            belongsToBuliding = (belongsToBuliding != -1) ? belongsToBuliding : (belongsToVenue != -1 ? belongsToVenue : this.locationIndex);
+            parentIndex = (parentIndex != -1) ? parentIndex : (belongsToVenue != -1 ? belongsToVenue : this.locationIndex);
 
             ArrayList<String> aliases = getAliasList();
             ArrayList<Integer> categoryIds = this.getCategoryIds();
@@ -1414,7 +1414,7 @@ public class MPLocation {
 
             MILocation milocation = new MILocation(
                     lindex,
-                    belongsToBuliding,
+                    parentIndex,
                     aliases,
                     categoryIds,
                     status,
