@@ -176,30 +176,30 @@ public class BuildingCollection implements MPModelBase {
     HashMap<String, Building> buildingsIndex = buildingsIds;
     List<Building> seen = new ArrayList<>(nbSize);
     // Pass 1 - Update existing and add whatever we don't have yet
-    for (int pos0 = newBuildings.size(); --pos0 >= 0;) {
-      Building nwb = newBuildings.get(pos0);
-      Building oldb = buildingsIndex.get(nwb.getId());
+    for (int index = newBuildings.size(); --index >= 0;) {
+      Building newBuilding = newBuildings.get(index);
+      Building oldBuilding = buildingsIndex.get(newBuilding.getId());
       // Copies the new data into the existing object. Every cached derived value has to be reset
       // here, or stale floors and bounds would remain.
-      if (oldb != null) { /// Update ...
-        oldb.administrativeId = nwb.administrativeId;
-        oldb.venueId = nwb.venueId;
-        oldb.anchor = nwb.anchor;
-        oldb.buildingInfo = nwb.buildingInfo;
-        oldb.geometry = nwb.geometry;
-        oldb.floors = nwb.floors;
-        oldb.defaultFloor = nwb.defaultFloor;
-        oldb.initFloorIndex = Integer.MAX_VALUE;
-        oldb.mBoundingBox = null;
-        oldb.mpLocation = null;
-        oldb.mFloorList = null;
-        oldb.floorObjectsProcessed = false;
-        oldb.mFloorNames = null;
-        seen.add(oldb);
-        oldb.setStatusBits(Building.STATUS_UPDATED);
+      if (oldBuilding != null) { /// Update ...
+        oldBuilding.administrativeId = newBuilding.administrativeId;
+        oldBuilding.venueId = newBuilding.venueId;
+        oldBuilding.anchor = newBuilding.anchor;
+        oldBuilding.buildingInfo = newBuilding.buildingInfo;
+        oldBuilding.geometry = newBuilding.geometry;
+        oldBuilding.floors = newBuilding.floors;
+        oldBuilding.defaultFloor = newBuilding.defaultFloor;
+        oldBuilding.initFloorIndex = Integer.MAX_VALUE;
+        oldBuilding.mBoundingBox = null;
+        oldBuilding.mpLocation = null;
+        oldBuilding.mFloorList = null;
+        oldBuilding.floorObjectsProcessed = false;
+        oldBuilding.mFloorNames = null;
+        seen.add(oldBuilding);
+        oldBuilding.setStatusBits(Building.STATUS_UPDATED);
       } else {
-        seen.add(nwb);
-          nwb.setStatusBits(Building.STATUS_ADDED);
+        seen.add(newBuilding);
+          newBuilding.setStatusBits(Building.STATUS_ADDED);
       }
     }
     // Pass 2 - Mark the buildings that were not in the new collection as deleted, then replace the content
