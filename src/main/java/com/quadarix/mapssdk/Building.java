@@ -468,17 +468,17 @@ public class Building extends GeoData implements MPModelBase {
         if (dbglog.isDeveloperMode()) {
             BuildingInfo bi = buildingInfo;
             String name = (null != bi) ? bi.getName() : "#No Name#";
-            StringBuilder fli = new StringBuilder();
+            StringBuilder floorKeys = new StringBuilder();
             for (Integer key : floors.keySet()) {
-                fli.append(key).append(',');
+                floorKeys.append(key).append(',');
             }
-            String fl_idx = fli.toString();
+            String floorIndices = floorKeys.toString();
             StringBuilder bld = new StringBuilder();
             bld.append("Building").append('{');
             bld.append("administrativeId='").append(administrativeId).append('\'');
             bld.append(". buildingName='").append(name).append('\'');
             bld.append(", defaultFloor='").append(defaultFloor).append('\'');
-            bld.append(", floorIndices='").append(fl_idx).append('\'');
+            bld.append(", floorIndices='").append(floorIndices).append('\'');
             bld.append('}');
             return bld.toString();
         } else {

@@ -108,11 +108,11 @@ public class dbglog
         {
             // Cuts one line out of the stack trace of a new AssertionError to get the text before
             // msg; the -1 drops the line's final character.
-            String en = Log.getStackTraceString(new AssertionError(msg));
-            int caller = en.indexOf('\n', 0);
-            caller     = en.indexOf('\n', caller + 1);
-            en = en.substring(caller, en.indexOf('\n', caller + 1) - 1);
-            System.out.println(en + ": " + msg + " (" + _timeStamp + " ms)");
+            String trace = Log.getStackTraceString(new AssertionError(msg));
+            int caller = trace.indexOf('\n', 0);
+            caller     = trace.indexOf('\n', caller + 1);
+            trace = trace.substring(caller, trace.indexOf('\n', caller + 1) - 1);
+            System.out.println(trace + ": " + msg + " (" + _timeStamp + " ms)");
         }
     }
     //------------------------------------------------------------------------------------------------------------------
