@@ -16,8 +16,8 @@ final class LabelPatterns {
      * Label template tokens: the first name passed to the label (the location's name) and the
      * second one (its external id).
      */
-    static final Pattern venuePattern = Pattern.compile("\\{\\{name\\}\\}");
-    static final Pattern floorPattern = Pattern.compile("\\{\\{externalId\\}\\}");
+    static final Pattern namePattern = Pattern.compile("\\{\\{name\\}\\}");
+    static final Pattern externalIdPattern = Pattern.compile("\\{\\{externalId\\}\\}");
 
     /**
      * The ways that change level; a U-turn between two of them (e.g. on a stair landing) is no step of its own.

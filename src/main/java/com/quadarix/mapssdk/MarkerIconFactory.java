@@ -211,9 +211,9 @@ final class MarkerIconFactory {
             if ( label != null ) {
                 // Name and external id tokens are replaced before truncating, so the length limit
                 // applies to the substituted text.
-                Matcher m = LabelPatterns.venuePattern.matcher(label);
+                Matcher m = LabelPatterns.namePattern.matcher(label);
                 label = m.replaceAll(name != null ? name : "");
-                m = LabelPatterns.floorPattern.matcher(label);
+                m = LabelPatterns.externalIdPattern.matcher(label);
                 label = m.replaceAll(externalId != null ? externalId : "");
                 int n = rule.getLabelMaxCharLength();
                 // A per-rule limit of 0 falls back to the global marker label length; a negative
